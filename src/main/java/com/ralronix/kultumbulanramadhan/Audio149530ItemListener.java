@@ -1,0 +1,39 @@
+package com.ralronix.kultumbulanramadhan;
+
+/**
+ * Load listener bound to one item; a ready result is handed to Audio149530.handlePlaybackReady
+ * with that item.
+ */
+final class Audio149530ItemListener implements AudioLoadListener {
+
+    Audio149530ItemListener(Audio149530 audioActivity149530, AudioItem item) {
+        this.audio = audioActivity149530;
+        this.item = item;
+    }
+
+    @Override
+    public final void onPlaybackReady(LoadResult result) {
+        Audio149530.handlePlaybackReady(audio, item, result);
+    }
+
+    @Override
+    public final void onError(String playlist, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + playlist;
+        // Only codes -3 and -1 keep the failing playlist in lastBadHtml; every other code is
+        // ignored.
+        switch (errorCode) {
+            case -3:
+            case -1: {
+                audio.lastBadHtml = playlist;
+            }
+            break;
+
+            default: {}
+            break;
+
+        }
+    }
+
+    private final Audio149530 audio;
+    private final AudioItem item;
+}

@@ -1,0 +1,38 @@
+package com.ralronix.kultumbulanramadhan;
+
+final class Audio149530TrackInfoCallback implements TrackInfoCallback2 {
+
+    Audio149530TrackInfoCallback(Audio149530 audioActivity149530, AudioItem item) {
+        audio = audioActivity149530;
+        this.item = item;
+    }
+
+    /**
+     * Replaces dialog 3 with dialog 2. Artist, album and year come from info, or are blanked when
+     * info is null. Fields are filled before prepareTrackInfoView reads them.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        audio.removeDialog(3);
+        Audio149530.clearTrackInfoFields(audio);
+        audio.trackInfoTitle = item.getTitle();
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDetail = item.getDetail();
+        Audio149530.prepareTrackInfoView(audio);
+        audio.showingTrackInfo = true;
+        Audio149530.updateTrackInfoDisplay(audio);
+        audio.showDialog(2);
+    }
+
+    private final Audio149530 audio;
+    private final AudioItem item;
+}

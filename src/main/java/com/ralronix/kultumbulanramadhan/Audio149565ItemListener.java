@@ -1,0 +1,40 @@
+package com.ralronix.kultumbulanramadhan;
+
+/**
+ * Load listener bound to one item; a ready result is handed to Audio149565.handlePlaybackReady
+ * with that item.
+ */
+final class Audio149565ItemListener implements AudioLoadListener {
+
+    Audio149565ItemListener(Audio149565 audioActivity149565, AudioItem item) {
+        this.audio = audioActivity149565;
+        this.item = item;
+    }
+
+    @Override
+    public final void onPlaybackReady(LoadResult result) {
+        Audio149565.handlePlaybackReady(audio, item, result);
+    }
+
+    @Override
+    public final void onError(String playlist, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + playlist;
+        // Only codes -3 and -1 keep the failing playlist in lastBadHtml; every other code is
+        // ignored.
+        switch (errorCode) {
+            case -3:
+            case -1: {
+                audio.lastBadHtml = playlist;
+                break;
+            }
+
+            default: {
+                break;
+            }
+
+        }
+    }
+
+    private final Audio149565 audio;
+    private final AudioItem item;
+}

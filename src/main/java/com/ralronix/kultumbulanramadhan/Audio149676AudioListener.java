@@ -1,0 +1,35 @@
+package com.ralronix.kultumbulanramadhan;
+
+/**
+ * Audio loading listener that forwards load results for an item and remembers the key of a failed load.
+ */
+final class Audio149676AudioListener implements AudioLoadListener {
+
+    final Audio149676 audio;
+    final AudioItem item;
+
+    Audio149676AudioListener(Audio149676 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(LoadResult loadResult) {
+        // The result is forwarded together with the item this listener was made for.
+        audio.postTrackInfo(item, loadResult);
+    }
+
+    @Override
+    public final void onError(String message, int error) {
+        String str = "onError: " + error + " for: " + message;
+        // Only codes -3 and -1 record the message as the failed key; every other code is ignored.
+        switch (error) {
+            case -3:
+            case -1:
+                audio.failedKey = message;
+                break;
+            default:
+                break;
+        }
+    }
+}

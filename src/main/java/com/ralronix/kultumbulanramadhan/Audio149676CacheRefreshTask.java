@@ -1,0 +1,122 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * AsyncTask to reconcile cache state with the playlist on a background thread.
+ * Returns whether anything changed; the list adapter is refreshed in that case.
+ */
+final class Audio149676CacheRefreshTask extends AsyncTask {
+
+    /**
+     * Must be set before execute, since doInBackground reads it without a null check.
+     */
+    Audio149676 audio;
+
+    @Override
+    protected final Object doInBackground(Object[] args) {
+        // Without a playlist or cache service there is nothing to reconcile, so the result is no
+        // change.
+        if(audio.playlist == null || audio.audioCacheService == null) {
+            return new Boolean(false);
+        }
+        boolean changed = false;
+        // Connectivity is read once, so the whole pass uses one reading even if the network
+        // changes midway.
+        boolean onWifi = ConnectivityChecker.isOnWifi();
+        boolean onOnline = ConnectivityChecker.isOnline();
+        if(audio.audioService != null) {
+            boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+            // For a different playlist the current track is AudioItem.empty(), so no item there
+            // matches as current.
+            AudioItem currentTrack = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+            int size = audio.playlist.size();
+            for(int i = 0; i < size; i++) {
+                // Checked per item; a cancelled pass returns partial changes, which onPostExecute
+                // ignores.
+                if(isCancelled()) break;
+                AudioItem item = audio.playlist.getItem(i);
+                if(item != null) {
+                    String trackKey = item.getKey();
+                    boolean isCurrentTrack = item.isSameItem(currentTrack);
+                    if(audio.audioCacheService.hasItem(trackKey)) {
+                        CacheItem cacheItem = audio.audioCacheService.getItem(trackKey);
+                        if(cacheItem.isCached()) {
+                            // A cached copy is kept only on Wi-Fi and for keys marked to keep;
+                            // otherwise its cached flag is cleared.
+                            boolean permitted = onWifi && audio.isKeptCached(trackKey);
+                            if(!permitted) {
+                                audio.audioCacheService.setCached(trackKey, false);
+                                changed = true;
+                            }
+                        }
+                        CacheState state = cacheItem.getState();
+                        // Queued items download only when online, downloadable and not from a
+                        // local source.
+                        if(onOnline && state == CacheState.QUEUED) {
+                            if(item.isDownloadable() && !item.getSource().isLocal()) {
+                                audio.audioCacheService.download(item.getKey(), false, false);
+                            }
+                        } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(isCurrentPlaylist && isCurrentTrack)) {
+                            audio.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
+                            changed = true;
+                        }
+                    }
+                    // The current track takes STREAMING, PLAYING or PAUSED from the player,
+                    // whether or not the cache service has its key.
+                    if(isCurrentPlaylist && isCurrentTrack) {
+                        if(audio.audioService.isPlaying()) {
+                            if(audio.audioService.isStreaming()) {
+                                audio.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
+                                changed = true;
+                            } else {
+                                audio.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
+                                changed = true;
+                            }
+                        } else if(audio.audioService.isPaused()) {
+                            audio.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            // Without the audio service only the keep-cached rule is applied; play states are left
+            // unchanged.
+            int size = audio.playlist.size();
+            for(int i = 0; i < size; i++) {
+                if(isCancelled()) break;
+                AudioItem item = audio.playlist.getItem(i);
+                if(item != null) {
+                    String trackKey = item.getKey();
+                    if(!audio.audioCacheService.hasItem(trackKey)) continue;
+                    CacheItem cacheItem = audio.audioCacheService.getItem(trackKey);
+                    if(cacheItem.isCached()) {
+                        boolean permitted = onWifi && audio.isKeptCached(trackKey);
+                        if(!permitted) {
+                            audio.audioCacheService.setCached(trackKey, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        return;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
+        // The adapter refreshes only for an uncancelled pass that changed something.
+        if(!isCancelled() && changed.booleanValue()) {
+            BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
+            if(listAdapter != null) listAdapter.notifyDataSetChanged();
+        }
+    }
+}

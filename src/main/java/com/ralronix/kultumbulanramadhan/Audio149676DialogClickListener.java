@@ -1,0 +1,21 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener for the track info dialog's close button.
+ */
+final class Audio149676DialogClickListener implements DialogInterface.OnClickListener {
+
+    final Audio149676 audio;
+
+    Audio149676DialogClickListener(Audio149676 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any button clears the flag, since which is not checked.
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,37 @@
+package com.ralronix.kultumbulanramadhan;
+
+/**
+ * Updates the seek bar progress and current time display.
+ * Posts the progress updater again after a second while the service is playing.
+ */
+final class Audio149676ProgressUpdater implements Runnable {
+
+    final Audio149676 audio;
+
+    Audio149676ProgressUpdater(Audio149676 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if(audio.audioService != null) {
+            if(audio.seekBar != null) {
+                int position = audio.audioService.getPosition();
+                // A position of -1 shows 0:00 rather than a formatted time.
+                if(position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(Audio149676.formatTime(position));
+                } else{
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime("0:00");
+                }
+                // Reschedules itself only while playing; a pause or stop ends the one-second loop
+                // until it is posted again.
+                if(audio.audioService.isPlaying()) audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+            } else {
+                // Without a seek bar nothing is shown and no further run is posted.
+                Audio149676.resetProgressDisplay();
+            }
+        }
+    }
+}

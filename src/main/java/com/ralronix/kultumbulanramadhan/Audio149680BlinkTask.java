@@ -1,0 +1,30 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.view.View;
+
+/**
+ * Toggles the visibility of the current time view on each run.
+ */
+final class Audio149680BlinkTask implements Runnable {
+
+    final Audio149680 audio;
+
+    Audio149680BlinkTask(Audio149680 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        // While the view is absent nothing happens and the flag does not flip.
+        if (audio.timeCurrentView != null) {
+            if(audio.sDebugFlag) {
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            // Flipping after each run makes successive runs alternate between visible and
+            // invisible.
+            audio.sDebugFlag = !audio.sDebugFlag;
+        }
+    }
+}

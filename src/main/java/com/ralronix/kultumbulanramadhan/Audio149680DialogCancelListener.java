@@ -1,0 +1,21 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel listener for the track info dialog.
+ */
+final class Audio149680DialogCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio149680 audio;
+
+    Audio149680DialogCancelListener(Audio149680 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Cancelling clears the flag the same way the close button does.
+        audio.showingTrackInfo = false;
+    }
+}

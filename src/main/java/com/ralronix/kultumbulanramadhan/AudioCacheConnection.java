@@ -1,0 +1,29 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio149527 to the cache service and asks it to load this activity's own cache file.
+ */
+final class AudioCacheConnection implements ServiceConnection {
+	final Audio149527 activity;
+	AudioCacheConnection(Audio149527 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder iservice) {
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
+		activity.playerActive = true;
+		activity.cacheService.requestLoad("Audio149527_cache.dat");
+		Audio149527.access$4800();
+	}
+	@Override
+	public void onServiceDisconnected(ComponentName className) {
+		// playerActive follows the cache binding here, not playback.
+		activity.playerActive = false;
+		Audio149527.access$7800(activity);
+		Audio149527.access$4800();
+	}
+}

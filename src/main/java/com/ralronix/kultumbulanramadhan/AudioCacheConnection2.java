@@ -1,0 +1,29 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio149530 to the cache service and asks it to load this activity's own cache file.
+ */
+final class AudioCacheConnection2 implements ServiceConnection {
+	final Audio149530 activity;
+	AudioCacheConnection2(Audio149530 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder iservice) {
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
+		activity.cacheBound = true;
+		activity.cacheService.requestLoad("Audio149530_cache.dat");
+		Audio149530.access$4800();
+	}
+	@Override
+	public void onServiceDisconnected(ComponentName className) {
+		// cacheBound tracks only this binding; access$7800 runs on every disconnect.
+		activity.cacheBound = false;
+		Audio149530.access$7800(activity);
+		Audio149530.access$4800();
+	}
+}

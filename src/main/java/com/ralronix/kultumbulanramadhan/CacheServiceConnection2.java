@@ -1,0 +1,33 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the cache service; loading the cache file starts as soon as it binds.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+    final PlayerActivity player;
+
+    CacheServiceConnection2(PlayerActivity playerActivity) {
+        this.player = playerActivity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.player.cacheBound = true;
+        // The cache is requested right after binding, before any status pass can read it.
+        this.player.cacheService.requestLoad("Audio149689_cache.dat");
+        PlayerActivity.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Losing the service clears cacheBound first, before the follow-up calls run.
+        this.player.cacheBound = false;
+        PlayerActivity.access$7800(this.player);
+        PlayerActivity.access$4800();
+    }
+}

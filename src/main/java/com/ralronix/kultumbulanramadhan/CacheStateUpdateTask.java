@@ -1,0 +1,124 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+
+/**
+ * Background task that updates the cache state of all playlist items.
+ */
+final class CacheStateUpdateTask extends AsyncTask {
+
+    /**
+     * Returns true when any cache entry changed, and onPostExecute uses that to refresh the list.
+     */
+    @Override
+    protected final Object doInBackground(Object[] presults) {
+        boolean changed = false;
+        // With no playlist or no cache service, nothing is touched and the result is false.
+        if (audio.playlist != null && audio.cacheService != null) {
+            boolean checkedOnline = NetworkState.isOnline();
+            boolean wifiAvailable = NetworkState.isWifiConnected();
+
+            // When the audio service is bound, entries also get playback states. Otherwise only
+            // downloaded flags are checked.
+            if (audio.audioService != null) {
+                // Whether the service is playing this activity's playlist
+                boolean currentActivity = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                // currentActivity also gates every playback-state update below, so another
+                // playlist's current item never marks items here.
+                AudioItem currentItem = currentActivity ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                
+                int size = audio.playlist.size();
+                // The loop stops early once the task is cancelled.
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = audio.playlist.get(i);
+                    if (item != null) {
+                        String key = item.getId();
+                        boolean current = item.isSameAs(currentItem);
+                        if (audio.cacheService.contains(key)) {
+                            CacheItem cacheItem = audio.cacheService.getItem(key);
+                            if (cacheItem.isDownloaded()) {
+                                // A downloaded flag is cleared when offline, or when online but
+                                // the key is not protected from eviction.
+                                if (!checkedOnline || !Audio149530.isProtectedFromEviction(audio, key)) {
+                                    audio.cacheService.setDownloaded(key, false);
+                                    changed = true;
+                                }
+                            }
+                            CacheState iSate = cacheItem.getState();
+                            // Queued entries start downloading only on Wi-Fi, and only for remote
+                            // items whose source is not local.
+                            if (wifiAvailable && iSate == CacheState.QUEUED) {
+                                if (item.isRemote() && !item.getSource().isLocal()) {
+                                    audio.cacheService.download(item.getId(), false, false);
+                                }
+                            } else if ((iSate == CacheState.PLAYING || iSate == CacheState.STREAMING)
+                                    && (!currentActivity || !current)) {
+                                audio.cacheService.setStatus(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item follows the service: STREAMING or PLAYING while
+                        // playing, PAUSED when paused, and otherwise unchanged.
+                        if (currentActivity && current) {
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming()) {
+                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (audio.audioService.isPaused()) {
+                                audio.cacheService.setStatus(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                int size = audio.playlist.size();
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = audio.playlist.get(i);
+                    if (item != null) {
+                        String key = item.getId();
+                        if (audio.cacheService.contains(key)) {
+                            CacheItem cacheItem = audio.cacheService.getItem(key);
+                            if (cacheItem.isDownloaded() && (!checkedOnline || !Audio149530.isProtectedFromEviction(audio, key))) {
+                                    audio.cacheService.setDownloaded(key, false);
+                                    changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Silent
+    }
+
+    @Override
+    protected final void onPostExecute(Object presult) {
+        Boolean result = (Boolean) presult;
+        // Refreshes only after an uncancelled run that changed something. The adapter must be a
+        // BaseAdapter for the cast.
+        if (!isCancelled() && result.booleanValue()) {
+            ListAdapter la = audio.getListAdapter();
+            if (la != null) {
+                ((BaseAdapter) la).notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Must be set before execute, since doInBackground dereferences it without a check.
+     */
+    Audio149530 audio;
+}

@@ -1,0 +1,19 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.content.DialogInterface;
+
+/**
+ * Back or outside-touch cancel clears showingTrackInfo, the same as a button press.
+ */
+final class DismissFlagListener implements DialogInterface.OnCancelListener {
+    final PlayerActivity player;
+
+    DismissFlagListener(PlayerActivity playerActivity) {
+        this.player = playerActivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.player.showingTrackInfo = false;
+    }
+}

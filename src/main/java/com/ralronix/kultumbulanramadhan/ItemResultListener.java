@@ -1,0 +1,31 @@
+package com.ralronix.kultumbulanramadhan;
+
+/**
+ * Forwards one item's load result to Audio149527.
+ */
+final class ItemResultListener implements AudioLoadListener {
+	final Audio149527 activity;
+	final AudioItem item;
+	ItemResultListener(Audio149527 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	@Override
+	public void onResult(LoadResult result) {
+		Audio149527.access$3700(activity, item, result);
+	}
+	@Override
+	public void onError(String url, int code) {
+		String errorValue = "onError: " + code + " for: " + url;
+		switch (code) {
+			case -1:
+				activity.lastBadHtml = url;
+				break;
+			case -3:
+				activity.lastBadHtml = url;
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel handler for the player's progress dialog 3; it stops the info task.
+ */
+final class PlayerCancelListener implements DialogInterface.OnCancelListener {
+    final PlayerActivity player;
+
+    PlayerCancelListener(PlayerActivity playerActivity) {
+        this.player = playerActivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no info task this does nothing; otherwise the task is cancelled with interruption
+        // before the dialog goes.
+        if (this.player.infoTask != null) {
+            this.player.infoTask.cancel(true);
+            PlayerActivity.access$5300(this.player);
+            PlayerActivity.access$5000(this.player);
+            this.player.removeDialog(3);
+        }
+    }
+}

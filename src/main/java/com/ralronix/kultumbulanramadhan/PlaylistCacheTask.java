@@ -1,0 +1,117 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings the cache service's entries in line with the playlist and the
+ * player's state. It returns Boolean true when any entry changed, so the list gets redrawn.
+ */
+final class PlaylistCacheTask extends AsyncTask {
+    PlaylistActivity activity;
+
+    PlaylistCacheTask() {
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        boolean changed;
+        // Without a playlist or a cache service there is nothing to check, so the result is false.
+        if (this.activity.playlist != null && this.activity.cacheService != null) {
+            // Connectivity is sampled once per run, not once per item.
+            boolean online = ConnectivityChecker.isOnline();
+            boolean wifi = ConnectivityChecker.isWifi();
+            if (this.activity.audioService != null) {
+                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                // When the service is playing another playlist, the empty item makes isSameAs
+                // match no entry here.
+                AudioItem currItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int n = this.activity.playlist.size();
+                changed = false;
+                // isCancelled is checked before each item, so a cancel stops the pass part way
+                // through.
+                for (int i = 0; i < n && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        boolean isCurrItem = item.isSameAs(currItem);
+                        if (this.activity.cacheService.contains(key)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(key);
+                            // A downloaded flag survives only while online and access$3400 holds
+                            // for the key; offline, every flag is cleared.
+                            if (cacheItem.isDownloaded() && !(online && PlaylistActivity.access$3400(this.activity, key))) {
+                                this.activity.cacheService.setDownloaded(key, false);
+                                changed = true;
+                            }
+                            CacheState status = cacheItem.getStatus();
+                            // On wifi, a queued entry may start a download. This does not set
+                            // changed, and it skips the stale-status check below.
+                            if (wifi && status == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getCachePolicy().allowsDownload()) {
+                                    this.activity.cacheService.download(item.getKey(), false, false);
+                                }
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrItem)) {
+                                this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // This runs whether or not the key was cached, so the current item takes
+                        // the live state. When neither playing nor paused, its status is left
+                        // unchanged.
+                        if (samePlaylist && isCurrItem) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                                } else {
+                                    this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                                }
+                                changed = true;
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the audio service only downloaded flags are checked; statuses are not
+                // touched.
+                int n = this.activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < n && !isCancelled(); i++) {
+                    AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        if (this.activity.cacheService.contains(key) && this.activity.cacheService.getItem(key).isDownloaded()
+                                && !(online && PlaylistActivity.access$3400(this.activity, key))) {
+                            this.activity.cacheService.setDownloaded(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (this.activity.playlist != null) {
+                AudioCacheService service = this.activity.cacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // A cancelled pass does not redraw. The adapter can be null before the list is set.
+        if (!isCancelled() && changed) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+	final Audio149530 activity;
+	SeekBarListener2(Audio149530 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onProgressChanged(SeekBar seekBar,int progress,boolean fromTouch) {
+		// Update time view if seeked by the user
+		if (fromTouch && activity.audioService != null) {
+			boolean isInit = activity.isPlayingThisPlaylist();
+			if (isInit) {
+				activity.audioService.seekTo(progress);	
+			}
+			activity.setTimeCurrentText(Audio149530.access$3000(progress));
+		}
+	}
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

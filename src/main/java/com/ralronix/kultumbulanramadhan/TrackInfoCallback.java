@@ -1,0 +1,39 @@
+package com.ralronix.kultumbulanramadhan;
+
+/**
+ * Fills the track info fields for one item and shows dialog 2 once loading ends.
+ */
+final class TrackInfoCallback implements TrackInfoCallback2 {
+    final PlayerActivity player;
+    final AudioItem item;
+
+    TrackInfoCallback(PlayerActivity playerActivity, AudioItem audioItem) {
+        this.player = playerActivity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        this.player.removeDialog(3);
+        PlayerActivity.access$5000(this.player);
+        this.player.infoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with artist, album and year blanked so no values
+        // from an earlier track remain.
+        if (trackInfo != null) {
+            this.player.infoArtist = trackInfo.getArtist();
+            this.player.infoAlbum = trackInfo.getAlbum();
+            this.player.infoYear = trackInfo.getYear();
+        } else {
+            this.player.infoArtist = "";
+            this.player.infoAlbum = "";
+            this.player.infoYear = "";
+        }
+        // The Shoutcast text is always cleared here; only the title and URL come from the item.
+        this.player.infoShoutcast = "";
+        this.player.infoUrl = this.item.getUrl();
+        PlayerActivity.access$4600(this.player);
+        this.player.showingTrackInfo = true;
+        PlayerActivity.access$5300(this.player);
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,15 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable	implements Runnable {
+	final Audio149527 activity;
+    TrackInfoErrorRunnable(Audio149527 activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,34 @@
+package com.ralronix.kultumbulanramadhan;
+
+/**
+ * Load callback for one track. Success hands item and result to the player.
+ */
+final class TrackLoadCallback implements AudioLoadListener {
+    final PlayerActivity player;
+    final AudioItem item;
+
+    TrackLoadCallback(PlayerActivity playerActivity, AudioItem audioItem) {
+        this.player = playerActivity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadResult result) {
+        PlayerActivity.access$3700(this.player, this.item, result);
+    }
+
+    @Override
+    public final void onLoadError(String url, int errorType) {
+        String message = "onError: " + errorType + " for: " + url;
+        // Only error types -3 and -1 keep the failing URL in lastTrackHtml; every other type is
+        // dropped.
+        switch (errorType) {
+            case -3:
+            case -1:
+                this.player.lastTrackHtml = url;
+                return;
+            default:
+                return;
+        }
+    }
+}
