@@ -313,18 +313,18 @@ public class Audio149565_PlaylistManager extends IntentService {
 					} else if (source != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistBuilder(source.getId(), source.getName());
+							expander = new PlaylistBuilder(source.getId(), source.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResourceId);
 								String[] titles = resources.getStringArray(titlesResourceId);
 								String[] descriptions = resources.getStringArray(descriptionsResourceId);
 								String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 								playlist = 
-										expander.setDetails(source.getDetails()).
-										setSubtitle(source.getSubtitle()).
-										setExtended(source.getExtended()).
-										setFormat(source.getFormat()).
-										setTracks(files, titles, descriptions, trackTypes).
+										expander.withTracks(source.getTracks()).
+										setRepeatMode(source.getRepeatMode()).
+										setPlayOrder(source.getPlayOrder()).
+										withCurrentIndex(source.getCurrentIndex()).
+										addTracks(files, titles, descriptions, trackTypes).
 										build();
 							}
 						}

@@ -54,9 +54,9 @@ public class Audio149566_PlaylistManager extends IntentService {
                 // The clock is read before opening, so the age is measured from when the load
                 // started.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filePath);
+                playlistFile.load(this, filePath);
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    long age = now - playlistFile.lastModifiedTime;
+                    long age = now - playlistFile.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age means the
                     // file is dated in the future, and it counts as stale. With the default of
                     // 86400000 ms, a file written 25 hours ago has an age of 90000000 and is
@@ -64,7 +64,7 @@ public class Audio149566_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistFile.readPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -280,8 +280,8 @@ public class Audio149566_PlaylistManager extends IntentService {
 								// resources.
 								result = (playlistExpander
                                     .withTracks(current.getTracks())
-                                    .withRepeatMode(current.getRepeatMode())
-                                    .withShuffleMode(current.getShuffleMode())
+                                    .setRepeatMode(current.getRepeatMode())
+                                    .setPlayOrder(current.getPlayOrder())
                                     .withCurrentIndex(current.getCurrentIndex())
                                     .addTracks(files, titles, descriptions, trackTypes))
                                 .build();

@@ -53,9 +53,9 @@ public class Audio149644_PlaylistManager extends IntentService {
             try {
                 // The time is taken before opening, so the age counts from the start of the load.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filePath);
+                playlistFile.load(this, filePath);
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    long age = now - playlistFile.lastModifiedTime;
+                    long age = now - playlistFile.timestamp;
                     // A maxAge of zero or below skips the age check. A negative age means a
                     // modification time in the future, and it is treated as stale. With the
                     // default of 86400000 ms, a file 25 hours old has an age of 90000000 and is
@@ -63,7 +63,7 @@ public class Audio149644_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistFile.readPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -278,8 +278,8 @@ public class Audio149644_PlaylistManager extends IntentService {
 								// and current index, then adds the tracks read from resources.
 								result = (playlistExpander
                                     .withTracks(current.getTracks())
-                                    .withRepeatMode(current.getRepeatMode())
-                                    .withShuffleMode(current.getShuffleMode())
+                                    .setRepeatMode(current.getRepeatMode())
+                                    .setPlayOrder(current.getPlayOrder())
                                     .withCurrentIndex(current.getCurrentIndex())
                                     .addTracks(files, titles, descriptions, trackTypes))
                                 .build();

@@ -57,11 +57,10 @@ public class Audio149676_PlaylistManager
         // Taken before the load, so age is measured from when the request started.
         final long timestamp = System.currentTimeMillis();
         store.load(this, filename);
-        // If the store still reports loading or saving, status stays at LOADING and null is
-        // returned.
-        if(!store.isLoading() && !store.isSaving())
+        // A cancelled or failed load sets no status here and returns null.
+        if(!store.isCancelled() && !store.isFailed())
         {
-          final long age = timestamp - store.lastModified;
+          final long age = timestamp - store.timestamp;
           // A maxAge of zero or less turns the check off. A negative age, meaning the file is
           // dated after the load began, also counts as stale. With the default 86,400,000 ms, a
           // file modified 25 hours earlier is STALE and is not read.
@@ -71,7 +70,7 @@ public class Audio149676_PlaylistManager
           }
           else
           {
-            playlist = store.read(this);
+            playlist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -242,11 +241,11 @@ public class Audio149676_PlaylistManager
     {
       if((store != null) && (store.isRunning() || store.isPending()))
       {
-        store.cancelState = CancelState.CANCELLED;
+        store.state = CancelState.CANCELLED;
       }
     }
 
-    if((expander != null) && (expander.isRunning() || expander.isFinished()))
+    if((expander != null) && (expander.isRunning() || expander.isPending()))
     {
       expander.cancel();
     }
@@ -274,7 +273,7 @@ public class Audio149676_PlaylistManager
           final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
           // A cancel can arrive from onStartCommand while the load runs. Checking afterwards keeps
           // a cancelled load from replacing currentPlaylist.
-          if(!cancelled && ((store == null) || !store.isLoading()) && ((expander == null) || !expander.isCancelled()))
+          if(!cancelled && ((store == null) || !store.isCancelled()) && ((expander == null) || !expander.isCancelled()))
           {
             if(playlist != null)
             {
@@ -347,7 +346,7 @@ public class Audio149676_PlaylistManager
             final Resources resources = getResources();
             if(resources != null)
             {
-              // The result keeps the old id and title and copies the old fields and tracks before
+              // The result keeps the old id, title, tracks, repeat mode, play order and current index before
               // the new tracks are appended.
               expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getTitle());
               if(expander != null)
@@ -357,11 +356,11 @@ public class Audio149676_PlaylistManager
                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                 final String[] trackTypes   = resources.getStringArray(trackTypesResId);
 
-                newPlaylist = expander.
-                                withDescription(oldPlaylist.getDescription())
-                              .with(oldPlaylist.getAuthor())
-                              .with(oldPlaylist.getCoverArt())
-                              .with(oldPlaylist.getTracks())
+                newPlaylist = expander
+                              .withTracks(oldPlaylist.getTracks())
+                              .setRepeatMode(oldPlaylist.getRepeatMode())
+                              .setPlayOrder(oldPlaylist.getPlayOrder())
+                              .withCurrentIndex(oldPlaylist.getCurrentIndex())
                               .addTracks(files, titles, descriptions, trackTypes)
                               .build();
               }
@@ -438,7 +437,7 @@ public class Audio149676_PlaylistManager
         cancelled = true;
         if(store != null)
         {
-          store.cancelState = CancelState.CANCELLED;
+          store.state = CancelState.CANCELLED;
         }
         if(expander != null)
         {

@@ -57,10 +57,10 @@ public class Audio149680_PlaylistManager
         // Age is counted from the start of the request, not from after the read.
         final long timestamp = System.currentTimeMillis();
         store.load(this, filename);
-        // A store still loading or saving leaves status at LOADING and returns null.
-        if(!store.isLoading() && !store.isSaving())
+        // A cancelled or failed load sets no status here and returns null.
+        if(!store.isCancelled() && !store.isFailed())
         {
-          final long age = timestamp - store.lastModified;
+          final long age = timestamp - store.timestamp;
           // maxAge ≤ 0 disables the check. A future-dated file (age < 0) is stale. Example: with
           // the default of 86,400,000 ms, a file written 30 hours ago is STALE and is not read.
           if((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs)))
@@ -69,7 +69,7 @@ public class Audio149680_PlaylistManager
           }
           else
           {
-            playlist = store.read(this);
+            playlist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -239,11 +239,11 @@ public class Audio149680_PlaylistManager
     {
       if((store != null) && (store.isRunning() || store.isPending()))
       {
-        store.cancelState = CancelState.CANCELLED;
+        store.state = CancelState.CANCELLED;
       }
     }
 
-    if((expander != null) && (expander.isRunning() || expander.isFinished()))
+    if((expander != null) && (expander.isRunning() || expander.isPending()))
     {
       expander.cancel();
     }
@@ -271,7 +271,7 @@ public class Audio149680_PlaylistManager
           final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
           // Re-checks cancellation after loading, because onStartCommand may have flagged it
           // meanwhile. A cancelled load never replaces currentPlaylist.
-          if(!cancelled && ((store == null) || !store.isLoading()) && ((expander == null) || !expander.isCancelled()))
+          if(!cancelled && ((store == null) || !store.isCancelled()) && ((expander == null) || !expander.isCancelled()))
           {
             if(playlist != null)
             {
@@ -352,11 +352,11 @@ public class Audio149680_PlaylistManager
                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                 final String[] trackTypes   = resources.getStringArray(trackTypesResId);
 
-                newPlaylist = expander.
-                                withDescription(oldPlaylist.getDescription())
-                              .with(oldPlaylist.getAuthor())
-                              .with(oldPlaylist.getCoverArt())
-                              .with(oldPlaylist.getTracks())
+                newPlaylist = expander
+                              .withTracks(oldPlaylist.getTracks())
+                              .setRepeatMode(oldPlaylist.getRepeatMode())
+                              .setPlayOrder(oldPlaylist.getPlayOrder())
+                              .withCurrentIndex(oldPlaylist.getCurrentIndex())
                               .addTracks(files, titles, descriptions, trackTypes)
                               .build();
               }
@@ -433,7 +433,7 @@ public class Audio149680_PlaylistManager
         cancelled = true;
         if(store != null)
         {
-          store.cancelState = CancelState.CANCELLED;
+          store.state = CancelState.CANCELLED;
         }
         if(expander != null)
         {

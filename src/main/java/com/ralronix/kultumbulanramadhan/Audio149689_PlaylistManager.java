@@ -393,10 +393,10 @@ public class Audio149689_PlaylistManager extends IntentService {
                             String[] resourceTrackTypes = resources.getStringArray(trackTypesResId);
 
                             playlist = expander
-                                .setDescription(sourcePlaylist.getDescription())
-                                .set(sourcePlaylist.getTracks())
-                                .set(sourcePlaylist.getArtwork())
-                                .set(sourcePlaylist.getAttributes())
+                                .withTracks(sourcePlaylist.getTracks())
+                                .setRepeatMode(sourcePlaylist.getRepeatMode())
+                                .setPlayOrder(sourcePlaylist.getPlayOrder())
+                                .withCurrentIndex(sourcePlaylist.getCurrentIndex())
                                 .addTracks(resourceUrls, resourceTitles, 
                                     resourceDescriptions, resourceTrackTypes)
                                 .build();

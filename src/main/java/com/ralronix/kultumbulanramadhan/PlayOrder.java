@@ -1,0 +1,5 @@
+package com.ralronix.kultumbulanramadhan;
+
+enum PlayOrder {
+	SEQUENTIAL, SHUFFLE
+}

@@ -1,0 +1,5 @@
+package com.ralronix.kultumbulanramadhan;
+
+enum PlayerState {
+	Preparing, Stopped, Playing, Paused
+}

@@ -1,0 +1,5 @@
+package com.ralronix.kultumbulanramadhan;
+
+enum RepeatMode {
+	OFF, ONE_TRACK, ALL_TRACKS
+}
