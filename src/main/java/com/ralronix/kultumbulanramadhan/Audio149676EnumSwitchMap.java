@@ -8,7 +8,7 @@ final class Audio149676EnumSwitchMap {
      * Each table is sized by values().length and indexed by ordinal; an entry of 0 means the
      * constant has no case number.
      */
-    static final int[] shuffleModeLookup = new int[ShuffleMode.values().length];
+    static final int[] shuffleModeLookup = new int[PlayOrder.values().length];
     static final int[] storageErrorLookup;
     static final int[] playerStateLookup;
     static final int[] repeatModeLookup;
@@ -17,25 +17,25 @@ final class Audio149676EnumSwitchMap {
         // Each entry has its own try, so a constant missing at run time (NoSuchFieldError) skips
         // only that entry, leaves it 0, and the rest still fill.
         try {
-            shuffleModeLookup[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeLookup[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } 
         catch (NoSuchFieldError ex) {}
         try {
-            shuffleModeLookup[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeLookup[PlayOrder.SHUFFLE.ordinal()] = 2;
         } 
         catch (NoSuchFieldError ex) {}
         // Case numbers start at 1 in each table, e.g. ERROR_EXPANDING maps to 3 and Paused to 4.
-        storageErrorLookup = new int[StorageError.values().length];
+        storageErrorLookup = new int[PlaylistStatus.values().length];
         try {
-            storageErrorLookup[StorageError.ERROR_SAVING.ordinal()] = 1;
+            storageErrorLookup[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } 
         catch (NoSuchFieldError ex) {}
         try {
-            storageErrorLookup[StorageError.ERROR_LOADING.ordinal()] = 2;
+            storageErrorLookup[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } 
         catch (NoSuchFieldError ex) {}
         try {
-            storageErrorLookup[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            storageErrorLookup[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } 
         catch (NoSuchFieldError ex) {}
         playerStateLookup = new int[PlayerState.values().length];

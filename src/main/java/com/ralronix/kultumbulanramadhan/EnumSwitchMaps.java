@@ -10,8 +10,8 @@ final class EnumSwitchMaps {
      * Each table is sized by its enum's values().length at runtime, so every ordinal is a valid
      * index.
      */
-    static final int $SwitchMap$com$ralronix$kultumbulanramadhan$PlaybackOrder[] = new int[PlaybackOrder.values().length];
-    static final int $SwitchMap$com$ralronix$kultumbulanramadhan$ErrorType[];
+    static final int $SwitchMap$com$ralronix$kultumbulanramadhan$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus[];
     static final int $SwitchMap$com$ralronix$kultumbulanramadhan$PlayerState[];
     static final int $SwitchMap$com$ralronix$kultumbulanramadhan$RepeatMode[];
 
@@ -22,25 +22,25 @@ final class EnumSwitchMaps {
         try {
             // Case indices start at 1 in the order listed; 0 marks an unmapped ordinal. For
             // example, if SHUFFLE had ordinal 0, slot 0 would hold 2.
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$ralronix$kultumbulanramadhan$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError _ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$ralronix$kultumbulanramadhan$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError _ex) {
         }
         // The remaining tables are allocated here, just before their slots are filled.
-        $SwitchMap$com$ralronix$kultumbulanramadhan$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError _ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError _ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError _ex) {
         }
         $SwitchMap$com$ralronix$kultumbulanramadhan$PlayerState = new int[PlayerState.values().length];

@@ -117,21 +117,21 @@ class Playlist {
 
 	/**
 	 * Moves to the next track and tells whether there is one to play. A manual move wraps from the
-	 * last track to the first. After a completed track, ONE_TRACK stays on it, ALL_TRACKS wraps and
+	 * last track to the first. For the player, ONE_TRACK stays on the track, ALL_TRACKS wraps and
 	 * OFF ends at the last track, which stays current.
 	 */
 	boolean next(AdvanceReason reason) {
 		if (this.tracks.isEmpty()) {
 			return false;
 		}
-		if (reason == AdvanceReason.COMPLETED && this.repeatMode == RepeatMode.ONE_TRACK && isValidIndex(this.currentIndex)) {
+		if (reason == AdvanceReason.PLAYER && this.repeatMode == RepeatMode.ONE_TRACK && isValidIndex(this.currentIndex)) {
 			return true;
 		}
 		if (this.currentIndex + 1 < this.tracks.size()) {
 			this.currentIndex++;
 			return true;
 		}
-		if (reason == AdvanceReason.COMPLETED && this.repeatMode == RepeatMode.OFF) {
+		if (reason == AdvanceReason.PLAYER && this.repeatMode == RepeatMode.OFF) {
 			return false;
 		}
 		this.currentIndex = 0;
