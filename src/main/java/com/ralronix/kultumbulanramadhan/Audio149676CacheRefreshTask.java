@@ -24,10 +24,10 @@ final class Audio149676CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Connectivity is read once, so the whole pass uses one reading even if the network
         // changes midway.
-        boolean onWifi = ConnectivityChecker.isOnWifi();
+        boolean onWifi = ConnectivityChecker.isWifi();
         boolean onOnline = ConnectivityChecker.isOnline();
         if(audio.audioService != null) {
-            boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+            boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
             // For a different playlist the current track is AudioItem.empty(), so no item there
             // matches as current.
             AudioItem currentTrack = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,28 +38,28 @@ final class Audio149676CacheRefreshTask extends AsyncTask {
                 if(isCancelled()) break;
                 AudioItem item = audio.playlist.getItem(i);
                 if(item != null) {
-                    String trackKey = item.getKey();
+                    String trackKey = item.getUri();
                     boolean isCurrentTrack = item.isSameItem(currentTrack);
-                    if(audio.audioCacheService.hasItem(trackKey)) {
+                    if(audio.audioCacheService.contains(trackKey)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(trackKey);
-                        if(cacheItem.isCached()) {
+                        if(cacheItem.isDownloaded()) {
                             // A cached copy is kept only on Wi-Fi and for keys marked to keep;
                             // otherwise its cached flag is cleared.
                             boolean permitted = onWifi && audio.isKeptCached(trackKey);
                             if(!permitted) {
-                                audio.audioCacheService.setCached(trackKey, false);
+                                audio.audioCacheService.setDownloaded(trackKey, false);
                                 changed = true;
                             }
                         }
-                        CacheState state = cacheItem.getState();
-                        // Queued items download only when online, downloadable and not from a
-                        // local source.
-                        if(onOnline && state == CacheState.QUEUED) {
-                            if(item.isDownloadable() && !item.getSource().isLocal()) {
-                                audio.audioCacheService.download(item.getKey(), false, false);
+                        CacheStatus state = cacheItem.getStatus();
+                        // Queued items download only when online, downloadable and not a live
+                        // stream.
+                        if(onOnline && state == CacheStatus.QUEUED) {
+                            if(item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                audio.audioCacheService.download(item.getUri(), false, false);
                             }
-                        } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(isCurrentPlaylist && isCurrentTrack)) {
-                            audio.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
+                        } else if((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && !(isCurrentPlaylist && isCurrentTrack)) {
+                            audio.audioCacheService.setStatus(trackKey, CacheStatus.STOPPED);
                             changed = true;
                         }
                     }
@@ -68,14 +68,14 @@ final class Audio149676CacheRefreshTask extends AsyncTask {
                     if(isCurrentPlaylist && isCurrentTrack) {
                         if(audio.audioService.isPlaying()) {
                             if(audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(trackKey, CacheStatus.STREAMING);
                                 changed = true;
                             } else {
-                                audio.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(trackKey, CacheStatus.PLAYING);
                                 changed = true;
                             }
                         } else if(audio.audioService.isPaused()) {
-                            audio.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(trackKey, CacheStatus.PAUSED);
                             changed = true;
                         }
                     }
@@ -89,13 +89,13 @@ final class Audio149676CacheRefreshTask extends AsyncTask {
                 if(isCancelled()) break;
                 AudioItem item = audio.playlist.getItem(i);
                 if(item != null) {
-                    String trackKey = item.getKey();
-                    if(!audio.audioCacheService.hasItem(trackKey)) continue;
+                    String trackKey = item.getUri();
+                    if(!audio.audioCacheService.contains(trackKey)) continue;
                     CacheItem cacheItem = audio.audioCacheService.getItem(trackKey);
-                    if(cacheItem.isCached()) {
+                    if(cacheItem.isDownloaded()) {
                         boolean permitted = onWifi && audio.isKeptCached(trackKey);
                         if(!permitted) {
-                            audio.audioCacheService.setCached(trackKey, false);
+                            audio.audioCacheService.setDownloaded(trackKey, false);
                             changed = true;
                         }
                     }

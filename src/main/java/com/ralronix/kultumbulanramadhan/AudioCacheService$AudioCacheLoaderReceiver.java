@@ -28,7 +28,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 			service.cache = audioCache;
 			if (filename.equals(service.pendingLoadFile)) service.pendingLoadFile = "";
 			// The new map needs its own listener.
-			audioCache.setListener(new CacheLoadListener(this));
+			audioCache.setListener(new CacheListener(service));
 			service.broadcastLoaded(filename);
 			service.loading = false;
 			service.loadingFile = "";

@@ -53,7 +53,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 			if (message == null || message.length()==0) {
 				service.broadcastError();
 			} else {
-				service.broadcastErrorFile(message);
+				service.broadcastErrorMessage(fromURI, message);
 			}
 		} 
 	}

@@ -92,8 +92,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return (cache != null ? cache.getCacheDir() : "");
+    public final String getCacheFolder() {
+        return (cache != null ? cache.getCacheFolder() : "");
     }
 
     @Override
@@ -221,9 +221,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             // cache says the file is downloaded, but it isn't there: download it again
         }
         // When offline nothing is queued, the status is left as it was, and false is returned.
-        if (ConnectivityUtil.isConnected()) {
+        if (ConnectivityChecker.isOnline()) {
             cache.setStatus(fromURI, CacheStatus.QUEUED);
-            (new File(cache.getCacheDir())).mkdirs();
+            (new File(cache.getCacheFolder())).mkdirs();
             // A new path is created and stored even when the item is downloaded again, and TO_PATH
             // is read back from the cache.
             String filePath = cache.createFilePath(fromURI);
@@ -250,7 +250,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      */
     public final boolean deleteDownload(String fromURI) {
         // Refuses when offline or when the item is not cached. False means nothing was done.
-        if (cache==null || fromURI == null || fromURI.length()==0 || !ConnectivityUtil.isConnected() || !cache.isCached(fromURI)) 
+        if (cache==null || fromURI == null || fromURI.length()==0 || !ConnectivityChecker.isOnline() || !cache.isCached(fromURI)) 
             return false;
         String file = cache.getFilePath(fromURI);
         // An item with no recorded path counts as deleted.
@@ -441,6 +441,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // A fresh map replaces null or AudioCacheMap.EMPTY, so this service never writes into
         // EMPTY.
         if (cache==null || cache == AudioCacheMap.EMPTY) cache = new AudioCacheMap();
+        ConnectivityChecker.init(this);
+        AudioCacheMap.cacheRoot = new File(getFilesDir(), "audio_cache").getPath();
         cache.setListener(new CacheListener(this));
         // The null checks keep a receiver from being registered twice.
         if (downloaderReceiver == null) {

@@ -8,12 +8,14 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * Plays the items of one playlist with a MediaPlayer. The screens bind it to read its state and
  * start it with one action per command; it reports back by broadcast. Asset items are opened from
- * the playlist's folder in the assets, the others from their URI.
+ * the playlist's folder in the assets, downloaded items from the audio cache, the others from
+ * their URI.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -62,6 +64,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private PlayerState state = PlayerState.Stopped;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private boolean autoPlay;
+	/** The downloaded copy the current track plays from, or null. */
+	private File cachedFile;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -151,6 +155,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
+	/** The item's file in the audio cache, when it has been downloaded there. */
+	private File cachedFile(AudioItem item) {
+		if (item.isAsset() || AudioCacheMap.cacheRoot.length() == 0) {
+			return null;
+		}
+		File file = new File(new AudioCacheMap().createFilePath(item.getUri()));
+		return file.exists() ? file : null;
+	}
+
 	/** Opens the playlist's track at index and starts it once prepared. */
 	private void play(int index) {
 		releasePlayer();
@@ -161,6 +174,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		this.playlist.setCurrentIndex(index);
 		this.currentItem = this.playlist.getItem(index);
+		this.cachedFile = cachedFile(this.currentItem);
 		this.player = new MediaPlayer();
 		this.player.setOnPreparedListener(this);
 		this.player.setOnCompletionListener(this);
@@ -175,6 +189,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				AssetFileDescriptor fd = getAssets().openFd(this.playlist.getFolder() + "/" + this.currentItem.getUri());
 				this.player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				fd.close();
+			} else if (this.cachedFile != null) {
+				this.player.setDataSource(this.cachedFile.getPath());
 			} else {
 				this.player.setDataSource(this.currentItem.getUri());
 			}
@@ -256,7 +272,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** The current track plays from the network. */
 	boolean isStreaming() {
-		return this.currentItem != null && !this.currentItem.isAsset();
+		return this.currentItem != null && !this.currentItem.isAsset() && this.cachedFile == null;
 	}
 
 	boolean hasCurrentTrack() {

@@ -17,14 +17,14 @@ final class CacheStateUpdateTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean checkedOnline = NetworkState.isOnline();
-            boolean wifiAvailable = NetworkState.isWifiConnected();
+            boolean checkedOnline = ConnectivityChecker.isOnline();
+            boolean wifiAvailable = ConnectivityChecker.isWifi();
 
             // When the audio service is bound, entries also get playback states. Otherwise only
             // downloaded flags are checked.
             if (audio.audioService != null) {
                 // Whether the service is playing this activity's playlist
-                boolean currentActivity = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean currentActivity = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // currentActivity also gates every playback-state update below, so another
                 // playlist's current item never marks items here.
                 AudioItem currentItem = currentActivity ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,10 +32,10 @@ final class CacheStateUpdateTask extends AsyncTask {
                 int size = audio.playlist.size();
                 // The loop stops early once the task is cancelled.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
-                        boolean current = item.isSameAs(currentItem);
+                        String key = item.getUri();
+                        boolean current = item.isSameItem(currentItem);
                         if (audio.cacheService.contains(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             if (cacheItem.isDownloaded()) {
@@ -46,16 +46,16 @@ final class CacheStateUpdateTask extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                            CacheState iSate = cacheItem.getState();
-                            // Queued entries start downloading only on Wi-Fi, and only for remote
-                            // items whose source is not local.
-                            if (wifiAvailable && iSate == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getSource().isLocal()) {
-                                    audio.cacheService.download(item.getId(), false, false);
+                            CacheStatus iSate = cacheItem.getStatus();
+                            // Queued entries start downloading only on Wi-Fi, and only for
+                            // downloadable items that are not live streams.
+                            if (wifiAvailable && iSate == CacheStatus.QUEUED) {
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    audio.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((iSate == CacheState.PLAYING || iSate == CacheState.STREAMING)
+                            } else if ((iSate == CacheStatus.PLAYING || iSate == CacheStatus.STREAMING)
                                     && (!currentActivity || !current)) {
-                                audio.cacheService.setStatus(key, CacheState.STOPPED);
+                                audio.cacheService.setStatus(key, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -64,14 +64,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                         if (currentActivity && current) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(key, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(key, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.cacheService.setStatus(key, CacheState.PAUSED);
+                                audio.cacheService.setStatus(key, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,9 +81,9 @@ final class CacheStateUpdateTask extends AsyncTask {
             } else {
                 int size = audio.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getId();
+                        String key = item.getUri();
                         if (audio.cacheService.contains(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             if (cacheItem.isDownloaded() && (!checkedOnline || !Audio149530.isProtectedFromEviction(audio, key))) {

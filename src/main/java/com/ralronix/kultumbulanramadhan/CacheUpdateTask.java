@@ -17,51 +17,51 @@ final class CacheUpdateTask extends AsyncTask {
 		boolean stateChanged = false;
 		// With no playlist or cache service the task does nothing and reports no change.
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean isOnline = ConnectivityUtil.isOnline();
-			boolean isWifi = ConnectivityUtil.isWifiConnected();
+			boolean isOnline = ConnectivityChecker.isOnline();
+			boolean isWifi = ConnectivityChecker.isWifi();
 			
 			if (activity.audioService != null) {
 				// check whether this playlist is the one currently playing
 				boolean modified;
 				// present is true only when this playlist is the one loaded in the service;
-				// otherwise the current item is AudioItem.none().
-				boolean present = activity.playlist.matches(activity.audioService.getPlaylist());
-				AudioItem currentItem = present ? activity.audioService.getCurrentItem() : AudioItem.none();
+				// otherwise the current item is AudioItem.empty().
+				boolean present = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				AudioItem currentItem = present ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				// prune items from local cache
 				int plSize = activity.playlist.size();
 				for (int i = 0; i < plSize && !isCancelled(); i++) {
 					modified = false;
-					AudioItem playlistAudioItem = activity.playlist.get(i);
+					AudioItem playlistAudioItem = activity.playlist.getItem(i);
 					if (playlistAudioItem != null) {
-						String playlistItemId = playlistAudioItem.getId();
-						boolean match = playlistAudioItem.matches(currentItem);
+						String playlistItemId = playlistAudioItem.getUri();
+						boolean match = playlistAudioItem.isSameItem(currentItem);
 						if (activity.cacheService.contains(playlistItemId)) {
 							CacheItem cacheItem = activity.cacheService.getItem(playlistItemId);
 							// purge if offline local file
-							if (cacheItem.isLocal()) {
+							if (cacheItem.isDownloaded()) {
 								// A local flag survives only while online and access$3400 accepts
 								// the id.
 								boolean local = isOnline && Audio149527.access$3400(activity,playlistItemId);
 								if (!local) {
-									activity.cacheService.setLocal(playlistItemId,false);
+									activity.cacheService.setDownloaded(playlistItemId,false);
 									modified = true;
 								}
 							}
 							// start queued downloads only on wifi
-							CacheState itemCacheState = cacheItem.getState();
-							// On wifi, queued items download if downloadable with no local file
-							// yet; otherwise PLAYING or STREAMING items reset to STOPPED unless
+							CacheStatus itemCacheState = cacheItem.getStatus();
+							// On wifi, queued items download if downloadable and not a live stream;
+							// otherwise PLAYING or STREAMING items reset to STOPPED unless
 							// they are the playing one.
-							if (!(isWifi && itemCacheState == CacheState.QUEUED)) {
-								if ((itemCacheState == CacheState.PLAYING || itemCacheState==CacheState.STREAMING)) {
+							if (!(isWifi && itemCacheState == CacheStatus.QUEUED)) {
+								if ((itemCacheState == CacheStatus.PLAYING || itemCacheState==CacheStatus.STREAMING)) {
 									// only change matching if not playing item 
 									if (!present || !match) {
-										activity.cacheService.setState(playlistItemId,CacheState.STOPPED);
+										activity.cacheService.setStatus(playlistItemId,CacheStatus.STOPPED);
 										modified = true;
 									}
 								}
-							} else if (playlistAudioItem.isDownloadable() && !playlistAudioItem.getLocalFile().exists()) {
-								activity.cacheService.startDownload(playlistAudioItem.getId(), false, false);
+							} else if (playlistAudioItem.isDownloadable() && !playlistAudioItem.getTrackType().isLiveStream()) {
+								activity.cacheService.download(playlistAudioItem.getUri(), false, false);
 							}
 						}
 						// The playing item's state is set last, so it overrides anything set for
@@ -70,14 +70,14 @@ final class CacheUpdateTask extends AsyncTask {
 							// set state of matching item
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(playlistItemId,CacheState.STREAMING);
+									activity.cacheService.setStatus(playlistItemId,CacheStatus.STREAMING);
 									modified = true;
 								} else {
-									activity.cacheService.setState(playlistItemId,CacheState.PLAYING);
+									activity.cacheService.setStatus(playlistItemId,CacheStatus.PLAYING);
 									modified = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(playlistItemId,CacheState.PAUSED);
+								activity.cacheService.setStatus(playlistItemId,CacheStatus.PAUSED);
 								modified = true;
 							}
 						}
@@ -90,13 +90,13 @@ final class CacheUpdateTask extends AsyncTask {
 				// purge if offline local file
 				int plSize = activity.playlist.size();
 				for (int i = 0; i < plSize && !isCancelled(); i++) {
-					AudioItem playlistItem = activity.playlist.get(i);
+					AudioItem playlistItem = activity.playlist.getItem(i);
 					if (playlistItem != null) {
-						String itemId = playlistItem.getId();
+						String itemId = playlistItem.getUri();
 						if (activity.cacheService.contains(itemId)) {
 							CacheItem cacheItem = activity.cacheService.getItem(itemId);
-							if (cacheItem.isLocal() && !(isOnline && Audio149527.access$3400(activity,itemId))) {
-								activity.cacheService.setLocal(itemId,false);
+							if (cacheItem.isDownloaded() && !(isOnline && Audio149527.access$3400(activity,itemId))) {
+								activity.cacheService.setDownloaded(itemId,false);
 								stateChanged = true;
 							}
 						}

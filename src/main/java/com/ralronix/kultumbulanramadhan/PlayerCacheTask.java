@@ -27,7 +27,7 @@ final class PlayerCacheTask extends AsyncTask {
             boolean wifi = ConnectivityChecker.isWifi();
             if (this.player.audioService != null) {
                 boolean samePlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
-                // When the service is playing a different playlist, the empty item makes isSameAs
+                // When the service is playing a different playlist, the empty item makes isSameItem
                 // match no entry.
                 AudioItem currItem = samePlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
                 int n = this.player.playlist.size();
@@ -36,8 +36,8 @@ final class PlayerCacheTask extends AsyncTask {
                 for (int i = 0; i < n && !isCancelled(); i++) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrItem = item.isSameAs(currItem);
+                        String key = item.getUri();
+                        boolean isCurrItem = item.isSameItem(currItem);
                         if (this.player.cacheService.contains(key)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(key);
                             // A downloaded flag is kept only while online and access$3400 holds
@@ -46,15 +46,15 @@ final class PlayerCacheTask extends AsyncTask {
                                 this.player.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheStatus status = cacheItem.getStatus();
                             // On wifi, a queued entry may start downloading. This does not mark
                             // changed, and it skips the stop check below.
-                            if (wifi && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCachePolicy().allowsDownload()) {
-                                    this.player.cacheService.download(item.getKey(), false, false);
+                            if (wifi && status == CacheStatus.QUEUED) {
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.player.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrItem)) {
-                                this.player.cacheService.setStatus(key, CacheState.STOPPED);
+                            } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrItem)) {
+                                this.player.cacheService.setStatus(key, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -63,13 +63,13 @@ final class PlayerCacheTask extends AsyncTask {
                         if (samePlaylist && isCurrItem) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.cacheService.setStatus(key, CacheState.STREAMING);
+                                    this.player.cacheService.setStatus(key, CacheStatus.STREAMING);
                                 } else {
-                                    this.player.cacheService.setStatus(key, CacheState.PLAYING);
+                                    this.player.cacheService.setStatus(key, CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.cacheService.setStatus(key, CacheState.PAUSED);
+                                this.player.cacheService.setStatus(key, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -83,7 +83,7 @@ final class PlayerCacheTask extends AsyncTask {
                 for (int i = 0; i < n && !isCancelled(); i++) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.player.cacheService.contains(key) && this.player.cacheService.getItem(key).isDownloaded()
                                 && !(online && PlayerActivity.access$3400(this.player, key))) {
                             this.player.cacheService.setDownloaded(key, false);

@@ -27,7 +27,7 @@ final class PlaylistCacheTask extends AsyncTask {
             boolean wifi = ConnectivityChecker.isWifi();
             if (this.activity.audioService != null) {
                 boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
-                // When the service is playing another playlist, the empty item makes isSameAs
+                // When the service is playing another playlist, the empty item makes isSameItem
                 // match no entry here.
                 AudioItem currItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int n = this.activity.playlist.size();
@@ -37,8 +37,8 @@ final class PlaylistCacheTask extends AsyncTask {
                 for (int i = 0; i < n && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrItem = item.isSameAs(currItem);
+                        String key = item.getUri();
+                        boolean isCurrItem = item.isSameItem(currItem);
                         if (this.activity.cacheService.contains(key)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(key);
                             // A downloaded flag survives only while online and access$3400 holds
@@ -47,15 +47,15 @@ final class PlaylistCacheTask extends AsyncTask {
                                 this.activity.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheStatus status = cacheItem.getStatus();
                             // On wifi, a queued entry may start a download. This does not set
                             // changed, and it skips the stale-status check below.
-                            if (wifi && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCachePolicy().allowsDownload()) {
-                                    this.activity.cacheService.download(item.getKey(), false, false);
+                            if (wifi && status == CacheStatus.QUEUED) {
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !isCurrItem)) {
-                                this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                            } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrItem)) {
+                                this.activity.cacheService.setStatus(key, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -65,13 +65,13 @@ final class PlaylistCacheTask extends AsyncTask {
                         if (samePlaylist && isCurrItem) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(key, CacheStatus.STREAMING);
                                 } else {
-                                    this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(key, CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(key, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -85,7 +85,7 @@ final class PlaylistCacheTask extends AsyncTask {
                 for (int i = 0; i < n && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (this.activity.cacheService.contains(key) && this.activity.cacheService.getItem(key).isDownloaded()
                                 && !(online && PlaylistActivity.access$3400(this.activity, key))) {
                             this.activity.cacheService.setDownloaded(key, false);
