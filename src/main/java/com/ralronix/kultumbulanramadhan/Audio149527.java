@@ -129,7 +129,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else if (!isCellularPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -171,13 +171,13 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	 * The adapter is created once and later only handed the new playlist, so the ListView keeps
 	 * its adapter and scroll state.
 	 */
-	private void updateList(ListView list) { // call this when playlist gets expanded/loaded!
+	void updateList(ListView list) { // call this when playlist gets expanded/loaded!
 		if (list != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio149527));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio149527));
 			}
 			else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
@@ -200,9 +200,9 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			// Without shouldAlwaysAutoPlay it only starts when the service is not already playing
 			// this playlist.
 			if (firstStart && playlist != null && audioService != null) {
-				boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !isPlaylistPlaying)) {
+				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldPlayNewPlaylist() && !isPlaylistPlaying)) {
 					playTrack(0);
 				}
 				
@@ -211,10 +211,10 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	void applyTrackMetadata(AudioItem item, StreamMetadata metadata) {
+	void applyTrackMetadata(AudioItem item, LoadResult metadata) {
 		// The comparison is by reference against the shared empty instance, so only that exact
 		// object counts as "no metadata".
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != LoadResult.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			
 			if (metadata.getSongTitle().length() > 0) {
@@ -228,7 +228,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			this.trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getListenerCapacity()))
+					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(lineSeparator)
@@ -250,7 +250,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		this.trackInfoDescription = item.getDescription();
 	}
 
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, LoadResult metadata) {
 		this.infoLoader = null;
 		this.gettingTrackInfo = null;
 		
@@ -259,14 +259,14 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void setPlaylistMode(PlaylistMode playlistMode, String msg) {
+	private void setPlaylistMode(PlayOrder playlistMode, String msg) {
 		if (this.playlist != null) {
-			this.playlist.setPlaylistMode(playlistMode);
+			this.playlist.setPlayOrder(playlistMode);
 			
 			// The activity's list is shuffled first. The service's copy is shuffled only when its
 			// order differs from the activity's, so a list that is the same object, or already in
 			// the same order, is not shuffled twice.
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				this.playlist.shuffle();
 			}
 		}
@@ -278,9 +278,9 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (iplaylist != null) {
-			iplaylist.setPlaylistMode(playlistMode);
+			iplaylist.setPlayOrder(playlistMode);
 			
-			if (playlistMode == PlaylistMode.SHUFFLE) {
+			if (playlistMode == PlayOrder.SHUFFLE) {
 				boolean shuffle = true;
 				
 				if (this.playlist != null) {
@@ -314,7 +314,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void updateShuffleIcon(PlaylistMode mode) {
+	void updateShuffleIcon(PlayOrder mode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		
 		if (indicator != null) {
@@ -334,7 +334,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void updateRepeatIcon(RepeatMode repeatMode) {
+	void updateRepeatIcon(RepeatMode repeatMode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
 		
 		if (indicator != null) {
@@ -411,7 +411,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	boolean isCached(String uri) {
-		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCacheFilePath(uri)).exists();
+		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -438,7 +438,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
 				this.audioService.saveState();
-				this.audioService.setAutoResume(false);
+				this.audioService.setAutoPlay(false);
 				
 				Intent request = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 				
@@ -528,14 +528,14 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		// load and save.
 		Playlist tempPlaylist = new PlaylistBuilder(this)
 				.setFolder("Audio149527/playlist_615184_611519_149527")
-				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setActivityClassName(getClass().getName())
 				.build();
 				
 		if (tempPlaylist != null) {
-			Audio149527_PlaylistManager.setPlaylist(tempPlaylist);
+			Audio149527_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 		
 			expandIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.FILES_RES_ID", R.array.Audio149527_track_files);
 			expandIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio149527_track_titles);
@@ -592,25 +592,25 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		return repeatMode;
 	}
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder playlistMode = null;
 		
 		SharedPreferences settings = getSharedPreferences("com.ralronix.kultumbulanramadhan.AudioActivity", MODE_PRIVATE);
 		
 		if (settings != null) {
 			// The same rules as getRepeatMode apply, with SEQUENTIAL as the default.
-			playlistMode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+			playlistMode = PlayOrder.valueOf(settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
 		
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getPlayOrder();
 			}
 			else if (this.audioService != null) {
-				playlistMode = this.audioService.getPlaylistMode();
+				playlistMode = this.audioService.getPlayOrder();
 			}
 			else {
-				playlistMode = PlaylistMode.SEQUENTIAL;
+				playlistMode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		
@@ -646,7 +646,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 	
 	private boolean isCellularPhone() {
@@ -666,7 +666,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String text = "";
 		
-		if (this.audioService != null && this.audioService.hasTrack()) {
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String trackTitle = this.audioService.getNowPlayingText();
 			
 			// The service's "no track" placeholder is not shared as a title. The item's URI may
@@ -692,7 +692,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		
 		// When nothing else produced text, the app name is shared instead.
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActivityHelper.getAppName(this, this.themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeIndex));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -730,28 +730,28 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			
 			if (servicePlaylist != null) {
 				// Must run before matches() is called.
-				Playlist.prepareComparison();
+				Playlist.resetComparison();
 				
 				// Once the service's list is the same as the new one, the track the service is on
 				// has to be found again in the new list. It is searched for first by the service's
 				// own index, if that slot still holds the service's current item, then by item,
 				// then by URI. An index of -1 or one out of range leaves the new list's current
 				// index unchanged.
-				if (!servicePlaylist.matches(this.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.equals(this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					
-					if (trackIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
 						AudioItem serviceTrack = this.audioService.getCurrentItem();
 						
 						if (serviceTrack != null) {
 							trackIndex = newPlaylist.indexOf(serviceTrack);
 							
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(serviceTrack.getUri());
+								trackIndex = newPlaylist.indexOfUri(serviceTrack.getUri());
 							}
 						}
 						else {
@@ -797,7 +797,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			if (this.audioService != null && isPlayingPlaylist()) {
 				this.seekBar.setEnabled(true);
 				
-				if (this.audioService.hasTrack()) {
+				if (this.audioService.hasCurrentTrack()) {
 					this.seekBar.setMax(this.audioService.getDuration());
 					
 					if (this.trackTitleView == null) {
@@ -851,7 +851,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		saveIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.FILENAME", "Audio149527_playlist.json");
 		// The manager takes the list from this static handoff, so it is set before the service is
 		// started.
-		Audio149527_PlaylistManager.setPlaylist(this.playlist);
+		Audio149527_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(saveIntent);
 	}
 
@@ -933,14 +933,14 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_shuffle_box) {
-				PlaylistMode mode = getPlaylistMode();
+				PlayOrder mode = getPlaylistMode();
 				
 				// Any mode other than SEQUENTIAL switches back to sequential.
-				if (mode == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (mode == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
@@ -1010,7 +1010,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 								String shareText = buildTrackTitle(trackItem); 
 						
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActivityHelper.getAppName(this, this.themeIndex));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeIndex));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1038,7 +1038,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						AudioItem trackItem = playlist.getItem(position);
 						
 						if (trackItem != null) {
-							trackItem.getType().isLiveStream();
+							trackItem.getTrackType().isLiveStream();
 							// The request is held here. onPrepareDialog for
 							// DIALOG_GETTING_TRACK_INFO then starts the load.
 							this.gettingTrackInfo = trackItem;
@@ -1060,11 +1060,11 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 					if (this.audioService != null && this.playlist != null) {
 						// Pause and stop act only when this row is the current track of the
 						// playlist the service is playing.
-						boolean isPlaylistPlaying = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+						boolean isPlaylistPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
 						
 						if (isPlaylistPlaying) {
 							this.audioService.saveState();
-							this.audioService.setAutoResume(false);
+							this.audioService.setAutoPlay(false);
 							
 							Intent request = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 							
@@ -1076,11 +1076,11 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 					
 				case Audio149527.CONTEXT_MENU_STOP:
 					if (this.audioService != null && this.playlist != null) {
-						boolean isPlaylistPlaying = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
+						boolean isPlaylistPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
 						
 						if (isPlaylistPlaying) {
 							this.audioService.saveState();
-							this.audioService.setAutoResume(false);
+							this.audioService.setAutoPlay(false);
 							
 							Intent request = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 							
@@ -1096,7 +1096,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						
 						if (trackItem != null) {
 							if (trackItem.isDownloadable()) {
-								if (!trackItem.getType().isLiveStream()) {
+								if (!trackItem.getTrackType().isLiveStream()) {
 									if (this.cacheService != null) {
 										// The last argument matches the AUTOPLAY extra sent on the
 										// intent path below, which is used when the cache service
@@ -1135,7 +1135,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 					
 						if (trackItem != null) {
 							if (trackItem.isDownloadable()) {
-								if (!trackItem.getType().isLiveStream()) {
+								if (!trackItem.getTrackType().isLiveStream()) {
 									if (this.cacheService != null) {
 										this.cacheService.download(trackItem.getUri(), false, true);
 									}
@@ -1160,7 +1160,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						
 						if (trackItem != null) {
 							if (this.cacheService != null) {
-								this.cacheService.deleteCached(trackItem.getUri());
+								this.cacheService.deleteDownload(trackItem.getUri());
 							}
 							else {
 								Intent request = new Intent("com.ralronix.kultumbulanramadhan.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1176,7 +1176,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 					
 				case Audio149527.CONTEXT_MENU_MARK_AS_PLAYED:
 					if (this.audioService != null && playlist != null) {
-						boolean isPlaylistPlaying = playlist.isSameAs(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						boolean isPlaylistPlaying = playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						boolean somethingHappened = false;
 						
 						// The position is reset to zero both in the service, when this row is
@@ -1184,17 +1184,17 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						// of them changed.
 						if (isPlaylistPlaying) {
 							this.audioService.saveState();
-							this.audioService.setAutoResume(false);
-							this.audioService.setPosition(0);
+							this.audioService.setAutoPlay(false);
+							this.audioService.seekTo(0);
 							somethingHappened = true;
 
 							if (this.cacheService != null) {
-								this.cacheService.setPlayPosition(playlist.getItemUri(position), 0);
+								this.cacheService.setProgress(playlist.getItemUri(position), 0);
 								somethingHappened = true;
 							}
 						}
 						else if (this.cacheService != null) {
-							this.cacheService.setPlayPosition(playlist.getItemUri(position), 0);
+							this.cacheService.setProgress(playlist.getItemUri(position), 0);
 							somethingHappened = true;
 						}
 						
@@ -1244,7 +1244,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					// An unparsable colour leaves the title at its layout colour.
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor(TRACK_TITLE_COLOR));
+						trackTitle.setTextColor(ColorParser.parse(TRACK_TITLE_COLOR));
 					}
 					catch (IllegalArgumentException e) {
 					}
@@ -1300,14 +1300,14 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActivityHelper.getThemeIndex(this);
+			this.themeIndex = ActionBarHelper.getThemeIndex(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, themer.lookup(this, "list"));
-			ActivityHelper.applyTheme(this, actionBar, this.themeIndex);
+			ActionBarHelper.configure(actionBar, false, themer.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1317,7 +1317,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		
 		if (this.backgroundImage != null) {
-			ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio149527_background_image);
+			ImageHelper.loadImage(this.backgroundImage, getResources(), R.drawable.audio149527_background_image);
 		}
 		
 		View frosted = findViewById(R.id.background_frosting);
@@ -1364,7 +1364,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		// an expandable list is loaded from storage; a loaded list arrives as PLAYLIST_LOADED and
 		// a missing one as PLAYLIST_NOT_LOADED, which leads to expansion. A fixed list is built
 		// from the resource arrays right away.
-		if (!Audio149527_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio149527_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio149527_track_types, R.array.Audio149527_track_files);
 			
 			if (this.playlistExpandable) {
@@ -1375,9 +1375,9 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			else {
 				this.playlist = new PlaylistBuilder(this)
 						.setFolder("Audio149527/playlist_615184_611519_149527")
-						.setTracks(this, R.array.Audio149527_track_files, R.array.Audio149527_track_titles, R.array.Audio149527_track_descriptions, R.array.Audio149527_track_types)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode())
+						.addTracks(this, R.array.Audio149527_track_files, R.array.Audio149527_track_titles, R.array.Audio149527_track_descriptions, R.array.Audio149527_track_types)
+						.setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setActivityClassName(getClass().getName())
 						.build();
@@ -1399,7 +1399,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		AnalyticsHelper.init(this);
+		ScreenHelper.init(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1458,7 +1458,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		switch (id) {
 			// Dialog id 0 is taken by DialogFactory, so the other dialog ids must not be 0.
 			case 0: {
-					result = DialogFactory.createDialog(this);
+					result = AboutDialogFactory.createAboutDialog(this);
 				}
 				break;
 				
@@ -1603,14 +1603,14 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 				break;
 				
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(PlaylistMode.SHUFFLE, null);
-				// handled stays false so ActivityHelper and the superclass also see the item after
+				setPlaylistMode(PlayOrder.SHUFFLE, null);
+				// handled stays false so ActionBarHelper and the superclass also see the item after
 				// the mode is set.
 				handled = false;
 				break;
 			
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+				setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 				handled = false;
 				break;
 				
@@ -1658,7 +1658,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!handled) {
-			handled = ActivityHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		
 		return handled;
@@ -1875,17 +1875,17 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live streams fetch metadata, except for the URI held in lastBadHtml. That one
 				// shows empty metadata at once, without a network call.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (isDifferentTrack(item.getUri())) {
 						this.gettingTrackInfo = item;
 						
 						ItemResultListener listener = new ItemResultListener(this, item);
 						
-						infoLoader = new AsyncMetadataLoader(listener);
-						((AsyncMetadataLoader) infoLoader).execute(item.getUri());
+						infoLoader = new MetadataFetchTask(listener);
+						((MetadataFetchTask) infoLoader).execute(item.getUri());
 					}
 					else {
-						StreamMetadata tempData = StreamMetadata.empty();
+						LoadResult tempData = LoadResult.empty();
 						
 						showTrackInfo(item, tempData);
 					}
@@ -1896,7 +1896,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 					TrackInfoLoadListener listener = new TrackInfoLoadListener(this, item);
 					
 					if (item.isAsset()) {
-						this.infoLoader = new AssetInfoLoader(listener);
+						this.infoLoader = new AssetInfoTask(listener);
 						
 						try {
 							String audioFile = item.getUri();
@@ -1908,7 +1908,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 								audioFile = audioFolder + "/" + audioFile;
 							}
 							
-							((AssetInfoLoader) this.infoLoader).execute(getAssets().openFd(audioFile));
+							((AssetInfoTask) this.infoLoader).execute(getAssets().openFd(audioFile));
 						}
 						catch (IOException e) {
 							// If the asset cannot be opened, the request is cleared and the
@@ -1924,9 +1924,9 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					else {
-						this.infoLoader = new RemoteInfoTask(listener);
+						this.infoLoader = new StreamInfoTask(listener);
 						
-						((RemoteInfoTask) this.infoLoader).execute(item.getUri());
+						((StreamInfoTask) this.infoLoader).execute(item.getUri());
 					}
 				}
 			}
@@ -1952,7 +1952,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			if (shuffleSubmenu != null) {
 				// Ticks the submenu entry that matches the stored mode. Any repeat mode other than
 				// ONE_TRACK or ALL_TRACKS ticks "off".
-				shuffleModeItem = shuffleSubmenu.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+				shuffleModeItem = shuffleSubmenu.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				
 				if (shuffleModeItem != null) {
 					shuffleModeItem.setChecked(true);
@@ -1999,7 +1999,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		if (this.playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
 			
-			PlaylistStatus status = Audio149527_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio149527_PlaylistManager.readStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2079,8 +2079,8 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		
 		ActivityLifecycleHelper.onStart(this);
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), this.themeIndex);
-		this.playerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), this.themeIndex);
+		this.playerType = PodcastPreferences.getPlaybackMode(this);
 		
 		// bindRequested stops a second bind until onStop unbinds and clears it.
 		if (!this.serviceBound && !this.bindRequested) {
@@ -2090,6 +2090,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 				
 			request.putExtra("com.ralronix.kultumbulanramadhan.extra.PLAYER_TYPE", 0);
 			bindService(request, this.playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Each receiver is registered only while its field is null. onStop unregisters it and
@@ -2148,7 +2149,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		
 		// An expandable list that the manager has not saved yet is written out before the activity
 		// stops.
-		if (this.playlistExpandable && !Audio149527_PlaylistManager.isSaved(this)) {
+		if (this.playlistExpandable && !Audio149527_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -2160,6 +2161,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		// The bind flags are cleared so the next onStart binds again.
 		if (this.serviceBound) {
 			unbindService(this.playerConnection);
+			unbindService(this.cacheConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}
@@ -2193,7 +2195,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	private static boolean sInitialized = true;
-	private static AdHelper themer = new AdHelper();
+	private static HomeAsUpDecider themer = new HomeAsUpDecider();
 	
 	/**
 	 * Context menu group ids must stay distinct from each other. Dialog ids must stay distinct
@@ -2218,7 +2220,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	private final static int DIALOG_SHOW_TRACK_INFO = 2;
 	
 	int themeIndex = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;	
@@ -2242,8 +2244,8 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	private CacheUpdateTask infoTask;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	InfoTask infoLoader;
-	AudioCacheStore pendingTask;
+	TrackInfoTask infoLoader;
+	PendingOperation pendingTask;
 	boolean isLoading = false;
 	private final Handler uiHandler = new Handler();
 	volatile String lastBadHtml;
@@ -2274,7 +2276,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 	
-	MusicControls timeUpdater = new MusicControls(new BlinkRunnable(this));
+	LoadingIndicator timeUpdater = new LoadingIndicator(new BlinkRunnable(this));
 	
 	Runnable progressUpdater = new ProgressUpdater(this);
 	
@@ -2315,7 +2317,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						this.activity.updatePlayPauseButtons(true);
 						
 						if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-							this.activity.timeUpdater.stopBlinking();
+							this.activity.timeUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -2323,7 +2325,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						this.activity.updatePlayPauseButtons(false);
 						
 						if (this.activity.timeUpdater != null) {
-							this.activity.timeUpdater.startBlinking();
+							this.activity.timeUpdater.start();
 						}
 					}
 					else if (ps == PlayerState.Preparing) {
@@ -2334,7 +2336,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						this.activity.updatePlayPauseButtons(true);
 						
 						if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-							this.activity.timeUpdater.stopBlinking();
+							this.activity.timeUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						
@@ -2357,7 +2359,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						this.activity.updatePlayPauseButtons(false);
 						
 						if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-							this.activity.timeUpdater.stopBlinking();
+							this.activity.timeUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						
@@ -2438,13 +2440,13 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 				
 				if (this.activity.audioService != null) {
 					Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-					serviceUsingPlaylist = servicePlaylist == null || servicePlaylist.isSameAs(this.activity.playlist);
+					serviceUsingPlaylist = servicePlaylist == null || servicePlaylist.isSamePlaylist(this.activity.playlist);
 				}
 			
 				RepeatMode mode = this.activity.getRepeatMode();
-				PlaylistMode playlistMode = this.activity.getPlaylistMode();
+				PlayOrder playlistMode = this.activity.getPlaylistMode();
 				
-				Playlist newPlaylist = Audio149527_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio149527_PlaylistManager.getCurrentPlaylist();
 				
 				if (newPlaylist != null) {
 					this.activity.playlist = newPlaylist;
@@ -2453,7 +2455,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 					// loaded list, so the user's last choice wins over what was saved with the
 					// playlist.
 					this.activity.playlist.setRepeatMode(mode);
-					this.activity.playlist.setPlaylistMode(playlistMode);
+					this.activity.playlist.setPlayOrder(playlistMode);
 					
 					// By this point the activity's playlist field already holds the new list, so
 					// the service's list is compared against the fresh one. A service that is
@@ -2481,7 +2483,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 					
 					if (isPaused) {
 						if (this.activity.timeUpdater != null) {
-							this.activity.timeUpdater.startBlinking();
+							this.activity.timeUpdater.start();
 						}
 					}
 				}
@@ -2496,19 +2498,19 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 				
 				if (this.activity.audioService != null) {
 					Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-					serviceUsingPlaylist = servicePlaylist == null || servicePlaylist.isSameAs(this.activity.playlist);
+					serviceUsingPlaylist = servicePlaylist == null || servicePlaylist.isSamePlaylist(this.activity.playlist);
 				}
 				
 				RepeatMode mode = this.activity.getRepeatMode();
-				PlaylistMode playlistMode = this.activity.getPlaylistMode();
+				PlayOrder playlistMode = this.activity.getPlaylistMode();
 				
-				Playlist newPlaylist = Audio149527_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio149527_PlaylistManager.getCurrentPlaylist();
 				
 				if (newPlaylist != null) {
 					this.activity.playlist = newPlaylist;
 					
 					this.activity.playlist.setRepeatMode(mode);
-					this.activity.playlist.setPlaylistMode(playlistMode);
+					this.activity.playlist.setPlayOrder(playlistMode);
 					
 					this.activity.syncServicePlaylist(this.activity.playlist);
 					

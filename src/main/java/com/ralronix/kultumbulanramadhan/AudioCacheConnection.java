@@ -17,13 +17,11 @@ final class AudioCacheConnection implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
 		activity.playerActive = true;
 		activity.cacheService.requestLoad("Audio149527_cache.dat");
-		Audio149527.access$4800();
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		// playerActive follows the cache binding here, not playback.
 		activity.playerActive = false;
-		Audio149527.access$7800(activity);
-		Audio149527.access$4800();
+		activity.cacheService = null;
 	}
 }

@@ -20,35 +20,32 @@ final class AudioServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) iservice).getService();
 		activity.serviceBound = true;
 		activity.updateControls();
-		Audio149527.access$4000();
-		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-			Audio149527.access$6800(activity);
+		if (activity.audioService.getState() == PlayerState.Paused && activity.timeUpdater != null) {
+			activity.timeUpdater.start();
 		}
 		if (activity.playlist!= null && activity.audioService != null) {
 			Playlist pl = activity.audioService.getPlaylist();
-			// An empty or missing service playlist is seeded from the activity; a differing one
-			// replaces the activity's copy instead.
+			// An empty or missing service playlist is seeded from the activity; when the service
+			// holds this same playlist, its copy replaces the activity's.
 			if (pl == null || pl.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setCurrentIndex(Audio149527.access$4800());
-			} else if (activity.playlist.isDifferentFrom(pl)) {
+				activity.audioService.saveState();
+				activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+			} else if (activity.playlist.isSamePlaylist(pl)) {
 				activity.playlist = pl;
-				activity.audioService.refresh();
-				activity.audioService.setCurrentIndex(Audio149527.access$4800());
-				Audio149527.access$4800();
+				activity.audioService.saveState();
+				activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(pl);
 				}
 			}
-			Audio149527.access$4800();
 			if (activity.firstStart) {
-				Audio149527.access$7600(activity);
-				Audio149527.access$7700(activity);
+				activity.updateList(activity.getListView());
 			}
 		}
-		Audio149527.access$7100(activity);
+		activity.updateShuffleIcon(activity.getPlaylistMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {

@@ -41,7 +41,7 @@ final class CacheUpdateTask extends AsyncTask {
 							if (cacheItem.isDownloaded()) {
 								// A local flag survives only while online and access$3400 accepts
 								// the id.
-								boolean local = isOnline && Audio149527.access$3400(activity,playlistItemId);
+								boolean local = isOnline && activity.isCached(playlistItemId);
 								if (!local) {
 									activity.cacheService.setDownloaded(playlistItemId,false);
 									modified = true;
@@ -95,7 +95,7 @@ final class CacheUpdateTask extends AsyncTask {
 						String itemId = playlistItem.getUri();
 						if (activity.cacheService.contains(itemId)) {
 							CacheItem cacheItem = activity.cacheService.getItem(itemId);
-							if (cacheItem.isDownloaded() && !(isOnline && Audio149527.access$3400(activity,itemId))) {
+							if (cacheItem.isDownloaded() && !(isOnline && activity.isCached(itemId))) {
 								activity.cacheService.setDownloaded(itemId,false);
 								stateChanged = true;
 							}

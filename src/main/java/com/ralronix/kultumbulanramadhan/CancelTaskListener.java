@@ -11,8 +11,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		if (activity.infoLoader != null) {
 			activity.infoLoader.cancel(true);
-			Audio149527.access$5300(activity);
-			Audio149527.access$5000(activity);
+			activity.infoLoader = null;
+			activity.gettingTrackInfo = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -12,7 +12,7 @@ final class ItemResultListener implements AudioLoadListener {
 	}
 	@Override
 	public void onResult(LoadResult result) {
-		Audio149527.access$3700(activity, item, result);
+		activity.showTrackInfo(item, result);
 	}
 	@Override
 	public void onError(String url, int code) {

@@ -13,7 +13,7 @@ final class ProgressUpdater implements Runnable {
 				// -1 means no known position; the label then falls back to "0:00".
 				if (audioPosition != -1) {
 					activity.seekBar.setProgress(audioPosition);
-					activity.setCurrentTime(Audio149527.access$3000(audioPosition));
+					activity.setCurrentTime(TimeFormatter.format(audioPosition));
 				} else {
 					activity.seekBar.setProgress(audioPosition);
 					activity.setCurrentTime("0:00");
@@ -23,8 +23,6 @@ final class ProgressUpdater implements Runnable {
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 				}
-			} else {
-				Audio149527.access$4000();
 			}
 		}
 	}

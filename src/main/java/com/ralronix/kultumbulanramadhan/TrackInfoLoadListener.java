@@ -13,7 +13,8 @@ final class TrackInfoLoadListener implements TrackInfoCallback2 {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Audio149527.access$5000(activity);
+		activity.infoLoader = null;
+		activity.gettingTrackInfo = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null trackInfo blanks artist, album and year rather than keeping the previous track's
 		// values.
@@ -27,10 +28,9 @@ final class TrackInfoLoadListener implements TrackInfoCallback2 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio149527.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio149527.access$5300(activity);
 		activity.showDialog(2);
 	}
 }
