@@ -61,15 +61,15 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	int themeIndex = -1 ;
 
 	Playlist playlist;
-	private PlayerType playerType = PlayerType.STREAM ;
+	private PlaybackMode playerType = PlaybackMode.STREAM ;
 	private Toast toast = null ;
-	LoadingIndicator loadingIndicator = new LoadingIndicator( new LoadingIndicatorListener( this ) ) ;
+	LoadingIndicator loadingIndicator = new LoadingIndicator( new BlinkRunnable2( this ) ) ;
 	String statusText ;
 
 	private View trackInfoView ;
 	AudioItem pendingTrack ;
 	TrackInfoTask trackInfoLoader ;
-	private MetadataTask metadataTask ;
+	private CacheStateUpdateTask metadataTask ;
 	PendingOperation pendingOperation ;
 	boolean needsInitialScroll ;
 	boolean cacheBound ;
@@ -151,7 +151,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
      * A ServiceConnection that connects the AudioService
      * with the Audio149530.
      */
-    private ServiceConnection audioServiceConnection = new ServiceConnection2( this );
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection2( this );
 
 	/**
 	 * A ServiceConnection for the AudioCacheService.
@@ -161,9 +161,9 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
     /**
      * Runnable that updates the SeekBar.
      */
-    Runnable seekBarUpdater = new SeekBarUpdater( this ) ;
+    Runnable seekBarUpdater = new ProgressUpdater2( this ) ;
 
-	private void updateListAdapter( ListView listView )
+	void updateListAdapter( ListView listView )
 	{
 		if( listView != null )
 		{
@@ -195,7 +195,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 				// && binds tighter than ||, so a stopped service always starts track 0, while a
 				// paused service starts it only when it is paused on a different playlist. A
 				// service paused on this playlist keeps its position.
-				if( audioService.isStopped() || audioService.isPaused() && ! thisPlaylistIsPlaying )
+				if( audioService.shouldAlwaysAutoPlay() || audioService.shouldPlayNewPlaylist() && ! thisPlaylistIsPlaying )
 				{
 					playTrackAt( 0 ) ;
 				}
@@ -267,7 +267,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 		// Short-circuits before building a File, so a missing cache service or an empty URI
 		// reports not cached.
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File( cacheService.getCacheFilePath( uri ) ).exists() ;
+			&& new File( cacheService.getFilePath( uri ) ).exists() ;
 	}
 
 	/**
@@ -282,8 +282,8 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 		Playlist serviceList = audioService.getPlaylist() ;
 		if( serviceList != null )
 		{
-			Playlist.ensureInitialized() ;
-			if( ! serviceList.isEquivalent( this.playlist ) )
+			Playlist.resetComparison() ;
+			if( ! serviceList.equals( this.playlist ) )
 			{
 				if( serviceList.isSamePlaylist( playlist ) )
 				{
@@ -291,7 +291,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					// The service's current index counts as stale when it is -1 or when the item
 					// at that index is not the item actually playing. The index is then recovered
 					// from this playlist, first by item and then by URI.
-					if( index == -1 || ! AudioItem.isSame( serviceList.getItem( index ), audioService.getCurrentItem() ) )
+					if( index == -1 || ! AudioItem.isSameItem( serviceList.getItem( index ), audioService.getCurrentItem() ) )
 					{
 						index = -1 ;
 						AudioItem audioItem = audioService.getCurrentItem() ;
@@ -316,11 +316,11 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Sync the play state with the service.
-			playlist.setState( audioService.getState() );
+			playlist.setPlayerState( audioService.getState() );
 		}
 
 		audioService.setPlaylist( playlist );
-		audioService.refresh() ;
+		audioService.saveState() ;
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending track info request and posts the loaded
 	 * track info to the main thread.
 	 */
-	private void postTrackReady( final AudioItem audioItem, final LoadResult loadResult )
+	void postTrackReady( final AudioItem audioItem, final LoadResult loadResult )
 	{
 		// Cleared before posting so a new request is not blocked by the finished one. The result
 		// is then applied on the main thread.
@@ -403,11 +403,11 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 
 		if( mainHandler != null )
 		{
-			mainHandler.post( new TrackInfoReadyRunnable( this, audioItem, loadResult ) ) ;
+			mainHandler.post( new TrackReadyRunnable( this, audioItem, loadResult ) ) ;
 		}
 	}
 
-	private void updateShuffleIndicator( PlaylistMode mode )
+	private void updateShuffleIndicator( PlayOrder mode )
 	{
         ImageView view = (ImageView) findViewById( R.id.indicator_shuffle );
         if( view != null )
@@ -436,22 +436,22 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
         }
 	}
 
-	private void setPlaylistMode( PlaylistMode mode, String message )
+	private void setPlaylistMode( PlayOrder mode, String message )
 	{
 		if( playlist != null )
 		{
-			playlist.setPlaylistMode( mode );
-			if( mode == PlaylistMode.SHUFFLE )  playlist.shuffle() ;
+			playlist.setPlayOrder( mode );
+			if( mode == PlayOrder.SHUFFLE )  playlist.shuffle() ;
 		}
 		Playlist serviceList = null ;
 		if( audioService != null )  serviceList = audioService.getPlaylist() ;
 		if( serviceList != null )
 		{
-			serviceList.setPlaylistMode( mode );
+			serviceList.setPlayOrder( mode );
 			// The local playlist was just shuffled above. The service's list is shuffled again
 			// only if its order differs, so a shared or identical list is not shuffled twice. With
 			// no local playlist it is always shuffled.
-			if( mode == PlaylistMode.SHUFFLE )  // Should we shuffle?
+			if( mode == PlayOrder.SHUFFLE )  // Should we shuffle?
 			{
 				boolean shuffle = true ;
 				if( playlist != null )  shuffle = ! serviceList.hasSameOrder( playlist ) ;
@@ -470,7 +470,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 			if( editor != null )
 			{
 				// Stored by enum name and read back with valueOf in getPlaylistMode. Renaming a
-				// PlaylistMode constant makes an already stored value throw
+				// PlayOrder constant makes an already stored value throw
 				// IllegalArgumentException.
 				editor.putString( "PLAYLIST_MODE", mode.name() ) ;
 				editor.commit() ;
@@ -539,7 +539,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 		if( message != null && message.length() > 0 )  this.showToast( message );
 	}
 
-	private void updateIndicators()
+	void updateIndicators()
 	{
 		updateShuffleIndicator( getPlaylistMode() ) ;
 		updateRepeatIndicator( getRepeatMode() ) ;
@@ -590,7 +590,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void startLoadingIndicator()
+	void startLoadingIndicator()
 	{
 		if( loadingIndicator != null )  loadingIndicator.start() ;
 	}
@@ -625,8 +625,8 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 		if( audioItem != null && audioService != null )
 		{
 			audioService.setPlaylist( playlist );
-			audioService.refresh() ;
-			audioService.setAutoResume( false ) ;
+			audioService.saveState() ;
+			audioService.setAutoPlay( false ) ;
 
 			Intent serviceIntent = new Intent(
 				audioService.getPlayAction(), null, this, audioService.getClass()
@@ -721,7 +721,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
         Playlist playlist = new PlaylistBuilder( this )
 		.setFolder( "Audio149530/playlist_615184_611519_149530" )
 		.setExpandPolicy( PlaylistExpandPolicy.AUTOMATIC )
-            .setPlaylistMode( getPlaylistMode() )
+            .setPlayOrder( getPlaylistMode() )
             .setRepeatMode( getRepeatMode() )
             .setActivityClassName( this.getClass().getName() )
             .build() ;
@@ -805,31 +805,31 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 		return mode ;
 	}
 
-	final PlaylistMode getPlaylistMode()
+	final PlayOrder getPlaylistMode()
 	{
-		PlaylistMode mode = null ;
+		PlayOrder mode = null ;
 		SharedPreferences prefs =
 			this.getSharedPreferences( "com.ralronix.kultumbulanramadhan.AudioActivity", Context.MODE_PRIVATE ) ;
 		if( prefs != null )
 		{
 			// As in getRepeatMode, the fallback chain below runs only when prefs is null. An
 			// unknown stored name throws instead.
-			String modeName = prefs.getString( "PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name() ) ;
-			mode = PlaylistMode.valueOf( modeName ) ;
+			String modeName = prefs.getString( "PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name() ) ;
+			mode = PlayOrder.valueOf( modeName ) ;
 		}
 		if( mode == null )
 		{
 			if( playlist != null )
 			{
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			}
 			else if( audioService != null )
 			{
-				mode = audioService.getPlaylistMode() ;
+				mode = audioService.getPlayOrder() ;
 			}
 			else
 			{
-				mode = PlaylistMode.SEQUENTIAL ;
+				mode = PlayOrder.SEQUENTIAL ;
 			}
 		}
 
@@ -856,7 +856,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 				if( playlist != null )
 				{
 					editor.putString(
-						"playerState", playlist.getState().name()
+						"playerState", playlist.getPlayerState().name()
 					) ;
 					editor.putInt(
 						"currentTrack", playlist.getCurrentIndex()
@@ -929,7 +929,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					}
 					text = details + ")" ;
 				}
-				if( audioItem.hasPublicUri() )
+				if( audioItem.hasShareableUri() )
 				{
 					if( text.length() > 0 )  text += " " ;
 					text += audioItem.getUri() ;
@@ -963,7 +963,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent()
 	{
 		String text = "" ;
-		if( audioService != null && audioService.isPrepared() )
+		if( audioService != null && audioService.hasCurrentTrack() )
 		{
 			String title = audioService.getNowPlayingText() ;
 			if( title != null && title.length() > 0
@@ -973,7 +973,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem() ;
-			if( audioItem != null && audioItem.hasPublicUri() )
+			if( audioItem != null && audioItem.hasShareableUri() )
 			{
 				if( text.length() > 0 )  text += " " ;
 				text += audioItem.getUri() ;
@@ -1034,7 +1034,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				seekBar.setEnabled( true ) ;
-				if( audioService.isPrepared() )
+				if( audioService.hasCurrentTrack() )
 				{
 					seekBar.setMax( audioService.getDuration() ) ;
 					if( trackTitleView == null )
@@ -1122,7 +1122,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 			if( audioService != null )
 			{
 				audioService.setPlaylist( playlist );
-				audioService.refresh() ;
+				audioService.saveState() ;
 				Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 				intent.putExtra(
                     "com.ralronix.kultumbulanramadhan.extra.TRACK_INDEX",
@@ -1177,7 +1177,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if( playlist != null )
 			{
-				playlist.next( SkipReason.MANUAL ) ;
+				playlist.next( AdvanceReason.MANUAL ) ;
 				BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter() ;
 				if( listAdapter != null )  listAdapter.notifyDataSetChanged() ;
 			}
@@ -1188,15 +1188,15 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 		}
 		else if( id == R.id.indicator_shuffle_box )
 		{
-			PlaylistMode mode = getPlaylistMode();
+			PlayOrder mode = getPlaylistMode();
 			// Any mode other than SEQUENTIAL toggles to sequential.
-			if( mode == PlaylistMode.SEQUENTIAL )
+			if( mode == PlayOrder.SEQUENTIAL )
 			{
-				setPlaylistMode( PlaylistMode.SHUFFLE, getString( R.string.audio_shuffle_is_on ) ) ;
+				setPlaylistMode( PlayOrder.SHUFFLE, getString( R.string.audio_shuffle_is_on ) ) ;
 			}
 			else
 			{
-				setPlaylistMode( PlaylistMode.SEQUENTIAL, getString( R.string.audio_shuffle_is_off ) ) ;
+				setPlaylistMode( PlayOrder.SEQUENTIAL, getString( R.string.audio_shuffle_is_off ) ) ;
 			}
 		}
 		else if( id == R.id.indicator_repeat_box )
@@ -1328,7 +1328,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem( index ) ;
 					if( audioItem != null )
 					{
-						if( audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream() )
+						if( audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream() )
 						{
 							if( cacheService != null )
 							{
@@ -1357,7 +1357,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem( index );
 					if( audioItem != null )
 					{
-						if( audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream() )
+						if( audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream() )
 						{
 							if( cacheService != null )
 							{
@@ -1405,10 +1405,10 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					boolean thisPlaylistIsPlaying = playlist.isSamePlaylist( audioService.getPlaylist() ) ;
 					// Pause, stop and reset act on the service only if this playlist is playing
 					// and the chosen row is its current track.
-					if( thisPlaylistIsPlaying && playlist.isCurrent( index ) )
+					if( thisPlaylistIsPlaying && playlist.isCurrentIndex( index ) )
 					{
-						audioService.refresh() ;
-						audioService.setAutoResume( false ) ;
+						audioService.saveState() ;
+						audioService.setAutoPlay( false ) ;
 						Intent intent = new Intent(
 							audioService.getPauseAction(), null, this, audioService.getClass()
 						);
@@ -1421,10 +1421,10 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 				if( audioService != null && playlist != null )
 				{
 					boolean thisPlaylistIsPlaying = playlist.isSamePlaylist( audioService.getPlaylist() ) ;
-					if( thisPlaylistIsPlaying && playlist.isCurrent( index ) )
+					if( thisPlaylistIsPlaying && playlist.isCurrentIndex( index ) )
 					{
-						audioService.refresh() ;
-						audioService.setAutoResume( false ) ;
+						audioService.saveState() ;
+						audioService.setAutoPlay( false ) ;
 						Intent intent = new Intent(
 							audioService.getStopAction(), null, this, audioService.getClass()
 						);
@@ -1438,10 +1438,10 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 				{
 					boolean dataChanged = false ;
 					boolean thisPlaylistIsPlaying = playlist.isSamePlaylist( audioService.getPlaylist() ) ;
-					if( thisPlaylistIsPlaying && playlist.isCurrent( index ) )
+					if( thisPlaylistIsPlaying && playlist.isCurrentIndex( index ) )
 					{
-						audioService.refresh() ;
-						audioService.setAutoResume( false ) ;
+						audioService.saveState() ;
+						audioService.setAutoPlay( false ) ;
 						audioService.seekTo( 0 ) ;
 						dataChanged = true ;
 						if( cacheService != null )
@@ -1528,7 +1528,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					// If parsing fails, the title keeps the color from the layout.
 					try
 					{
-						tv.setTextColor( ColorParser.parseColor( "#be160a" ) );
+						tv.setTextColor( ColorParser.parse( "#be160a" ) );
 					}
 					catch( IllegalArgumentException e )
 					{
@@ -1555,7 +1555,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = this.getSupportActionBar() ;
         if( actionBar != null )
         {
-            ActionBarHelper.configureHomeButton(
+            ActionBarHelper.configure(
             	actionBar,
             	false,
             	actionBarHelper.shouldUseHomeAsUp( this, "list" )
@@ -1637,7 +1637,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 				 */
 				playlist = new PlaylistBuilder( this )
 				.setFolder( "Audio149530/playlist_615184_611519_149530" )
-				.setTracks(
+				.addTracks(
 					this,
 				R.array.Audio149530_track_files,
 				R.array.Audio149530_track_titles,
@@ -1645,7 +1645,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 				R.array.Audio149530_track_types
 				)
 			    .setExpandPolicy( PlaylistExpandPolicy.AUTOMATIC )
-                .setPlaylistMode( getPlaylistMode() )
+                .setPlayOrder( getPlaylistMode() )
                 .setRepeatMode( getRepeatMode() )
                 .setActivityClassName( this.getClass().getName() )
                 .build() ;
@@ -1907,10 +1907,10 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	    	startActivity( intent ) ;
 	    	break ;
 	    case R.id.shuffle_mode_on:
-			setPlaylistMode( PlaylistMode.SHUFFLE, null ) ;
+			setPlaylistMode( PlayOrder.SHUFFLE, null ) ;
 	        break ;
 	    case R.id.shuffle_mode_off:
-			setPlaylistMode( PlaylistMode.SEQUENTIAL, null ) ;
+			setPlaylistMode( PlayOrder.SEQUENTIAL, null ) ;
 	        break ;
 	    case R.id.repeat_mode_off:
 	    	// Repeat choices are consumed only with a playlist present. Otherwise the helper and
@@ -1946,7 +1946,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
         default:
         	break ;
 	    }
-	    if( ! consumeClick )  consumeClick = ActionBarHelper.handleOptionsItem( this, item ) ;
+	    if( ! consumeClick )  consumeClick = ActionBarHelper.handleMenuItem( this, item ) ;
 	    if( ! consumeClick )  consumeClick = super.onOptionsItemSelected( item );
 
 	    return consumeClick ;
@@ -2124,7 +2124,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					if( isDifferentFromLastHtml( audioItem.getUri() ) )
 					{
 						pendingTrack = audioItem ;
-						StreamInfoCallback callback = new StreamInfoCallback(this, audioItem) ;
+						Audio149530ItemListener callback = new Audio149530ItemListener(this, audioItem) ;
 						MetadataFetchTask streamLoader = new MetadataFetchTask( callback ) ;
 						this.trackInfoLoader = streamLoader ;
 						streamLoader.execute( audioItem.getUri() ) ;
@@ -2201,7 +2201,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 			SubMenu menu2 = shuffleMenuItem.getSubMenu() ;
 			if( menu2 != null )
 			{
-				PlaylistMode mode = this.getPlaylistMode() ;
+				PlayOrder mode = this.getPlaylistMode() ;
 				int checkedID = 0 ;
 				switch( mode )
 				{
@@ -2357,9 +2357,9 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 
     	ActivityLifecycleHelper.onStart( this ) ;
 
-        ActionBarHelper.updateActionBar( this.getSupportActionBar(), themeIndex ) ;
+        ActionBarHelper.updateTheme( this.getSupportActionBar(), themeIndex ) ;
 
-    	playerType = PodcastPreferences.getPlayerType( this );
+    	playerType = PodcastPreferences.getPlaybackMode( this );
 
         // The service is bound once per start. onStop resets both flags only if the connection
         // completed.
@@ -2371,6 +2371,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
         	) ;
         	serviceIntent.putExtra( "com.ralronix.kultumbulanramadhan.extra.PLAYER_TYPE", 0 ) ;
         	bindService( serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE ) ;
+        	bindService( new Intent( this, AudioCacheService.class ), cacheServiceConnection, Context.BIND_AUTO_CREATE ) ;
         }
 
 		// Receivers are registered here and unregistered in onStop. The null checks keep each pair
@@ -2437,6 +2438,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
         if( serviceConnected )
         {
         	unbindService( audioServiceConnection );
+        	unbindService( cacheServiceConnection );
         	serviceConnected = false ;
         	serviceBindRequested = false ;
         }
@@ -2668,7 +2670,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 							activity.playlist
 						) );
 				RepeatMode oldRepeatMode = activity.getRepeatMode() ;
-				PlaylistMode oldPlaylistMode = activity.getPlaylistMode() ;
+				PlayOrder oldPlaylistMode = activity.getPlaylistMode() ;
 
 				Playlist currentPlaylist = Audio149530_PlaylistManager.getCurrentPlaylist() ;
 				if( currentPlaylist != null )
@@ -2676,7 +2678,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					activity.playlist = currentPlaylist ;
 					// The user's stored modes win over the modes in the loaded playlist.
 					activity.playlist.setRepeatMode( oldRepeatMode ) ;
-					activity.playlist.setPlaylistMode( oldPlaylistMode ) ;
+					activity.playlist.setPlayOrder( oldPlaylistMode ) ;
 					activity.applyPlaylistToService( activity.playlist ) ;
 
 					activity.updateListAdapter( activity.getListView() ) ;
@@ -2689,7 +2691,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 						// wasPlayingThisPlaylist implies the service was non-null when it was
 						// captured.
 						activity.audioService.setPlaylist( activity.playlist ) ;
-						activity.audioService.refresh() ;
+						activity.audioService.saveState() ;
 					}
 
 					activity.updatePlaybackUi() ;
@@ -2718,14 +2720,14 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 							activity.playlist
 						) );
 				RepeatMode oldRepeatMode = activity.getRepeatMode() ;
-				PlaylistMode oldPlaylistMode = activity.getPlaylistMode() ;
+				PlayOrder oldPlaylistMode = activity.getPlaylistMode() ;
 
 				Playlist currentPlaylist = Audio149530_PlaylistManager.getCurrentPlaylist() ;
 				if( currentPlaylist != null )
 				{
 					activity.playlist = currentPlaylist ;
 					activity.playlist.setRepeatMode( oldRepeatMode ) ;
-					activity.playlist.setPlaylistMode( oldPlaylistMode ) ;
+					activity.playlist.setPlayOrder( oldPlaylistMode ) ;
 					activity.applyPlaylistToService( activity.playlist ) ;
 
 					activity.updateListAdapter( activity.getListView() ) ;
@@ -2734,7 +2736,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					if( wasPlayingThisPlaylist )
 					{
 						activity.audioService.setPlaylist( activity.playlist ) ;
-						activity.audioService.refresh() ;
+						activity.audioService.saveState() ;
 					}
 				}
 

@@ -17,8 +17,8 @@ final class Audio149530CancelTaskOnCancel implements DialogInterface.OnCancelLis
         // fields and removes dialog 3.
         if (audio.trackInfoLoader != null) {
             audio.trackInfoLoader.cancel(true);
-            Audio149530.updateTrackInfoDisplay(audio);
-            Audio149530.clearTrackInfoFields(audio);
+            audio.trackInfoLoader = null;
+            audio.pendingTrack = null;
             audio.removeDialog(3);
         }
     }

@@ -12,8 +12,8 @@ final class Audio149530ItemListener implements AudioLoadListener {
     }
 
     @Override
-    public final void onPlaybackReady(LoadResult result) {
-        Audio149530.handlePlaybackReady(audio, item, result);
+    public final void onResult(LoadResult result) {
+        audio.postTrackReady(item, result);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class Audio149530ItemListener implements AudioLoadListener {
         switch (errorCode) {
             case -3:
             case -1: {
-                audio.lastBadHtml = playlist;
+                audio.lastBad7Html = playlist;
             }
             break;
 

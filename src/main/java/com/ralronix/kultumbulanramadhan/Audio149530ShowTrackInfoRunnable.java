@@ -10,15 +10,15 @@ final class Audio149530ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio149530.clearTrackInfoFields(audio);
-        Audio149530.updateTrackInfoDisplay(audio);
+        audio.trackInfoLoader = null;
+        audio.pendingTrack = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio149530.prepareTrackInfoView(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

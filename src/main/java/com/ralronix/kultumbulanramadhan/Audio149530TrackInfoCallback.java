@@ -14,7 +14,8 @@ final class Audio149530TrackInfoCallback implements TrackInfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio149530.clearTrackInfoFields(audio);
+        audio.trackInfoLoader = null;
+        audio.pendingTrack = null;
         audio.trackInfoTitle = item.getTitle();
         if (info != null) {
             audio.trackInfoArtist = info.getArtist();
@@ -26,10 +27,9 @@ final class Audio149530TrackInfoCallback implements TrackInfoCallback2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio149530.prepareTrackInfoView(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio149530.updateTrackInfoDisplay(audio);
         audio.showDialog(2);
     }
 

@@ -17,13 +17,11 @@ final class AudioCacheConnection2 implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
 		activity.cacheBound = true;
 		activity.cacheService.requestLoad("Audio149530_cache.dat");
-		Audio149530.access$4800();
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		// cacheBound tracks only this binding; access$7800 runs on every disconnect.
+		// cacheBound tracks only this binding; the service is dropped on every disconnect.
 		activity.cacheBound = false;
-		Audio149530.access$7800(activity);
-		Audio149530.access$4800();
+		activity.cacheService = null;
 	}
 }

@@ -20,35 +20,31 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) iservice).getService();
 		activity.serviceConnected = true;
 		activity.updatePlaybackUi();
-		Audio149530.access$4000();
-		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-			Audio149530.access$6800(activity);
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			activity.startLoadingIndicator();
 		}
 		if (activity.playlist!= null && activity.audioService != null) {
 			Playlist pl = activity.audioService.getPlaylist();
-			// An empty or missing service playlist is seeded from the activity; a differing one
-			// replaces the activity's copy instead.
+			// An empty or missing service playlist is seeded from the activity; when the service
+			// holds this same playlist, its copy replaces the activity's.
 			if (pl == null || pl.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setCurrentIndex(Audio149530.access$4800());
-			} else if (activity.playlist.isDifferentFrom(pl)) {
+				activity.audioService.saveState();
+				activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
+			} else if (activity.playlist.isSamePlaylist(pl)) {
 				activity.playlist = pl;
-				activity.audioService.refresh();
-				activity.audioService.setCurrentIndex(Audio149530.access$4800());
-				Audio149530.access$4800();
+				activity.audioService.saveState();
+				activity.audioService.setCurrentIndex(activity.playlist.getCurrentIndex());
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(pl);
 				}
 			}
-			Audio149530.access$4800();
 			if (activity.needsInitialScroll) {
-				Audio149530.access$7600(activity);
-				Audio149530.access$7700(activity);
+				activity.updateListAdapter(activity.getListView());
 			}
 		}
-		Audio149530.access$7100(activity);
+		activity.updateIndicators();
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {

@@ -10,12 +10,12 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.pendingReload) {
+			if (activity.pausedForCall) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			activity.pendingReload = !activity.pendingReload;
+			activity.pausedForCall = !activity.pausedForCall;
 		}
 	}
 }

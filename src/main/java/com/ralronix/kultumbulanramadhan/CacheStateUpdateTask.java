@@ -41,7 +41,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                             if (cacheItem.isDownloaded()) {
                                 // A downloaded flag is cleared when offline, or when online but
                                 // the key is not protected from eviction.
-                                if (!checkedOnline || !Audio149530.isProtectedFromEviction(audio, key)) {
+                                if (!checkedOnline || !audio.isCached(key)) {
                                     audio.cacheService.setDownloaded(key, false);
                                     changed = true;
                                 }
@@ -86,7 +86,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                         String key = item.getUri();
                         if (audio.cacheService.contains(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
-                            if (cacheItem.isDownloaded() && (!checkedOnline || !Audio149530.isProtectedFromEviction(audio, key))) {
+                            if (cacheItem.isDownloaded() && (!checkedOnline || !audio.isCached(key))) {
                                     audio.cacheService.setDownloaded(key, false);
                                     changed = true;
                             }

@@ -13,7 +13,7 @@ final class ProgressUpdater2 implements Runnable {
 				// -1 means no known position; the label then falls back to "0:00".
 				if (audioPosition != -1) {
 					activity.seekBar.setProgress(audioPosition);
-					activity.setTimeCurrentText(Audio149530.access$3000(audioPosition));
+					activity.setTimeCurrentText(TimeFormatter.format(audioPosition));
 				} else {
 					activity.seekBar.setProgress(audioPosition);
 					activity.setTimeCurrentText("0:00");
@@ -23,8 +23,6 @@ final class ProgressUpdater2 implements Runnable {
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
 				}
-			} else {
-				Audio149530.access$4000();
 			}
 		}
 	}

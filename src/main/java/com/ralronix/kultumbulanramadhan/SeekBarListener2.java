@@ -15,7 +15,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (isInit) {
 				activity.audioService.seekTo(progress);	
 			}
-			activity.setTimeCurrentText(Audio149530.access$3000(progress));
+			activity.setTimeCurrentText(TimeFormatter.format(progress));
 		}
 	}
 	@Override

@@ -12,10 +12,9 @@ final class TrackReadyRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Audio149530.access$3200(this.activity,this.item,this.result);
-		Audio149530.access$4600(this.activity);
+		this.activity.setTrackInfo(this.item, this.result);
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;							
 		this.activity.showDialog(2);
-		Audio149530.access$4100(this.activity,this.item.getId());
 	}
 }
