@@ -113,7 +113,7 @@ public class Audio149565$AudioServiceReceiver extends
 					message = activity.getString(R.string.no_track);
 				}
 				else if (activity.audioService != null) {
-					PlayerState state = activity.audioService.getPlayerState();
+					PlayerState state = activity.audioService.getState();
 					if (state == PlayerState.Stopped) {
 						if (activity.statusText != null) {
 							if (!activity.statusText.equals(

@@ -26,7 +26,7 @@ public class Audio149565$PlaylistManagerReceiver extends
 			 */
 			boolean updatePlayer = (activity.audioService != null)
 				&& ((activity.audioService.getPlaylist() == null)
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// updatePlayer was computed before activity.playlist is replaced, so it compares the
 			// service list with the old playlist. The stored modes are then copied onto the new
 			// list.
@@ -47,13 +47,13 @@ public class Audio149565$PlaylistManagerReceiver extends
 				activity.savePlaylist();
 				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.saveState();
 				}
 				activity.updateSeekBar();
 				// A paused service restarts the paused-state indicator after a reload.
 				if ((activity.audioService != null) &&
 					(activity.isPlayingCurrentPlaylist()) &&
-					(activity.audioService.getPlayerState() == PlayerState.Paused)) {
+					(activity.audioService.getState() == PlayerState.Paused)) {
 					activity.startLoadingIndicator();
 				}
 			}
@@ -67,7 +67,7 @@ public class Audio149565$PlaylistManagerReceiver extends
 		else if ("com.ralronix.kultumbulanramadhan.Audio149565.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean updatePlayer = (activity.audioService != null)
 				&& ((activity.audioService.getPlaylist() == null)
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();	// remember
 			PlayOrder playlistMode = activity.getPlaylistMode();	// remember
 			Playlist builtPlaylist = Audio149565_PlaylistManager.getCurrentPlaylist();
@@ -81,7 +81,7 @@ public class Audio149565$PlaylistManagerReceiver extends
 	        	activity.updateModeIndicators();
 				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.saveState();
 				}
 			}
         	// The progress indicator is hidden even when no playlist was built.

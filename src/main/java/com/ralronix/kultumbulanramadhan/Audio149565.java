@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class Audio149565 extends SherlockListActivity implements
 	/**
 	 * This background task is cancelled when the activity stops.
 	 */
-	private TrackInfoLoader trackInfoLoader;
+	private AsyncTask trackInfoLoader;
 	
 	/**
 	 * This BroadcastReceiver receives messages about the service state.
@@ -375,17 +376,17 @@ public class Audio149565 extends SherlockListActivity implements
 					}
 					label = label + ")";
 				}
-				if (item.isPathVisible()) {
+				if (item.hasShareableUri()) {
 					if (label.length() > 0) {
 						label = label + " ";
 					}
-					label = label + item.getPath();
+					label = label + item.getUri();
 				}
 			}
 			else {
 				// A null or empty path both collapse to "", so the label is never null before
 				// formatting.
-				label = item.getPath();
+				label = item.getUri();
 				if (label == null) {
 					label = "";
 				}
@@ -393,7 +394,7 @@ public class Audio149565 extends SherlockListActivity implements
 					label = "";
 				}
 				else {
-					label = item.getPath();
+					label = item.getUri();
 				}
 			}
 		}
@@ -535,9 +536,9 @@ public class Audio149565 extends SherlockListActivity implements
         	if (restoreScrollPending && (playlist != null) && (audioService != null)) {
         		Playlist servicePlaylist = audioService.getPlaylist();
         		boolean isCurrent =
-        			playlist.matches(servicePlaylist);
-        		if (audioService.isAutoPlayPending() ||
-    				(audioService.isIdle() && !isCurrent)) {
+        			playlist.isSamePlaylist(servicePlaylist);
+        		if (audioService.shouldAlwaysAutoPlay() ||
+    				(audioService.shouldPlayNewPlaylist() && !isCurrent)) {
         			playTrack(0);
         		}
         		restoreScrollPending = false;
@@ -555,10 +556,10 @@ public class Audio149565 extends SherlockListActivity implements
 		// shows online.
 		if ((result != null) && (result != LoadResult.empty())) {
 			String newline = System.getProperty("line.separator");
-			if (result.getStreamTitle().length() > 0) {
+			if (result.getSongTitle().length() > 0) {
 				// Example: title "Talk" and stream title "Live" give "Talk", two line separators,
 				// then "Live".
-				trackInfoTitle = item.getTitle() + newline + newline + result.getStreamTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + result.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -608,7 +609,7 @@ public class Audio149565 extends SherlockListActivity implements
 		// activity on the UI thread, so the result is shown there whatever thread calls this.
 		pendingTrackInfoItem = null;
 	    if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, result));
+			handler.post(new Audio149565PlayTrackRunnable(this, item, result));
 	    }
 	}
 	
@@ -660,7 +661,7 @@ public class Audio149565 extends SherlockListActivity implements
 			servicePlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					if (!servicePlaylist.isSameList(playlist)) {
+					if (!servicePlaylist.hasSameOrder(playlist)) {
 						servicePlaylist.shuffle();
 					}
 				}
@@ -800,7 +801,7 @@ public class Audio149565 extends SherlockListActivity implements
 		// A disconnected cache service, or a null or empty path, gives false before any file
 		// system access.
 		return (audioCacheService != null) && (path != null) && (path.length() > 0)
-			&& new File(audioCacheService.getCacheFilePath(path)).exists();
+			&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 	
 	boolean isDifferentFromLastHtml(String html) {
@@ -826,8 +827,8 @@ public class Audio149565 extends SherlockListActivity implements
 			if (audioService != null) {
 				// Load audioService playlist before playing
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoStart(false);
+				audioService.saveState();
+				audioService.setAutoPlay(false);
 		        Intent intent = new Intent(
 		        		audioService.getPlayAction(),	// action
 		        		null,                   	// data
@@ -943,11 +944,11 @@ public class Audio149565 extends SherlockListActivity implements
 				"com.ralronix.kultumbulanramadhan.Audio149565.PlaylistManager.action.EXPAND", null, 
 				getApplicationContext(), Audio149565_PlaylistManager.class);
 		Playlist playlistBuilder = new PlaylistBuilder(this)
-			.setName("Audio149565/playlist_615184_611519_149565")
+			.setFolder("Audio149565/playlist_615184_611519_149565")
 			.setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClass(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		// If build returns null, the user is told and the current playlist is shown as it is.
 		if (playlistBuilder != null) {
@@ -1115,7 +1116,7 @@ public class Audio149565 extends SherlockListActivity implements
 		if (audioService != null) {
 			if (playlist != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				result = playlist.matches(servicePlaylist);
+				result = playlist.isSamePlaylist(servicePlaylist);
 			}
 		}
 		return result;
@@ -1145,7 +1146,7 @@ public class Audio149565 extends SherlockListActivity implements
 		 * Use the current track when available.
 		 */
 		if ( (audioService != null) && 
-			 (audioService.isPrepared()) ) {
+			 (audioService.hasCurrentTrack()) ) {
 			String title = audioService.getNowPlayingText();
 			if (title != null) {
 				if (title.length() > 0) {
@@ -1156,13 +1157,13 @@ public class Audio149565 extends SherlockListActivity implements
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isPathVisible()) {
+				if (item.hasShareableUri()) {
 					// If the title was skipped, the path is shared on its own without the
 					// listening_to wrapper.
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getPath();
+					nowPlaying += item.getUri();
 				}
 			}
 		}
@@ -1183,7 +1184,7 @@ public class Audio149565 extends SherlockListActivity implements
 		 */
 		if (nowPlaying.length() == 0) {
 			String theme = 
-				ActionBarHelper.getThemeName(this, themeIndex);
+				ActionBarHelper.getAppName(this, themeIndex);
 			nowPlaying = getString(R.string.listening_to, theme);
 		}
 		// initialize intent
@@ -1279,9 +1280,9 @@ public class Audio149565 extends SherlockListActivity implements
 		if ((audioService != null) && (builtPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.matches(builtPlaylist)) {
+				Playlist.resetComparison();
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(builtPlaylist)) {
 						return;
 					}
 					// The service's index is reused only while it still points at the service's
@@ -1290,13 +1291,13 @@ public class Audio149565 extends SherlockListActivity implements
 					// in the new one gives current index 5.
 					int builtPlaylistPosition = servicePlaylist.getCurrentIndex();
 					if ((builtPlaylistPosition == -1) ||
-						!AudioItem.isSame(servicePlaylist.getItem(builtPlaylistPosition),
+						!AudioItem.isSameItem(servicePlaylist.getItem(builtPlaylistPosition),
 							audioService.getCurrentItem())) {
 						AudioItem serviceTrack = audioService.getCurrentItem();
 						if (serviceTrack != null) {
 							builtPlaylistPosition = builtPlaylist.indexOf(serviceTrack);
 							if (builtPlaylistPosition == -1) {
-								builtPlaylistPosition = builtPlaylist.indexOf(serviceTrack.getPath());
+								builtPlaylistPosition = builtPlaylist.indexOfUri(serviceTrack.getUri());
 							}
 						}
 						else {
@@ -1310,10 +1311,10 @@ public class Audio149565 extends SherlockListActivity implements
 				}
 				// The player state is copied whenever the service had a playlist, including when
 				// the identity check skipped the index search.
-				builtPlaylist.setPlayerState(audioService.getPlayerState());
+				builtPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(builtPlaylist);
-			audioService.refresh();
+			audioService.saveState();
 		}
 	}
 
@@ -1329,12 +1330,12 @@ public class Audio149565 extends SherlockListActivity implements
 			if ((audioService != null) && 
 				(this.isPlayingCurrentPlaylist())) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int value = audioService.getCurrentPosition();
+					int value = audioService.getPosition();
 					if (value != -1) {
 						seekBar.setProgress(value);
 						setCurrentTime(TimeFormatter.format(value));
@@ -1409,7 +1410,7 @@ public class Audio149565 extends SherlockListActivity implements
 				// a playlist. PLAYER_TYPE 0 matches the start intent in onStart.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.saveState();
 			        Intent intent = new Intent(
 			        		audioService.getPlayAction(),	// action (from service)
 			        		null,                   	// data
@@ -1463,7 +1464,7 @@ public class Audio149565 extends SherlockListActivity implements
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						// Force a list update
 						BaseAdapter listAdapter = 
 							(BaseAdapter)getListAdapter();
@@ -1489,7 +1490,7 @@ public class Audio149565 extends SherlockListActivity implements
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						// Force a list update
 						BaseAdapter listAdapter = 
 							(BaseAdapter)getListAdapter();
@@ -1575,7 +1576,7 @@ public class Audio149565 extends SherlockListActivity implements
 							String nowPlaying = formatTrackLabel(item2);
 							if (nowPlaying.length() == 0) {
 								String theme = 
-									ActionBarHelper.getThemeName(this, themeIndex);
+									ActionBarHelper.getAppName(this, themeIndex);
 								nowPlaying = getString(
 									R.string.listening_to, theme);
 							}
@@ -1620,10 +1621,10 @@ public class Audio149565 extends SherlockListActivity implements
 					// Live streams and items that are not cacheable are skipped. The third
 					// download argument matches the AUTOPLAY extra of the fallback intent: true
 					// here, false for group 12.
-					if ((item2 != null) && item2.isCacheable()) {
+					if ((item2 != null) && item2.isDownloadable()) {
 						if (!item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getPath(), false, true);
+								audioCacheService.download(item2.getUri(), false, true);
 							}
 							else {
 								Intent i = new Intent(
@@ -1631,7 +1632,7 @@ public class Audio149565 extends SherlockListActivity implements
 										null, getApplicationContext(), 
 										AudioCacheService.class);
 								i.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI",
-										item2.getPath());
+										item2.getUri());
 								i.putExtra("com.ralronix.kultumbulanramadhan.extra.AUTOPLAY",
 										true);
 								startService(i);
@@ -1643,10 +1644,10 @@ public class Audio149565 extends SherlockListActivity implements
 			case 12:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(which);
-					if ((item2 != null) && item2.isCacheable()) {
+					if ((item2 != null) && item2.isDownloadable()) {
 						if (!item2.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getPath(), false, false);
+								audioCacheService.download(item2.getUri(), false, false);
 							}
 							else {
 								Intent i = new Intent(
@@ -1654,7 +1655,7 @@ public class Audio149565 extends SherlockListActivity implements
 										null, getApplicationContext(), 
 										AudioCacheService.class);
 								i.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI",
-										item2.getPath());
+										item2.getUri());
 								i.putExtra("com.ralronix.kultumbulanramadhan.extra.AUTOPLAY",
 										false);
 								startService(i);
@@ -1668,7 +1669,7 @@ public class Audio149565 extends SherlockListActivity implements
 					if (audioCacheService != null) {
 						AudioItem item2 = playlist.getItem(which);
 						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getPath());
+							audioCacheService.cancelDownload(item2.getUri());
 						}
 					}
 				}
@@ -1685,11 +1686,11 @@ public class Audio149565 extends SherlockListActivity implements
 				if (audioService != null) {
 					if (playlist != null) {
 						// Test whether selected track is current track
-				        boolean isSelected = playlist.matches(audioService.getPlaylist())
+				        boolean isSelected = playlist.isSamePlaylist(audioService.getPlaylist())
 				        	&& playlist.isCurrentIndex(which);
 						if (isSelected) {
-							audioService.refresh();
-							audioService.setAutoStart(false);
+							audioService.saveState();
+							audioService.setAutoPlay(false);
 					        Intent intent = new Intent(
 					        		audioService.getPauseAction(),	// action
 					        		null,                       // Uri
@@ -1705,11 +1706,11 @@ public class Audio149565 extends SherlockListActivity implements
 				if (audioService != null) {
 					if (playlist != null) {
 						// Test whether selected track is current track
-				        boolean isSelected = playlist.matches(audioService.getPlaylist())
+				        boolean isSelected = playlist.isSamePlaylist(audioService.getPlaylist())
 				        	&& playlist.isCurrentIndex(which);
 						if (isSelected) {
-							audioService.refresh();
-							audioService.setAutoStart(false);
+							audioService.saveState();
+							audioService.setAutoPlay(false);
 					        Intent intent = new Intent(
 					        		audioService.getStopAction(),	// action
 					        		null,                       // Uri
@@ -1725,25 +1726,25 @@ public class Audio149565 extends SherlockListActivity implements
 				if (audioService != null) {
 					if (playlist != null) {
         				// Test whether selected track is current track
-        				boolean isSelected = playlist.matches(audioService.getPlaylist())
+        				boolean isSelected = playlist.isSamePlaylist(audioService.getPlaylist())
         					&& playlist.isCurrentIndex(which);
 	        			boolean doSave = false;
 						if (isSelected) {
-							audioService.refresh();
-							audioService.setAutoStart(false);
+							audioService.saveState();
+							audioService.setAutoPlay(false);
 							/**
 							 * This forces the service to restart at zero.
 							 */
-							audioService.setPosition(0);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getEntry(which), 0);
+								audioCacheService.setProgress(playlist.getItemUri(which), 0);
 							}
 							doSave = true;
 						}
 						else if (audioCacheService != null) {
 							// The saved resume position is also reset to 0 for a track that is not
 							// playing, but only while the cache service is connected.
-							audioCacheService.savePosition(playlist.getEntry(which), 0);
+							audioCacheService.setProgress(playlist.getItemUri(which), 0);
 							doSave = true;
 						}
 						if (doSave) {
@@ -1763,7 +1764,7 @@ public class Audio149565 extends SherlockListActivity implements
 					AudioItem item2 = playlist.getItem(which);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item2.getPath());
+							audioCacheService.deleteDownload(item2.getUri());
 						}
 						else {
 							Intent i = new Intent(
@@ -1771,7 +1772,7 @@ public class Audio149565 extends SherlockListActivity implements
 									null, getApplicationContext(), 
 									AudioCacheService.class);
 							i.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI",
-								item2.getPath());
+								item2.getUri());
 							startService(i);
 						}
 					}
@@ -1856,7 +1857,7 @@ public class Audio149565 extends SherlockListActivity implements
 		}
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	ActionBarHelper.configure(actionBar, false, themeHelper.decide(this, "list"));
+	    	ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 	    	ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 	    }
 
@@ -1873,7 +1874,7 @@ public class Audio149565 extends SherlockListActivity implements
 		 */
 	    backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-        	ImageHelper.setImage(backgroundImage,
+        	ImageHelper.loadImage(backgroundImage,
         			getResources(),
         			R.drawable.audio149565_background_image);
 		}
@@ -1920,7 +1921,7 @@ public class Audio149565 extends SherlockListActivity implements
 		restoreScrollPending = (savedInstanceState == null);
     	// While the playlist manager is running, no load is started here. Its results arrive
     	// through the receiver registered in onStart.
-    	if (!Audio149565_PlaylistManager.isRunning(this)) {
+    	if (!Audio149565_PlaylistManager.isLoadingOrExpanding(this)) {
 			/**
 			 * Remember if the playlist is expandable
 			 */
@@ -1940,15 +1941,15 @@ public class Audio149565 extends SherlockListActivity implements
 				 * Just load the fixed playlist.
 				 */
 				playlist = new PlaylistBuilder(this)
-					.setName("Audio149565/playlist_615184_611519_149565")
-					.setTrackResources(this, R.array.Audio149565_track_files,
+					.setFolder("Audio149565/playlist_615184_611519_149565")
+					.addTracks(this, R.array.Audio149565_track_files,
 						R.array.Audio149565_track_titles,
 						R.array.Audio149565_track_descriptions,
 						R.array.Audio149565_track_types)
 					.setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClass(getClass().getName())
+					.setActivityClassName(getClass().getName())
 					.build();
 				updateListAdapter(list);
 			}
@@ -2046,27 +2047,10 @@ public class Audio149565 extends SherlockListActivity implements
 			dialog = new AlertDialog.Builder(this)
 	        .setTitle(R.string.track_info_dialog_title)
 	        .setView(trackInfoView)
-	        .setPositiveButton(android.R.string.ok,
-	            new DialogInterface.OnClickListener() {
-	                @Override
-					public void onClick(
-							DialogInterface dialog,
-							int whichButton) {
-	                	// OK and cancel both clear the flag, which stops onPrepareDialog filling
-	                	// the dialog and stops the scroll position being saved.
-	                	showingTrackInfo = false;
-	                }
-	            }
-	        )
-	        .setOnCancelListener(
-	            new DialogInterface.OnCancelListener() {
-	                @Override
-					public void onCancel(
-							DialogInterface dialog) {
-	                	showingTrackInfo = false;
-	                }
-	            }
-	        )
+	        // OK and cancel both clear the flag, which stops onPrepareDialog filling the dialog
+	        // and stops the scroll position being saved.
+	        .setPositiveButton(android.R.string.ok, new Audio149565DialogDismissListener(this))
+	        .setOnCancelListener(new Audio149565DialogCancelListener(this))
 	        .create();
 			break;
 			
@@ -2079,7 +2063,7 @@ public class Audio149565 extends SherlockListActivity implements
 				getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(
-					new CancelTaskOnCancel(this));
+					new Audio149565CancelTaskOnCancel(this));
 			break;
 		
 		default:
@@ -2408,12 +2392,7 @@ public class Audio149565 extends SherlockListActivity implements
 							final ScrollView scrollView = (ScrollView)
 								trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
-								scrollView.post(new Runnable() {
-									@Override
-									public void run() {
-										scrollView.setScrollY(trackInfoScrollY);
-									}
-								});
+								scrollView.post(new Audio149565ScrollRunnable(this, scrollView));
 							}
 						}
 						
@@ -2442,7 +2421,7 @@ public class Audio149565 extends SherlockListActivity implements
 				// AssetFileDescriptor, and other files through StreamInfoTask.
 				if (item.getTrackType().isLiveStream()) {
 					// Get meta data from Shoutcast stream
-					if (isDifferentFromLastHtml(item.getPath())) {
+					if (isDifferentFromLastHtml(item.getUri())) {
 						// This item has not produced parsing errors
 						pendingTrackInfoItem = item;
 						Audio149565ItemListener listener = 
@@ -2450,7 +2429,7 @@ public class Audio149565 extends SherlockListActivity implements
 						MetadataFetchTask task = 
 							new MetadataFetchTask(listener);
 						trackInfoTask = task;
-						task.execute(item.getPath());
+						task.execute(item.getUri());
 					}
 					else {
 						// If the path equals lastBadHtml, no fetch is made and the empty result is
@@ -2468,11 +2447,11 @@ public class Audio149565 extends SherlockListActivity implements
 					 * asset media files.
 					 */
 					if (item.isAsset()) {
-						MediaMetaDataTask task =
-							new MediaMetaDataTask(callback);
+						AssetInfoTask task =
+							new AssetInfoTask(callback);
 						trackInfoTask = task;
 			            try {
-			            	String path2 =  item.getPath();
+			            	String path2 =  item.getUri();
 			            	// Asset paths are relative to a non-empty playlist folder, e.g. folder
 			            	// "a" and path "b.mp3" open "a/b.mp3".
 			            	String playlistFolder = playlist.getFolder();
@@ -2488,7 +2467,7 @@ public class Audio149565 extends SherlockListActivity implements
 		                     trackInfoTask = null;
 		                     pendingTrackInfoItem = null;
 		                  	if (handler != null) {
-				    			handler.post(new TrackInfoErrorRunnable(this, item));
+				    			handler.post(new Audio149565ShowTrackInfoRunnable(this, item));
 		                   	}
 						}
 					}
@@ -2496,15 +2475,15 @@ public class Audio149565 extends SherlockListActivity implements
 						StreamInfoTask task =
 							new StreamInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getPath());
+						task.execute(item.getUri());
 					}
 				}
 			}
 			else { // no pending item
-              	// With no pending item, the dialog is handled through MissingTrackInfoRunnable
+              	// With no pending item, the dialog is handled through Audio149565UnableToGetInfoRunnable
               	// instead of being left spinning.
               	if (handler != null) {
-	            	handler.post(new MissingTrackInfoRunnable(this));
+	            	handler.post(new Audio149565UnableToGetInfoRunnable(this));
 	        	}
 			}
 		}
@@ -2566,7 +2545,7 @@ public class Audio149565 extends SherlockListActivity implements
 		if (playlistExpandable) {
 			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = 
-				Audio149565_PlaylistManager.getStatus(this);
+				Audio149565_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 	            expandPlaylist();
 			}
@@ -2644,7 +2623,7 @@ public class Audio149565 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(),
+		ActionBarHelper.updateTheme(getSupportActionBar(),
 				themeIndex);
 
 		playbackMode = PodcastPreferences.getPlaybackMode(this);
@@ -2659,6 +2638,7 @@ public class Audio149565 extends SherlockListActivity implements
 	            		"com.ralronix.kultumbulanramadhan.extra.PLAYER_TYPE", 
 	            		0);
 		        bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+		        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 	    	}
 	    }
     	
@@ -2725,7 +2705,7 @@ public class Audio149565 extends SherlockListActivity implements
 		 */
 		if (playlistExpandable) {
 			// An unsaved expandable playlist is written out before the service is unbound.
-			boolean isSaved = Audio149565_PlaylistManager.isSaved(this);
+			boolean isSaved = Audio149565_PlaylistManager.isSavingOrExpanding(this);
 			if (!isSaved) {
 				savePlaylist();
           	}
@@ -2741,6 +2721,7 @@ public class Audio149565 extends SherlockListActivity implements
         	 * disconnect the service
         	 */
         	unbindService(serviceConnection);
+        	unbindService(cacheServiceConnection);
         	serviceConnected = false;
 			serviceBindRequested = false;
         }

@@ -17,8 +17,8 @@ final class Audio149565CancelTaskOnCancel implements DialogInterface.OnCancelLis
         // fields and removes dialog 3.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio149565.updateTrackInfoDisplay(audio);
-            Audio149565.clearTrackInfoFields(audio);
+            audio.trackInfoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -12,8 +12,8 @@ final class Audio149565ItemListener implements AudioLoadListener {
     }
 
     @Override
-    public final void onPlaybackReady(LoadResult result) {
-        Audio149565.handlePlaybackReady(audio, item, result);
+    public final void onResult(LoadResult result) {
+        audio.postPlayTrack(item, result);
     }
 
     @Override

@@ -13,11 +13,10 @@ final class Audio149565PlayTrackRunnable implements Runnable {
         // Swaps dialog 3 for dialog 2 after the loaded track is handled, then caches the item by
         // its id.
         audio.removeDialog(3);
-        Audio149565.handleTrackLoaded(audio, item, track);
-        Audio149565.prepareTrackInfoView(audio);
+        audio.setTrackInfo(item, track);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio149565.cacheTrack(audio, item.getId());
     }
 
     private final Audio149565 audio;

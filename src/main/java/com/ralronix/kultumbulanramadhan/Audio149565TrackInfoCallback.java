@@ -14,7 +14,8 @@ final class Audio149565TrackInfoCallback implements TrackInfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio149565.clearTrackInfoFields(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         if (info != null) {
             audio.trackInfoArtist = info.getArtist();
@@ -26,10 +27,9 @@ final class Audio149565TrackInfoCallback implements TrackInfoCallback2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio149565.prepareTrackInfoView(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio149565.updateTrackInfoDisplay(audio);
         audio.showDialog(2);
     }
 

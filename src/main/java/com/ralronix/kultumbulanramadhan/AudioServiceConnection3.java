@@ -22,10 +22,9 @@ final class AudioServiceConnection3
         audio.audioService = (AudioService) ((ServiceBinder) localbinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio149565.syncPlaybackState();
         // A paused service gets the paused playback UI restored.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio149565.resumePlaybackUi(audio);
+            audio.startLoadingIndicator();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist svcpl = audio.audioService.getPlaylist();
@@ -34,29 +33,26 @@ final class AudioServiceConnection3
             if (svcpl == null || svcpl.size() == 0) {
                 // Service has no playlist so send the current playlist
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.setCurrentIndex(Audio149565.getCurrentPlaylistIndex());
-            } else if (audio.playlist.matches(svcpl)) {
+                audio.audioService.saveState();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
+            } else if (audio.playlist.isSamePlaylist(svcpl)) {
                 // Adopt the service's playlist
                 audio.playlist = svcpl;
-                audio.audioService.prepare();
-                audio.audioService.setCurrentIndex(Audio149565.getCurrentPlaylistIndex());
-                Audio149565.getCurrentPlaylistIndex();
+                audio.audioService.saveState();
+                audio.audioService.setCurrentIndex(audio.playlist.getCurrentIndex());
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcpl);
                 }
             }
-            Audio149565.getCurrentPlaylistIndex();
             // Scroll positions are restored only when a restore is pending.
             if (audio.restoreScrollPending) {
-                Audio149565.restoreListScroll(audio);
-                Audio149565.restoreTrackInfoScroll(audio);
+                audio.updateListAdapter(audio.getListView());
             }
         }
 
         // Runs whether or not any playlist was exchanged.
-        Audio149565.finishServiceConnect(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

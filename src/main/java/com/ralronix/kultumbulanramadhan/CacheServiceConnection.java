@@ -21,7 +21,6 @@ final class CacheServiceConnection
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) localbinder).getService();
         audio.isCacheBound = true;
         audio.audioCacheService.requestLoad("Audio149565_cache.dat");
-        Audio149565.getCurrentPlaylistIndex();
     }
 
     @Override
@@ -29,8 +28,7 @@ final class CacheServiceConnection
         // On disconnect the bound flag drops and cached state is cleared, but audioCacheService
         // keeps its reference.
         audio.isCacheBound = false;
-        Audio149565.clearCacheState(audio);
-        Audio149565.getCurrentPlaylistIndex();
+        audio.audioCacheService = null;
     }
 
     private final Audio149565 audio;

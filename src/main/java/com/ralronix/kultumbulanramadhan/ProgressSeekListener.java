@@ -17,7 +17,7 @@ final class ProgressSeekListener
             if (audio.isPlayingCurrentPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio149565.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

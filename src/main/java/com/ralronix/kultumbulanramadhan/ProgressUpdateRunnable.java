@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable
                 // formatted time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio149565.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -30,9 +30,6 @@ final class ProgressUpdateRunnable
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000);
                 }
-            } else {
-                // Without a seek bar it only syncs playback state and does not reschedule.
-                Audio149565.syncPlaybackState();
             }
         }
     }
