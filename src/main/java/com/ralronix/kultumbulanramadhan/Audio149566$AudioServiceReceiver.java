@@ -47,7 +47,7 @@ public class Audio149566$AudioServiceReceiver extends BroadcastReceiver {
 
                 case Preparing:
                     if (this.activity.audioService != null) {
-                        this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayPauseButtons(true);
                     this.activity.startSeekPoller();
@@ -83,7 +83,7 @@ public class Audio149566$AudioServiceReceiver extends BroadcastReceiver {
             if (this.activity.seekBar != null) {
                 int position = intent.getIntExtra("com.ralronix.kultumbulanramadhan.extra.SEEK_POSITION", 0);
                 this.activity.seekBar.setProgress(position);
-                this.activity.setCurrentTime(TimeFormatter.formatTime(position));
+                this.activity.setCurrentTime(TimeFormatter.format(position));
             }
         }
         else if ("com.ralronix.kultumbulanramadhan.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -92,7 +92,7 @@ public class Audio149566$AudioServiceReceiver extends BroadcastReceiver {
                 text = this.activity.getString(R.string.no_track);
 
             }
-            else if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
+            else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                 text = "";
             }
 

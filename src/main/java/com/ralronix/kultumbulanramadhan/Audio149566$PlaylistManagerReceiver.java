@@ -48,11 +48,11 @@ public class Audio149566$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (sameService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reload();
+                    this.activity.audioService.saveState();
                 }
                 this.activity.updateSeekBar();
                 // A paused player needs no position polling.
-                if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused)) {
+                if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused)) {
                     this.activity.stopSeekPoller();
                 }
             }
@@ -76,7 +76,7 @@ public class Audio149566$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateModeIndicators();
                 if (sameService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reload();
+                    this.activity.audioService.saveState();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -115,7 +116,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     private Audio149566$SetRingtoneReceiver ringtoneReceiver;
 
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio149566CacheConnection(this);
 
     LoadingIndicator seekPoller = new LoadingIndicator(
             new SeekPollerCallback(this));
@@ -161,7 +162,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     volatile String lastBadHtml;
 
     private Parcelable savedListState;
-    private CancellableTask trackInfoTask;
+    private AsyncTask trackInfoTask;
     private View trackInfoView;
 
     /**
@@ -201,7 +202,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                     }
                     label += ")";
                 }
-                if (item.hasNowPlaying()) {
+                if (item.hasShareableUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -232,7 +233,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // Live stream items are refused for every sound type.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), 1)
                                 .show();
@@ -304,7 +305,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 return;
             }
             boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isActive() || (audioService.isPending() && !isSame)) {
+            if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldPlayNewPlaylist() && !isSame)) {
                 playTrack(0);
             }
             firstLoad = false;
@@ -326,7 +327,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             }
             // Any non-zero stream status is shown as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(result.getStreamStatus() != 0
+                    .append(result.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -363,7 +364,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         trackInfoLoader = null;
         pendingTrackItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, item, result));
+            uiHandler.post(new Audio149566ShowTrackInfoRunnable(this, item, result));
         }
     }
 
@@ -407,7 +408,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.containsPlaylist(playlist)
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist)
                             : true)) {
                 servicePlaylist.shuffle();
             }
@@ -510,7 +511,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -535,7 +536,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reload();
+                audioService.saveState();
                 audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -559,10 +560,10 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetState();
+                Playlist.resetComparison();
                 // When the service already holds this activity's playlist, its current index is
                 // left as is and only the player state is copied.
-                if (!servicePlaylist.equalsPlaylist((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     // A different playlist stays with the service, and the new one is not handed
                     // over.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -588,12 +589,12 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // With no service playlist, the new one is handed over without any index or state
             // change.
             audioService.setPlaylist(newPlaylist);
-            audioService.reload();
+            audioService.saveState();
         }
     }
 
@@ -647,7 +648,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.handleBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -670,19 +671,20 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Does nothing until setCurrentTime has looked up currentTimeView, because the time label is
-     * made visible together with the poller.
+     * Stops the blinking and shows the time label. Does nothing until setCurrentTime has looked
+     * up currentTimeView, because the label is made visible together with the poller.
      */
     void startSeekPoller() {
         if (seekPoller != null && currentTimeView != null) {
-            seekPoller.start();
+            seekPoller.stop();
             currentTimeView.setVisibility(0);
         }
     }
 
+    /** Blinks the time label, as while paused. */
     void stopSeekPoller() {
         if (seekPoller != null) {
-            seekPoller.stop();
+            seekPoller.start();
         }
     }
 
@@ -719,7 +721,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                     // Each play press hands this playlist to the service first, so the service
                     // plays this list even if it held another.
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.saveState();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     playIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.TRACK_INDEX",
@@ -739,7 +741,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -756,7 +758,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -829,7 +831,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                                     // Falls back to naming the player when the track gives no
                                     // label.
                                     trackLabel = getString(R.string.listening_to,
-                                            ActionBarHelper.getPlayerLabel(this, lastDisplayIndex));
+                                            ActionBarHelper.getAppName(this, lastDisplayIndex));
                                 }
                                 shareTextIntent = new Intent("android.intent.action.SEND");
                                 shareTextIntent.setType("text/plain");
@@ -852,7 +854,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getTrackType().isLiveStream();
                             // Remembered for dialog 3, whose onPrepareDialog starts the info
                             // lookup, and saved across recreation as GettingTrackInfo.
                             pendingTrackItem = audioItem;
@@ -864,7 +866,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
                         // Missing, non-cacheable and live items are ignored without a message.
-                        if (!(audioItem == null || !audioItem.isCacheable() || audioItem.getSource().isLive())) {
+                        if (!(audioItem == null || !audioItem.isDownloadable() || audioItem.getTrackType().isLiveStream())) {
                             // With the cache service bound it is called directly. Otherwise the
                             // service is started with a DOWNLOAD intent carrying the URI and the
                             // autoplay flag, which is true here and false for group 12.
@@ -887,7 +889,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         audioItem = playlist.getItem(index);
-                        if (!(audioItem == null || !audioItem.isCacheable() || audioItem.getSource().isLive())) {
+                        if (!(audioItem == null || !audioItem.isDownloadable() || audioItem.getTrackType().isLiveStream())) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                                 break;
@@ -920,11 +922,11 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 16:
                     // Pause and stop apply only while the service holds this playlist and the
-                    // track is available; otherwise the entry does nothing.
+                    // row is its current track; otherwise the entry does nothing.
                     if (audioService != null && playlist != null &&
                             (playlist.isSamePlaylist(audioService.getPlaylist())
-                                    && playlist.isTrackAvailable(index))) {
-                        audioService.reload();
+                                    && playlist.isCurrentIndex(index))) {
+                        audioService.saveState();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
@@ -933,8 +935,8 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null &&
                             (playlist.isSamePlaylist(audioService.getPlaylist())
-                                    && playlist.isTrackAvailable(index))) {
-                        audioService.reload();
+                                    && playlist.isCurrentIndex(index))) {
+                        audioService.saveState();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
@@ -949,16 +951,16 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                         boolean needsRefresh = false;
 
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isTrackAvailable(index)) {
-                            audioService.reload();
+                                && playlist.isCurrentIndex(index)) {
+                            audioService.saveState();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             needsRefresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             needsRefresh = true;
                         }
                         if (needsRefresh) {
@@ -1075,7 +1077,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView != null) {
                     // A colour that fails to parse leaves the default text colour.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parseColor("#07e5f5"));
+                        trackTitleView.setTextColor(ColorParser.parse("#07e5f5"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1115,7 +1117,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.configureActionBar(supportActionBar, false, sTrackInfoFactory
+            ActionBarHelper.configure(supportActionBar, false, sTrackInfoFactory
                     .shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, lastDisplayIndex);
         }
@@ -1123,7 +1125,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(listView);
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageHelper.loadInto(this.backgroundImage, getResources(),
+            ImageHelper.loadImage(this.backgroundImage, getResources(),
                      R.drawable.audio149566_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
@@ -1186,24 +1188,24 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 // A fixed playlist is built at once with the saved modes and shown without the
                 // manager.
                 playlist = new PlaylistBuilder(this)
-                                      .withFilePath("Audio149566/playlist_615184_611519_149566")
-                                       .withTracks(this,
+                                      .setFolder("Audio149566/playlist_615184_611519_149566")
+                                       .addTracks(this,
                                                      R.array.Audio149566_track_files,
                                                      R.array.Audio149566_track_titles,
                                                      R.array.Audio149566_track_descriptions,
                                                      R.array.Audio149566_track_types)
-                        .withExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
-                        .withPlayOrder(getPlaylistMode())
-                        .withRepeatMode(getRepeatMode())
-                        .withOwner(getClass().getName())
+                        .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setActivityClassName(getClass().getName())
                         .build();
                 updatePlaylistView(listView);
             }
         }
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityLifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.setupScreen(this);
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             // A rotation constant from 0 to 3.
@@ -1265,8 +1267,8 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Audio149566TrackInfoDismissListener(this))
+                        .setOnCancelListener(new Audio149566TrackInfoDismissListener(this))
                         .create();
                 break;
             case 3:
@@ -1325,19 +1327,19 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String trackLabel = "";
         if (audioService == null
-                || !audioService.hasTrack()) {
+                || !audioService.hasCurrentTrack()) {
             if (!(playlist == null || playlist.getCurrentIndex() == -1)) {
                 trackLabel = buildTrackLabel(playlist.getCurrentItem());
             }
         } else {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (!(trackTitle == null ||
                     trackTitle.length() <= 0 ||
                     trackTitle.equals(getString(R.string.no_track)))) {
                 trackLabel = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasNowPlaying()) {
+            if (currentItem != null && currentItem.hasShareableUri()) {
                 if (trackLabel.length() > 0) {
                     trackLabel = trackLabel + " ";
                 }
@@ -1346,7 +1348,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackLabel.length() == 0) {
             trackLabel = getString(R.string.listening_to,
-                    ActionBarHelper.getPlayerLabel(this, lastDisplayIndex));
+                    ActionBarHelper.getAppName(this, lastDisplayIndex));
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -1368,7 +1370,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.release(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if (trackInfoLoader != null) {
@@ -1482,7 +1484,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         // Unhandled items go to ActionBarHelper before the superclass.
-        return (handled || ActionBarHelper.handleOptionsItem(this, item)) ? true : super.onOptionsItemSelected(item);
+        return (handled || ActionBarHelper.handleMenuItem(this, item)) ? true : super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1490,7 +1492,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.pauseTracking(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1642,7 +1644,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                         // set.
                         scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Audio149566ScrollRestoreRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1653,11 +1655,11 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             // URI.
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     if (isNewTrack(item.getUri())) {
                         pendingTrackItem = item;
                         StreamInfoListener streamInfoTaskListener = new StreamInfoListener(this, item);
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoTaskListener);
+                        MetadataFetchTask streamInfoTask = new MetadataFetchTask(streamInfoTaskListener);
                         trackInfoLoader = streamInfoTask;
                         streamInfoTask.execute(new String[] {
                                 item.getUri()
@@ -1687,11 +1689,11 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                             trackInfoLoader = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new Audio149566TrackInfoFallback(this, item));
                             }
                         }
                     } else {
-                        OpenFollowingImageTask openFollowingImageTask = new OpenFollowingImageTask(
+                        StreamInfoTask openFollowingImageTask = new StreamInfoTask(
                                 trackInfoListener);
                         trackInfoLoader = openFollowingImageTask;
                         openFollowingImageTask.execute(new String[] {
@@ -1766,7 +1768,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             PlaylistStatus status;
-            ActivityLifecycleHelper.restartTracking();
+            ActivityLifecycleHelper.onRestart();
             status = Audio149566_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1790,7 +1792,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityLifecycleHelper.resumeTracking(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1841,14 +1843,15 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.startTracking(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), lastDisplayIndex);
-        sourceType = PodcastPreferences.getPlayerType(this);
+        ActivityLifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), lastDisplayIndex);
+        sourceType = PodcastPreferences.getPlaybackMode(this);
         if (!(serviceConnected || serviceBindRequested)) {
             serviceBindRequested = true;
             Intent startIntent = new Intent(ACTION_START_AUDIO, null, this, AudioService.class);
             startIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playbackConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -1906,6 +1909,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         }
         if (serviceConnected) {
             unbindService(playbackConnection);
+            unbindService(cacheConnection);
             serviceConnected = false;
             serviceBindRequested = false;
         }
@@ -1924,7 +1928,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityLifecycleHelper.stopTracking(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1943,11 +1947,11 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(),
                 Audio149566_PlaylistManager.class);
         Playlist currentPlaylist = new PlaylistBuilder(this)
-                                          .withFilePath("Audio149566/playlist_615184_611519_149566")
-                .withExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
-                .withPlayOrder(getPlaylistMode())
-                .withRepeatMode(getRepeatMode())
-                .withOwner(getClass().getName())
+                                          .setFolder("Audio149566/playlist_615184_611519_149566")
+                .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setActivityClassName(getClass().getName())
                 .build();
         if (currentPlaylist != null) {
             Audio149566_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -2021,22 +2025,22 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 return;
             }
             seekBar.setEnabled(true);
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
-                    setCurrentTime(TimeFormatter.formatTime(pos));
+                    setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int dur = audioService.getDuration();
                 if (dur != -1) {
-                    setTotalTime(TimeFormatter.formatTime(dur));
+                    setTotalTime(TimeFormatter.format(dur));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -2047,7 +2051,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setProgress(0);
             }
             // A new listener is set on every call.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new Audio149566SeekBarListener(this));
             updatePlayPauseButtons(audioService.isPlaying());
         }
     }
@@ -2055,6 +2059,6 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     /**
      * Posted by updateSeekBar one second after a refresh while playing.
      */
-    Runnable progressRunnable = new ProgressUpdater(this);
+    Runnable progressRunnable = new Audio149566ProgressUpdater(this);
 
 }

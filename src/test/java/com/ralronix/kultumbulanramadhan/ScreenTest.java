@@ -51,7 +51,7 @@ public class ScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[][] { { "Audio149527" }, { "Audio149530" }, { "Audio149565" } });
+		return Arrays.asList(new Object[][] { { "Audio149527" }, { "Audio149530" }, { "Audio149565" }, { "Audio149566" } });
 	}
 
 	private final Class<? extends SherlockListActivity> screen;
@@ -164,9 +164,14 @@ public class ScreenTest {
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, audio.getState());
 		assertEquals(View.VISIBLE, view(R.id.play).getVisibility());
+		// The elapsed time blinks while paused and stays shown while playing.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(View.INVISIBLE, view(R.id.time_current).getVisibility());
 		click(R.id.play);
 		assertEquals(PlayerState.Playing, audio.getState());
 		assertEquals("Part 1", audio.getCurrentItem().getTitle());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(View.VISIBLE, view(R.id.time_current).getVisibility());
 	}
 
 	@Test

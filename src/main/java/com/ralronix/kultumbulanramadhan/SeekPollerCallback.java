@@ -1,0 +1,23 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.view.View;
+
+/**
+ * Each run flips Audio149566's time label, so posting it repeatedly makes the label blink.
+ */
+final class SeekPollerCallback implements Runnable {
+
+    SeekPollerCallback(Audio149566 audioActivity149566) {
+        audio = audioActivity149566;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.currentTimeView != null) {
+            audio.currentTimeView.setVisibility(audio.isStopping ? View.VISIBLE : View.INVISIBLE);
+            audio.isStopping = !audio.isStopping;
+        }
+    }
+
+    private final Audio149566 audio;
+}

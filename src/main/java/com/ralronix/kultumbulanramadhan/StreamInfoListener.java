@@ -1,0 +1,28 @@
+package com.ralronix.kultumbulanramadhan;
+
+/**
+ * Gets a live stream's metadata for Audio149566. Errors -1 and -3 keep the stream's URI in
+ * lastBadHtml, so it is not fetched again.
+ */
+final class StreamInfoListener implements AudioLoadListener {
+
+    StreamInfoListener(Audio149566 audioActivity149566, AudioItem audioItem) {
+        audio = audioActivity149566;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onResult(LoadResult result) {
+        audio.showTrackInfo(item, result);
+    }
+
+    @Override
+    public final void onError(String url, int code) {
+        if (code == -1 || code == -3) {
+            audio.lastBadHtml = url;
+        }
+    }
+
+    private final Audio149566 audio;
+    private final AudioItem item;
+}
