@@ -83,7 +83,7 @@ public class Audio149644$AudioServiceReceiver extends BroadcastReceiver {
                 // stopped, unless the title already shows no_track.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if (activity.audioService != null
-                            && activity.audioService.getPlayerState() == PlayerState.Stopped
+                            && activity.audioService.getState() == PlayerState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";

@@ -25,7 +25,7 @@ public class Audio149644$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.ralronix.kultumbulanramadhan.Audio149644.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matchesPlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 sameList = false;
             }
             // Modes are read from preferences first and applied to the incoming list, replacing
@@ -43,13 +43,13 @@ public class Audio149644$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.saveState();
                 }
                 Audio149644.logPlayingEnabled();
                 activity.updateSeekBar();
                 Audio149644.logProgressEnabled();
                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     Audio149644.hideLoading(activity);
                 }
                 Audio149644.logCacheEnabled();
@@ -61,7 +61,7 @@ public class Audio149644$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.ralronix.kultumbulanramadhan.Audio149644.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matchesPlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 sameList = false;
             }
             RepeatMode rm = activity.getRepeatMode();
@@ -76,7 +76,7 @@ public class Audio149644$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio149644.updateIndicators(activity);
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.saveState();
                 }
                 Audio149644.logCacheEnabled();
             }

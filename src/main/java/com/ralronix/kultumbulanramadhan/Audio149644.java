@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshItem;
     private ImageView backgroundImage;
     private boolean playlistExpandable;
-    private PlaylistExpandTask playlistExpandTask;
+    private AsyncTask playlistExpandTask;
     private PlaybackMode playbackMode = PlaybackMode.STREAM;
     private Toast toast = null;
     private boolean ringtoneEnabled = true;
@@ -117,8 +118,8 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
     private static boolean enabled = true;
     private final Handler handler = new Handler();
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio149644ServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio149644CacheConnection(this);
     Runnable progressRunnable = new ProgressRunnable(this);
 
     static String formatTime(int position) {
@@ -162,16 +163,16 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     }
                     desc += ")";
                 }
-                if (item.isNamed()) {
+                if (item.hasShareableUri()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
-                    desc += item.getUrl();
+                    desc += item.getUri();
                 }
             } else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    desc = item.getUrl();
+                    desc = item.getUri();
                 }
             }
         }
@@ -193,7 +194,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getPlaybackMode().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String m = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
                         Toast.makeText(this, m, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (type == 1)) {
@@ -257,8 +258,8 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             // automatic restart at track 0 happens at most once. The restart happens when the
             // service is playing, or is ready but holds a different playlist.
             if (needsListUpdate && playlist != null && audioService != null) {
-                boolean sameList = playlist.matchesPlaylist(audioService.getPlaylist());
-                if (audioService.isPlaying() || (audioService.isReady() && !sameList)) {
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldPlayNewPlaylist() && !sameList)) {
                     playTrack(0);
                 }
                 needsListUpdate = false;
@@ -318,7 +319,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoPoster(this, item, lr));
+            handler.post(new Audio149644TrackInfoPoster(this, item, lr));
         }
     }
     @SuppressWarnings("deprecation")
@@ -357,7 +358,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 if (playOrder == PlayOrder.SHUFFLE) {
                     boolean shuffle = true;
                     if (playlist != null) {
-                        shuffle = !list.sameTracks(playlist);
+                        shuffle = !list.hasSameOrder(playlist);
                     }
                     if (shuffle) {
                         list.shuffle();
@@ -464,7 +465,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio149644 activity, String url) {
         return activity.audioCacheService != null && url != null && url.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(url)).exists();
+                && new File(activity.audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -486,7 +487,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.saveState();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ralronix.kultumbulanramadhan.extra.TRACK_INDEX", position);
@@ -516,22 +517,22 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && list != null) {
             Playlist oldList = activity.audioService.getPlaylist();
             if (oldList != null) {
-                Playlist.beginUpdate();
-                if (!oldList.contains(activity.playlist)) {
-                    if (!oldList.matchesPlaylist(list)) {
+                Playlist.resetComparison();
+                if (!oldList.equals(activity.playlist)) {
+                    if (!oldList.isSamePlaylist(list)) {
                         return;
                     }
                     // If the old list's current item is not what the service is actually playing,
                     // the playing item is looked up in the new list. The lookup tries the item
                     // first and then its URL; -1 means no match.
                     int currentIndex = oldList.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(oldList.getItem(currentIndex),
+                    if (currentIndex == -1 || !AudioItem.isSameItem(oldList.getItem(currentIndex),
                             activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             int index = list.indexOf(currentItem);
                             if (index == -1) {
-                                currentIndex = list.indexOfUrl(currentItem.getUrl());
+                                currentIndex = list.indexOfUri(currentItem.getUri());
                             } else {
                                 currentIndex = index;
                             }
@@ -547,10 +548,10 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied whenever the service had an old list, even when the
                 // index was not carried over.
-                list.setPlayerState(activity.audioService.getPlayerState());
+                list.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(list);
-            activity.audioService.reset();
+            activity.audioService.saveState();
         }
     }
 
@@ -656,10 +657,10 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.ralronix.kultumbulanramadhan.Audio149644.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio149644_PlaylistManager.class);
         // Name and owner are the same as for the playlist built in onCreate; change them together.
-        Playlist list = new PlaylistBuilder(this).setName("Audio149644/playlist_615184_611519_149644")
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder())
+        Playlist list = new PlaylistBuilder(this).setFolder("Audio149644/playlist_615184_611519_149644")
+                .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC).setPlayOrder(getPlayOrder())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName()).build();
+                .setActivityClassName(getClass().getName()).build();
         // If no playlist can be built, the current list is shown again instead.
         if (list != null) {
             Audio149644_PlaylistManager.setCurrentPlaylist(list);
@@ -775,7 +776,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingCurrentPlaylist() {
         boolean playing = false;
         if (audioService != null && playlist != null){
-            if (playlist.matchesPlaylist(audioService.getPlaylist())) {
+            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                playing = true;
             }
         }
@@ -787,7 +788,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
      */
     static void showLoading(Audio149644 activity) {
         if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
-            activity.loadingIndicator.show();
+            activity.loadingIndicator.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -811,11 +812,11 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 desc = getString(R.string.listening_to, s);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isNamed()) {
+            if (item != null && item.hasShareableUri()) {
                 if (desc.length() > 0) {
                     desc += " ";
                 }
-                desc += item.getUrl();
+                desc += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             desc = describeItem(playlist.getCurrentItem());
@@ -889,7 +890,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         setTimeTotal("0:00");
                     }
-                    if (audioService.isActive()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 } else {
@@ -898,7 +899,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 // The listener is set again on every call, so a newly inflated seek bar also gets
                 // it.
                 seekBar.setOnSeekBarChangeListener(new SeekListener(this));
-                updatePlayButtons(audioService.isActive());
+                updatePlayButtons(audioService.isPlaying());
             }
         }
     }
@@ -916,7 +917,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
 
     static void hideLoading(Audio149644 activity) {
         if (activity.loadingIndicator != null) {
-            activity.loadingIndicator.hide();
+            activity.loadingIndicator.start();
         }
     }
 
@@ -945,7 +946,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     }
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.handleBack(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     /**
@@ -960,7 +961,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.saveState();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     intent.putExtra("com.ralronix.kultumbulanramadhan.extra.TRACK_INDEX",
@@ -980,7 +981,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -996,7 +997,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1091,7 +1092,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            trackItem.getPlaybackMode().isLive();
+                            trackItem.getTrackType().isLiveStream();
                             trackInfoItem = trackItem;
                             // onPrepareDialog for dialog 3 starts the fetch from trackInfoItem, so
                             // it must be set before showDialog.
@@ -1108,13 +1109,13 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                         // download has the same value as the AUTOPLAY extra, true here and false
                         // for group 12.
                         if (trackItem != null && trackItem.isDownloadable()
-                                && !trackItem.getPlaybackMode().isLive()) {
+                                && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUrl(), false, true);
+                                audioCacheService.download(trackItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.ralronix.kultumbulanramadhan.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", trackItem.getUrl());
+                                intent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", trackItem.getUri());
                                 intent.putExtra("com.ralronix.kultumbulanramadhan.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1126,13 +1127,13 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null && trackItem.isDownloadable()
-                                && !trackItem.getPlaybackMode().isLive()) {
+                                && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUrl(), false, false);
+                                audioCacheService.download(trackItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.ralronix.kultumbulanramadhan.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", trackItem.getUrl());
+                                intent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", trackItem.getUri());
                                 intent.putExtra("com.ralronix.kultumbulanramadhan.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1144,7 +1145,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            audioCacheService.cancelDownload(trackItem.getUrl());
+                            audioCacheService.cancelDownload(trackItem.getUri());
                         }
                     }
                     handled = true;
@@ -1162,11 +1163,11 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     // playlist the service is playing.
                     if (audioService != null && playlist != null) {
                         boolean sameList = false;
-                        if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             sameList = true;
                         }
                         if (sameList) {
-                            audioService.reset();
+                            audioService.saveState();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1178,11 +1179,11 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean sameList = false;
-                        if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             sameList = true;
                         }
                         if (sameList) {
-                            audioService.reset();
+                            audioService.saveState();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -1197,20 +1198,20 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean sameList = false;
-                        if (playlist.matchesPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             sameList = true;
                         }
                         boolean changed = false;
                         if (sameList) {
-                            audioService.reset();
+                            audioService.saveState();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUrl(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUrl(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1227,11 +1228,11 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(trackItem.getUrl());
+                                audioCacheService.deleteDownload(trackItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.ralronix.kultumbulanramadhan.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", trackItem.getUrl());
+                                intent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", trackItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1314,7 +1315,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(list);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.loadInto(backgroundImage, getResources(), R.drawable.audio149644_background_image);
+            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.audio149644_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1364,14 +1365,14 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 }
                 requestPlaylistLoad(maxAge);
             } else {
-                playlist = new PlaylistBuilder(this).setName("Audio149644/playlist_615184_611519_149644")
-                        .fromResources(this, R.array.Audio149644_track_files,
+                playlist = new PlaylistBuilder(this).setFolder("Audio149644/playlist_615184_611519_149644")
+                        .addTracks(this, R.array.Audio149644_track_files,
                                 R.array.Audio149644_track_titles,
                                 R.array.Audio149644_track_descriptions,
                                 R.array.Audio149644_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlayOrder())
+                        .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC).setPlayOrder(getPlayOrder())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName()).build();
+                        .setActivityClassName(getClass().getName()).build();
                 updateList(list);
             }
         } else {
@@ -1388,7 +1389,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         }
         // The volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityLifecycleHelper.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ScreenHelper.init(this);
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1449,8 +1450,8 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView).setPositiveButton(android.R.string.ok,
-                        new InfoDialogOkListener(this))
-                    .setOnCancelListener(new InfoDialogCancelListener(this)).create();
+                        new Audio149644InfoDialogListener(this))
+                    .setOnCancelListener(new Audio149644InfoDialogListener(this)).create();
                 break;
             case 3:
                 ProgressDialog spinner = new ProgressDialog(this);
@@ -1503,7 +1504,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService s = audioService;
         if (trackInfoTask != null) {
@@ -1578,11 +1579,11 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
         }
-        return handled || ActionBarHelper.handleHome(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPaused(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         // Saved on every pause so updateList can restore the scroll position later.
         saveListPosition();
@@ -1740,27 +1741,27 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getPlaybackMode().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A live URL equal to lastBadHtml skips the network fetch; the empty result is
                     // shown at once.
-                    if (isNewBadHtml(item.getUrl())) {
+                    if (isNewBadHtml(item.getUri())) {
                         trackInfoItem = item;
-                        MetadataCallback cr = new MetadataCallback(this, item);
+                        Audio149644MetadataCallback cr = new Audio149644MetadataCallback(this, item);
                         MetadataFetchTask metadataTask = new MetadataFetchTask(cr);
                         trackInfoTask = metadataTask;
-                        metadataTask.execute(item.getUrl());
+                        metadataTask.execute(item.getUri());
                     } else {
                         showMetadata(item, LoadResult.empty());
                     }
                 } else {
                     trackInfoItem = item;
-                    InfoCallback cr = new InfoCallback(this, item);
+                    Audio149644InfoCallback cr = new Audio149644InfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask aTask = new AssetInfoTask(cr);
                         trackInfoTask = aTask;
                         AssetFileDescriptor fd = null;
                         try {
-                            String fname = item.getUrl();
+                            String fname = item.getUri();
                             String folder = playlist.getFolder();
                             // An asset path gets the playlist folder as a prefix. Example: folder
                             // "audio" and url "a.mp3" give "audio/a.mp3".
@@ -1780,7 +1781,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         StreamInfoTask task = new StreamInfoTask(cr);
                         trackInfoTask = task;
-                        task.execute(item.getUrl());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -1846,7 +1847,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestarted();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Audio149644_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1868,7 +1869,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityLifecycleHelper.onResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
     @Override
     public Object onRetainNonConfigurationInstance() {
@@ -1915,7 +1916,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onStarted(this);
+        ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         playbackMode = PodcastPreferences.getPlaybackMode(this);
         Intent intent;
@@ -1924,6 +1925,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             intent = new Intent("com.ralronix.kultumbulanramadhan.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ralronix.kultumbulanramadhan.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ralronix.kultumbulanramadhan.broadcast.STATE_CHANGED");
@@ -1981,6 +1983,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         }
         if (serviceBound) {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -1999,7 +2002,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        ActivityLifecycleHelper.onStopped(this);
+        ActivityLifecycleHelper.onStop(this);
     }
     @Override
     protected void onUserLeaveHint() {

@@ -1,0 +1,23 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.view.View;
+
+/**
+ * Each run flips Audio149644's time label, so posting it repeatedly makes the label blink.
+ */
+final class ProgressUpdateListener implements Runnable {
+
+    ProgressUpdateListener(Audio149644 audioActivity149644) {
+        audio = audioActivity149644;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.timeCurrentView != null) {
+            audio.timeCurrentView.setVisibility(audio.startedOnce ? View.VISIBLE : View.INVISIBLE);
+            audio.startedOnce = !audio.startedOnce;
+        }
+    }
+
+    private final Audio149644 audio;
+}
