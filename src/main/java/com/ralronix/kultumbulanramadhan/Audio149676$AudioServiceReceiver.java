@@ -117,7 +117,7 @@ public class Audio149676$AudioServiceReceiver extends BroadcastReceiver
 		            text = activity.getString (R.string.no_track);
 	        	}
 	        	else if (activity.audioService != null &&
-	        		activity.audioService.getPlayerState () == PlayerState.Stopped &&
+	        		activity.audioService.getState() == PlayerState.Stopped &&
 	        		activity.statusText != null &&
 	        		! activity.statusText.equals (activity.getString (R.string.no_track)))
 	        	{

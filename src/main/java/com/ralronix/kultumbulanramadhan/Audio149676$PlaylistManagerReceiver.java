@@ -30,7 +30,7 @@ public class Audio149676$PlaylistManagerReceiver extends BroadcastReceiver
   			boolean isCurrent = 
   				activity.audioService != null && 
 	  	       	(activity.audioService.getPlaylist () == null || 
-	  	       	 activity.audioService.getPlaylist ().matchesPlaylist (activity.playlist));
+	  	       	 activity.audioService.getPlaylist ().isSamePlaylist(activity.playlist));
   			RepeatMode repeatMode = activity.getRepeatMode ();
   			PlayOrder playOrder = activity.getPlaylistMode ();
   			Playlist updatedPlaylist = Audio149676_PlaylistManager.getCurrentPlaylist ();
@@ -51,14 +51,14 @@ public class Audio149676$PlaylistManagerReceiver extends BroadcastReceiver
 	  			if (isCurrent)
 	  			{
 	    			activity.audioService.setPlaylist (activity.playlist);
-	      			activity.audioService.clearPending ();
+	      			activity.audioService.saveState();
 	  			}
 	  			
 			    activity.refreshControls ();
 			    
 			    if (activity.audioService != null &&
 			    	activity.isPlayingCurrentPlaylist () &&
-			    	activity.audioService.getPlayerState () == PlayerState.Paused)
+			    	activity.audioService.getState() == PlayerState.Paused)
 			    {
 					activity.hideProgressIndicator ();
 			    }
@@ -74,7 +74,7 @@ public class Audio149676$PlaylistManagerReceiver extends BroadcastReceiver
   			boolean isCurrent = 
   				activity.audioService != null && 
 	  	       	(activity.audioService.getPlaylist () == null || 
-	  	       	 activity.audioService.getPlaylist ().matchesPlaylist (activity.playlist));
+	  	       	 activity.audioService.getPlaylist ().isSamePlaylist(activity.playlist));
   			RepeatMode repeatMode = activity.getRepeatMode ();
   			PlayOrder playOrder = activity.getPlaylistMode ();
   			Playlist updatedPlaylist = Audio149676_PlaylistManager.getCurrentPlaylist ();
@@ -92,7 +92,7 @@ public class Audio149676$PlaylistManagerReceiver extends BroadcastReceiver
 	  			if (isCurrent)
 	  			{
 	    			activity.audioService.setPlaylist (activity.playlist);
-	      			activity.audioService.clearPending ();
+	      			activity.audioService.saveState();
 	  			}
   			}
   			

@@ -53,7 +53,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sDefaultFlag = true;
 	private static HomeAsUpDecider sMenuHelper = new HomeAsUpDecider ();
 	
-	PlaylistTask playlistTask;
+	PendingOperation playlistTask;
 	private MenuItem refreshItem;
 
 	AudioCacheService audioCacheService;
@@ -72,7 +72,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 
 	private PlaybackMode streamType = PlaybackMode.STREAM; // Actual setting comes from podcast prefs in onStart()
 
-	private PlaylistExpandTask expandTask;
+	private Audio149676CacheRefreshTask expandTask;
 	TrackInfoTask infoTask;
 	
 	int trackInfoScrollY;
@@ -176,11 +176,11 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			
 			if (label == null || label.length () <= 0)
 			{
-				String source = track.getSource ();
+				String source = track.getUri ();
 				
 				label = 
 					source != null && source.length () > 0
-					? track.getSource ()
+					? track.getUri ()
 					: "";
 			}
 			else 
@@ -219,12 +219,12 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 					label += ")";
 				}
 				// A subtitled track also gets its source appended after a space.
-				if (track.hasSubtitle ())
+				if (track.hasShareableUri ())
 				{
 					if (label.length () > 0)
 						label += " ";
 					
-					label += track.getSource ();
+					label += track.getUri ();
 				}
 			}
 		}
@@ -254,7 +254,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			audioCacheService != null && 
 			uri != null && 
 			uri.length () > 0 && 
-			new File (audioCacheService.getCachePath (uri)).exists ();
+			new File (audioCacheService.getFilePath (uri)).exists ();
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 				
 				if (track != null)
 				{
-					if (track.getType ().isLive ())
+					if (track.getTrackType ().isLiveStream ())
 					{
 						Toast.makeText (
 							Audio149676.this, 
@@ -371,7 +371,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	    if (item != null && audioService != null)
 	    {
 		   	audioService.setPlaylist (playlist);
-			audioService.clearPending ();
+			audioService.saveState ();
 			audioService.setAutoPlay (false);
 
 			Intent intent = new Intent (
@@ -476,10 +476,10 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	        	playlist != null && 
 	        	audioService != null)
 	        {
-	        	boolean sameList = playlist.matchesPlaylist (audioService.getPlaylist ());
+	        	boolean sameList = playlist.isSamePlaylist (audioService.getPlaylist ());
 	        	
-	        	if (audioService.isLoading () || 
-	        		(audioService.isPlaying () && ! sameList)) 
+	        	if (audioService.shouldAlwaysAutoPlay () || 
+	        		(audioService.shouldPlayNewPlaylist () && ! sameList)) 
 	        	{
 	        		playTrack (0);
 	        	}
@@ -502,15 +502,15 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			String newline = System.getProperty ("line.separator");
 			
 			// A non-empty result must have a non-null current song.
-			if (result.getCurrentSong ().length () > 0)
-				trackInfoTitle = item.getTitle () + newline + newline + result.getCurrentSong ();
+			if (result.getSongTitle ().length () > 0)
+				trackInfoTitle = item.getTitle () + newline + newline + result.getSongTitle ();
 			else 
 				trackInfoTitle = item.getTitle ();
 			
 			trackInfoShoutcast = 
 				new StringBuilder ()
 					.append (
-						result.getOnlineStatus () != 0
+						result.getStatus () != 0
 						? getString (R.string.metadata_status_online)
 						: getString (R.string.metadata_status_offline))
 					.append (newline)
@@ -574,10 +574,10 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
     	{
     		servicePlaylist.setPlayOrder (order);
     		
-    		// When the service's playlist isSameAs the local one, it was already shuffled above
+    		// When the service's playlist has the same order as the local one, it was already shuffled above
     		// and is not shuffled a second time.
     		if (order == PlayOrder.SHUFFLE && 
-    			(playlist != null ? ! servicePlaylist.isSameAs (playlist) : true))
+    			(playlist != null ? ! servicePlaylist.hasSameOrder (playlist) : true))
     		{
     			servicePlaylist.shuffle ();
     		}
@@ -760,14 +760,14 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	    	
 	    	if (servicePlaylist != null)
 	    	{
-	    		Playlist.prepare ();
+	    		Playlist.resetComparison ();
 	    		
 	    		// When the service holds a different object, the current track is looked up in the
 	    		// updated list: first by item, then by source. If neither is found, the updated
 	    		// list's current index is left as it is.
-	    		if (servicePlaylist.isSameObject (playlist) == false)
+	    		if (servicePlaylist.equals (playlist) == false)
 	    		{
-	  		    	if (! servicePlaylist.matchesPlaylist (updatedPlaylist))
+	  		    	if (! servicePlaylist.isSamePlaylist (updatedPlaylist))
 	  		    		return;
 	  		    	
   		    		int index = servicePlaylist.getCurrentIndex ();
@@ -784,7 +784,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
   		    				index = updatedPlaylist.indexOf (currentItem);
   		    				
   		    				if (index == -1)
-  		    					index = updatedPlaylist.indexOf (currentItem.getSource ());
+  		    					index = updatedPlaylist.indexOfUri (currentItem.getUri ());
   		    			}
   		    			else 
   		    				index = -1;
@@ -796,11 +796,11 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 
 	    		// The updated list takes over the player state, so it stays consistent with what
 	    		// the service is doing.
-	    		updatedPlaylist.setPlayerState (audioService.getPlayerState ());
+	    		updatedPlaylist.setPlayerState (audioService.getState ());
 	    	}
 
 	    	audioService.setPlaylist (updatedPlaylist);
-	    	audioService.clearPending ();
+	    	audioService.saveState ();
 		}
 	}
 
@@ -832,7 +832,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 		        if (audioService != null)
 		        {
 		        	audioService.setPlaylist (playlist);
-		        	audioService.clearPending ();
+		        	audioService.saveState ();
 	
 					Intent intent = new Intent (
 						audioService.getPlayAction (), 
@@ -879,7 +879,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 		    	{
 		    		startService (
 		    			new Intent (
-		    				audioService.getPrevAction (), 
+		    				audioService.getPreviousAction (), 
 		    				null, 
 		    				Audio149676.this, 
 		    				audioService.getClass ()));
@@ -907,7 +907,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 							audioService.getClass ()));
 				else if (playlist != null)
 				{
-					playlist.advance (AdvanceReason.MANUAL);
+					playlist.next (AdvanceReason.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter ();
 
@@ -992,7 +992,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 								String label = trackLabel (track);
 								
 								if (label.length () == 0)
-									label = getString (R.string.listening_to, ActionBarHelper.getDefaultTitle (Audio149676.this, themeIndex));
+									label = getString (R.string.listening_to, ActionBarHelper.getAppName (Audio149676.this, themeIndex));
 								
 								share = new Intent (Intent.ACTION_SEND);
 								
@@ -1029,7 +1029,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 						
 						if (track != null)
 						{
-							track.getType ().isLive ();
+							track.getTrackType ().isLiveStream ();
 							
 							// onPrepareDialog reads this item to start the fetch for the progress
 							// dialog.
@@ -1051,10 +1051,10 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 							// Only cacheable, non-live items are downloaded. Group 11 downloads
 							// with autoplay and group 12 without. Without a bound cache service,
 							// the request goes to the service by intent.
-							if (cached.isCacheable () && ! cached.getType ().isLive ())
+							if (cached.isDownloadable () && ! cached.getTrackType ().isLiveStream ())
 							{
 								if (audioCacheService != null)
-									audioCacheService.download (cached.getSource (), false, true);
+									audioCacheService.download (cached.getUri (), false, true);
 								else 
 								{
 									Intent intent = new Intent (
@@ -1063,7 +1063,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 										getApplicationContext (), 
 										AudioCacheService.class);
 					
-									intent.putExtra ("com.ralronix.kultumbulanramadhan.extra.FROM_URI", cached.getSource ());
+									intent.putExtra ("com.ralronix.kultumbulanramadhan.extra.FROM_URI", cached.getUri ());
 									intent.putExtra ("com.ralronix.kultumbulanramadhan.extra.AUTOPLAY", true);
 									
 									startService (intent);
@@ -1082,10 +1082,10 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 						
 						if (cached != null)
 						{
-							if (cached.isCacheable () && ! cached.getType ().isLive ())
+							if (cached.isDownloadable () && ! cached.getTrackType ().isLiveStream ())
 							{
 								if (audioCacheService != null)
-									audioCacheService.download (cached.getSource (), false, false);
+									audioCacheService.download (cached.getUri (), false, false);
 								else 
 								{
 									Intent intent = new Intent (
@@ -1094,7 +1094,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 										getApplicationContext (), 
 										AudioCacheService.class);
 					
-									intent.putExtra ("com.ralronix.kultumbulanramadhan.extra.FROM_URI", cached.getSource ());
+									intent.putExtra ("com.ralronix.kultumbulanramadhan.extra.FROM_URI", cached.getUri ());
 									intent.putExtra ("com.ralronix.kultumbulanramadhan.extra.AUTOPLAY", false);
 									
 									startService (intent);
@@ -1113,7 +1113,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 						AudioItem cached = playlist.getItem (index);
 						
 						if (cached != null)
-							audioCacheService.cancelDownload (cached.getSource ());
+							audioCacheService.cancelDownload (cached.getUri ());
 					}
 						
 					break;
@@ -1132,12 +1132,12 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 						// the service holds.
 						boolean sameTrack = 
 							playlist != null && 
-							playlist.matchesPlaylist (audioService.getPlaylist ()) &&
-							playlist.isSameTrack (index);
+							playlist.isSamePlaylist (audioService.getPlaylist ()) &&
+							playlist.isCurrentIndex (index);
 						
 						if (sameTrack)
 						{
-							audioService.clearPending ();
+							audioService.saveState ();
 							audioService.setAutoPlay (false);
 						
 							startService (
@@ -1155,12 +1155,12 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 					{
 						boolean sameTrack = 
 							playlist != null && 
-							playlist.matchesPlaylist (audioService.getPlaylist ()) &&
-							playlist.isSameTrack (index);
+							playlist.isSamePlaylist (audioService.getPlaylist ()) &&
+							playlist.isCurrentIndex (index);
 						
 						if (sameTrack)
 						{
-							audioService.clearPending ();
+							audioService.saveState ();
 							audioService.setAutoPlay (false);
 
 							startService (
@@ -1180,25 +1180,25 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null)
 					{
 						boolean sameTrack = 
-							playlist.matchesPlaylist (audioService.getPlaylist ()) &&
-							playlist.isSameTrack (index);
+							playlist.isSamePlaylist (audioService.getPlaylist ()) &&
+							playlist.isCurrentIndex (index);
 						boolean shouldReset = false;
 						
 						if (sameTrack)
 						{
-							audioService.clearPending ();
+							audioService.saveState ();
 							audioService.setAutoPlay (false);
 							
 							audioService.seekTo (0);
 							
 							if (audioCacheService != null)
-								audioCacheService.setProgress (playlist.getTrackUri (index), 0);
+								audioCacheService.setProgress (playlist.getItemUri (index), 0);
 							
 							shouldReset = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setProgress (playlist.getTrackUri (index), 0);
+							audioCacheService.setProgress (playlist.getItemUri (index), 0);
 							
 							shouldReset = true;
 						}
@@ -1224,7 +1224,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 							// Deletes through the bound cache service when present, or else by a
 							// DELETE intent.
 							if (audioCacheService != null)
-								audioCacheService.deleteDownload (cached.getSource ());
+								audioCacheService.deleteDownload (cached.getUri ());
 							else 
 							{
 								Intent intent = new Intent (
@@ -1233,7 +1233,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 									getApplicationContext (), 
 									AudioCacheService.class);
 				
-								intent.putExtra ("com.ralronix.kultumbulanramadhan.extra.FROM_URI", cached.getSource ());
+								intent.putExtra ("com.ralronix.kultumbulanramadhan.extra.FROM_URI", cached.getUri ());
 								
 								startService (intent);
 							}
@@ -1333,7 +1333,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	    
 	    if (bar != null)
 	    {
-	    	ActionBarHelper.setHomeAsUp (
+	    	ActionBarHelper.configure (
 	    		bar, 
 	    		false, 
 	    		sMenuHelper.shouldUseHomeAsUp (this, "list"));
@@ -1348,7 +1348,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	    backgroundImage = (ImageView) findViewById (R.id.background_image);
 
 	    if (backgroundImage != null)
-	    	ImageHelper.setBackground (backgroundImage, getResources (), R.drawable.audio149676_background_image);
+	    	ImageHelper.loadImage (backgroundImage, getResources (), R.drawable.audio149676_background_image);
 	    
 	    View frosting = this.findViewById (R.id.background_frosting);
 	    
@@ -1405,7 +1405,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
     	if (Audio149676_PlaylistManager.isLoadingOrExpanding (this) == false)
     	{
         	playlistExpandable = 
-        		Playlist.hasExpandableTracks (this, R.array.Audio149676_track_types, R.array.Audio149676_track_files);
+        		Playlist.isExpandable (this, R.array.Audio149676_track_types, R.array.Audio149676_track_files);
 		    
     		if (playlistExpandable)
     		{
@@ -1423,8 +1423,8 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
     		{
 			    playlist = 
 			    	new PlaylistBuilder (this)
-			    		.setKey ("Audio149676/playlist_615184_611519_149676")
-			    		.setResources (
+			    		.setFolder ("Audio149676/playlist_615184_611519_149676")
+			    		.addTracks (
 			    			Audio149676.this, 
 			    			R.array.Audio149676_track_files, 
 			    			R.array.Audio149676_track_titles, 
@@ -1433,7 +1433,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			    		.setExpandPolicy (PlaylistExpandPolicy.AUTOMATIC)
 			    		.setPlayOrder (getPlaylistMode ())
 			    		.setRepeatMode (getRepeatMode ())
-			    		.setOwner (getClass ().getName ())
+			    		.setActivityClassName (getClass ().getName ())
 			    		.build ();
     			
         	    updateListAdapter (list);
@@ -1445,7 +1445,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			if (state == null)
 			{
             	playlistExpandable = 
-            		Playlist.hasExpandableTracks (this, R.array.Audio149676_track_types, R.array.Audio149676_track_files);
+            		Playlist.isExpandable (this, R.array.Audio149676_track_types, R.array.Audio149676_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			
@@ -1459,7 +1459,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycleHelper.onCreate (this, (LinearLayout) findViewById (R.id.contentLayout));
         
-        ScreenHelper.apply (this);
+        ScreenHelper.init (this);
 		
 		Display display = 
 			((WindowManager) getSystemService (Context.WINDOW_SERVICE))
@@ -1967,11 +1967,11 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			
 			if (item != null)
 			{
-				if (item.getType ().isLive ())
+				if (item.getTrackType ().isLiveStream ())
 				{
 					// Live streams: fetch the stream's metadata unless it is the last one known to fail
 					
-					if (hasNewHtml (item.getSource ()))
+					if (hasNewHtml (item.getUri ()))
 					{
 						pendingTrackItem = item;
 						
@@ -1984,7 +1984,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	                	
 	                	infoTask = task;
 	                	
-	                	task.execute (item.getSource ());
+	                	task.execute (item.getUri ());
 					}
 					else 
 						postTrackInfo (item, LoadResult.empty ());
@@ -1999,7 +1999,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
                 			item);
 					// Local assets are read through a file descriptor; other sources are read by
 					// StreamInfoTask from their source string.
-					boolean local = item.isLocalAsset ();
+					boolean local = item.isAsset ();
 
 					if (local)
 					{
@@ -2011,7 +2011,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			    		
 			    		try
 			    		{
-			    			String source = item.getSource ();
+			    			String source = item.getUri ();
 			    			// Needs a non-null playlist. For example, folder "audio" and source
 			    			// "a.mp3" give "audio/a.mp3"; an empty folder leaves just "a.mp3".
 			    			String playlistFolder = playlist.getFolder ();
@@ -2049,7 +2049,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			        	
 			        	infoTask = task;
 			        	
-			        	task.execute (item.getSource ());
+			        	task.execute (item.getUri ());
 					}
 				}
 			}
@@ -2237,7 +2237,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityLifecycleHelper.onStart (this);
 		
-    	ActionBarHelper.styleActionBar (getSupportActionBar (), themeIndex);
+    	ActionBarHelper.updateTheme (getSupportActionBar (), themeIndex);
 		
 		streamType = PodcastPreferences.getPlaybackMode (this);
 	    
@@ -2259,6 +2259,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 					0);
 				
 				bindService (intent, audioConnection, Context.BIND_AUTO_CREATE);
+				bindService (new Intent (this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
 		
@@ -2337,6 +2338,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 		if (isServiceBound)
 		{
 			unbindService (audioConnection);
+			unbindService (cacheConnection);
 			
 			isServiceBound = false;
 			// Reset so the next onStart binds again.
@@ -2393,11 +2395,11 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			Audio149676_PlaylistManager.class);
 		Playlist playlist =
 			new PlaylistBuilder (this)			
-				.setKey ("Audio149676/playlist_615184_611519_149676")
+				.setFolder ("Audio149676/playlist_615184_611519_149676")
 				.setExpandPolicy (PlaylistExpandPolicy.AUTOMATIC)
 				.setPlayOrder (getPlaylistMode ())
 				.setRepeatMode (getRepeatMode ())
-				.setOwner (getClass ().getName ())
+				.setActivityClassName (getClass ().getName ())
 				.build ();
 		
 		if (playlist != null)
@@ -2500,7 +2502,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 		return 
 			audioService != null && 
 			playlist != null && 
-			playlist.matchesPlaylist (serviceList);
+			playlist.isSamePlaylist (serviceList);
 	}
 	
 	final void setTrackTitle (String text)
@@ -2545,7 +2547,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
         // Does nothing until the time view has been looked up.
         if (progressIndicator != null && timeCurrentView != null)
         {
-        	progressIndicator.show ();
+        	progressIndicator.stop ();
         	timeCurrentView.setVisibility (View.VISIBLE);
         }
 	}
@@ -2553,7 +2555,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	void hideProgressIndicator ()
 	{
         if (progressIndicator != null)
-        	progressIndicator.hide ();
+        	progressIndicator.start ();
 	}
 
 	void resetSeekBar ()
@@ -2628,7 +2630,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 		            else 
 		            	setTotalTime ("0:00");
 		
-					if (audioService.isRunning ())
+					if (audioService.isPlaying ())
 						seekBar.postDelayed (progressUpdater, 1000);
             	}
             	else 
@@ -2637,7 +2639,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	            seekBar.setOnSeekBarChangeListener (
 	            	new Audio149676SeekBarListener (this));
 	            
-	           	updatePlayPauseButtons (audioService.isRunning ());
+	           	updatePlayPauseButtons (audioService.isPlaying ());
 			}
 	 	   	else 
 	 	   		seekBar.setEnabled (false);
@@ -2666,7 +2668,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
        		
        			if (playlist != null)
        			{
-       				editor.putString (PREF_LAST_STATE, playlist.getStatus ().name ());
+       				editor.putString (PREF_LAST_STATE, playlist.getPlayerState ().name ());
        				editor.putInt (PREF_CURRENT_TRACK, playlist.getCurrentIndex ());
        			}
        				
@@ -2713,19 +2715,19 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 				
 			AudioItem item = audioService.getCurrentItem ();
 			
-			if (item != null && item.hasSubtitle ())
+			if (item != null && item.hasShareableUri ())
 			{
 				if (label.length () > 0)
 					label += " ";
 				
-				label += item.getSource ();
+				label += item.getUri ();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex () != -1)
 			label = trackLabel (playlist.getCurrentItem ());
 		
 		if (label.length () == 0)
-			label = getString (R.string.listening_to, ActionBarHelper.getDefaultTitle (Audio149676.this, themeIndex));
+			label = getString (R.string.listening_to, ActionBarHelper.getAppName (Audio149676.this, themeIndex));
 
 		Intent share = new Intent (Intent.ACTION_SEND);
 		

@@ -26,7 +26,7 @@ final class Audio149676AudioListener implements AudioLoadListener {
         switch (error) {
             case -3:
             case -1:
-                audio.failedKey = message;
+                audio.lastHtml = message;
                 break;
             default:
                 break;

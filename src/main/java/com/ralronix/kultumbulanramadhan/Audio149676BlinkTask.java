@@ -17,14 +17,14 @@ final class Audio149676BlinkTask implements Runnable {
     public final void run() {
         // While the view is absent nothing happens and the flag does not flip.
         if (audio.timeCurrentView != null) {
-            if(audio.sDebugFlag) {
+            if(audio.loadingFlag) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flipping after each run makes successive runs alternate between visible and
             // invisible.
-            audio.sDebugFlag = !audio.sDebugFlag;
+            audio.loadingFlag = !audio.loadingFlag;
         }
     }
 }

@@ -24,16 +24,12 @@ final class Audio149676CacheConnection implements ServiceConnection {
         audio.serviceBindPending = true;
         // The cache file name is specific to this class, so this activity loads its own cache.
         audio.audioCacheService.requestLoad("Audio149676_cache.dat");
-        Audio149676.getPlaylistId();
     }
 
     @Override
     /* it's only called when the service is unexpectedly disconnected, usually due to a crash */
     public final void onServiceDisconnected(ComponentName className) {
         audio.serviceBindPending = false;
-        // The flag is cleared before the cache service is released, so it already reads false
-        // while the release runs.
-        audio.releaseCacheService();
-        Audio149676.getPlaylistId();
+        audio.audioCacheService = null;
     }
 }

@@ -43,18 +43,18 @@ final class Audio149676CacheRefreshTask extends AsyncTask {
                     if(audio.audioCacheService.contains(trackKey)) {
                         CacheItem cacheItem = audio.audioCacheService.getItem(trackKey);
                         if(cacheItem.isDownloaded()) {
-                            // A cached copy is kept only on Wi-Fi and for keys marked to keep;
+                            // A cached copy is kept only while online and while its file is there;
                             // otherwise its cached flag is cleared.
-                            boolean permitted = onWifi && audio.isKeptCached(trackKey);
+                            boolean permitted = onOnline && audio.isCached(trackKey);
                             if(!permitted) {
                                 audio.audioCacheService.setDownloaded(trackKey, false);
                                 changed = true;
                             }
                         }
                         CacheStatus state = cacheItem.getStatus();
-                        // Queued items download only when online, downloadable and not a live
+                        // Queued items download only on Wi-Fi, downloadable and not a live
                         // stream.
-                        if(onOnline && state == CacheStatus.QUEUED) {
+                        if(onWifi && state == CacheStatus.QUEUED) {
                             if(item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                 audio.audioCacheService.download(item.getUri(), false, false);
                             }
@@ -93,7 +93,7 @@ final class Audio149676CacheRefreshTask extends AsyncTask {
                     if(!audio.audioCacheService.contains(trackKey)) continue;
                     CacheItem cacheItem = audio.audioCacheService.getItem(trackKey);
                     if(cacheItem.isDownloaded()) {
-                        boolean permitted = onWifi && audio.isKeptCached(trackKey);
+                        boolean permitted = onOnline && audio.isCached(trackKey);
                         if(!permitted) {
                             audio.audioCacheService.setDownloaded(trackKey, false);
                             changed = true;

@@ -20,8 +20,8 @@ final class Audio149676TaskCancelListener implements DialogInterface.OnCancelLis
         // thread to be interrupted.
         if(audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            audio.resetTrackInfo();
-            Audio149676.clearTaskState(audio);
+            audio.pendingTrackItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }
