@@ -135,7 +135,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 
 	private ServiceConnection audioConnection = new Audio149680ServiceConnection(this);
-	private ServiceConnection cacheConnection = new Audio149680CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio149680CacheConnection(this);
 
 	LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio149680BlinkTask(this));
 	Runnable progressUpdater = new Audio149680ProgressUpdater(this);
@@ -199,12 +199,12 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					text += ")";
 				}
 
-				if (item.isUrl())
-					text += " " + item.getFile();
+				if (item.hasShareableUri())
+					text += " " + item.getUri();
 			}
 
-			else if (item.getFile() != null && item.getFile().length() > 0)
-				text += item.getFile();
+			else if (item.getUri() != null && item.getUri().length() > 0)
+				text += item.getUri();
 		}
 
 		return getString(R.string.listening_to, text);
@@ -227,7 +227,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				if (activePlaylist.isValidIndex(id))
 					item = activePlaylist.getItem(id);
 				if (item != null) {
-					if (item.getLocation().isLiveStream())
+					if (item.getTrackType().isLiveStream())
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -281,7 +281,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		startService(serviceIntent);
 	}
 
-	private void updateListAdapter(ListView list) {
+	void updateListAdapter(ListView list) {
 		if (list != null) {
 
 			if (getListAdapter() == null)
@@ -312,10 +312,10 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 
 			if (firstLoad && activePlaylist != null && audioService != null) {
 				boolean isContinuing =
-					activePlaylist.matches(audioService.getPlaylist());
+					activePlaylist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isIdle() ||
-					(audioService.isActive() && !isContinuing))
+				if (audioService.shouldAlwaysAutoPlay() ||
+					(audioService.shouldPlayNewPlaylist() && !isContinuing))
 					playTrack(0);
 				firstLoad = false;
 			}
@@ -327,7 +327,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	 * null counts as no result. A non-zero status reads as online. Artist, album and year are
 	 * always reset to empty, so onPrepareDialog hides those sections afterwards.
 	 */
-	private void applyTrackInfoText(AudioItem item, LoadResult r) {
+	void applyTrackInfoText(AudioItem item, LoadResult r) {
 
 		// Formats the track info text from the LoadResult object
 
@@ -364,14 +364,14 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	 * The task and pending item are cleared before posting, so onSaveInstanceState no longer saves
 	 * a fetch in progress.
 	 */
-	private void postTrackInfo(AudioItem item, LoadResult result) {
+	void postTrackInfo(AudioItem item, LoadResult result) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null)
 			handler.post(new Audio149680PlayTrackRunnable(this, item, result));
 	}
 
-	private void setPlayOrderIndicator(PlayOrder order) {
+	void setPlayOrderIndicator(PlayOrder order) {
 		ImageView icon = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (icon != null) {
 			switch (order) {
@@ -422,7 +422,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 			showToast(message);
 	}
 
-	private void setRepeatIndicator(RepeatMode mode) {
+	void setRepeatIndicator(RepeatMode mode) {
 		ImageView repeatIcon = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatIcon != null) {
 			switch (mode) {
@@ -504,9 +504,9 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Whether the given file has already been downloaded to the cache
-	private boolean isCached(String file) {
+	boolean isCached(String file) {
 		return audioCacheService != null && file != null && file.length() > 0
-			&& new File(audioCacheService.getCachePath(file)).exists();
+			&& new File(audioCacheService.getFilePath(file)).exists();
 	}
 
 	private boolean isDifferentFromLastBad7Html(String url) {
@@ -526,8 +526,8 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(activePlaylist);
-			audioService.syncPlaylist();
-			audioService.setResume(false);
+			audioService.saveState();
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(
 				audioService.getPlayAction(),
 				null,
@@ -555,15 +555,15 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 			Playlist queue = audioService.getPlaylist();
 			if (queue != null) {
 
-				Playlist.logState();
+				Playlist.resetComparison();
 
 				// When the service's queue is not activePlaylist but matches plt, its current
 				// position is carried into plt so the switch keeps the playing track selected.
-				if (!queue.isSameAs((Object) activePlaylist)) {
+				if (!queue.equals((Object) activePlaylist)) {
 
 					// Nothing to sync if the service's queue is a different playlist
 
-					if (!queue.matches(plt))
+					if (!queue.isSamePlaylist(plt))
 						return;
 
 					// Sync the current position of the queue into the playlist
@@ -572,12 +572,12 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					// The queue's index is used only if the item there is the one the service is
 					// playing. Otherwise the current item is looked up in plt, first as an item,
 					// then by file name. The result is applied only if isValidIndex accepts it.
-					if (position == -1 || !AudioItem.matches(queue.getItem(position), audioService.getCurrentItem())) {
+					if (position == -1 || !AudioItem.isSameItem(queue.getItem(position), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							position = plt.indexOfItem(current);
+							position = plt.indexOf(current);
 							if (position == -1)
-								position = plt.indexOfFile(current.getFile());
+								position = plt.indexOfUri(current.getUri());
 						} else
 							position = -1;
 					}
@@ -590,7 +590,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(plt);
-			audioService.syncPlaylist();
+			audioService.saveState();
 		}
 	}
 
@@ -643,14 +643,14 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		// static setter before the service starts. The intent names the four resource arrays and
 		// the JSON file, and asks for a save after expanding.
 		Playlist list = new PlaylistBuilder(this)
-			.setPath("Audio149680/playlist_615184_611519_149680")
+			.setFolder("Audio149680/playlist_615184_611519_149680")
 			.setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
 			.setPlayOrder(getPlayOrder())
 			.setRepeatMode(getRepeatMode())
-			.setClassName(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		if (list != null) {
-			Audio149680_PlaylistManager.setPlaylist(list);
+			Audio149680_PlaylistManager.setCurrentPlaylist(list);
 			serviceIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio149680_track_files);
 			serviceIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.TITLES_RES_ID",
@@ -752,7 +752,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlaybackActive() {
 		return audioService != null
 			&& activePlaylist != null
-			&& activePlaylist.matches(audioService.getPlaylist());
+			&& activePlaylist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -769,7 +769,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Starts the blink task. Called when paused.
 	 */
-	private void hideLoadingIndicator() {
+	void hideLoadingIndicator() {
 		if (loadingIndicator != null)
 			loadingIndicator.start();
 	}
@@ -792,22 +792,22 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		// Intent that's passed into the ShareActionProvider ActionBar item
 
 		String helpTextString = "";
-		if (audioService != null && audioService.isPrepared()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				helpTextString = getString(R.string.listening_to, trackTitle);
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if (currentTrack != null && currentTrack.isUrl()) {
+			if (currentTrack != null && currentTrack.hasShareableUri()) {
 				if (helpTextString.length() > 0)
 					helpTextString += " ";
-				helpTextString += currentTrack.getFile();
+				helpTextString += currentTrack.getUri();
 			}
 		} else if (activePlaylist != null && activePlaylist.getCurrentIndex() != -1)
 			helpTextString += getListeningText(activePlaylist.getCurrentItem());
 
 		if (helpTextString.length() == 0)
 			helpTextString = getString(R.string.listening_to,
-				ActionBarHelper.getTitle(this, themeId));
+				ActionBarHelper.getAppName(this, themeId));
 
 		Intent starterIntent = new Intent(Intent.ACTION_SEND);
 		starterIntent.setType("text/plain");
@@ -849,10 +849,10 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlaybackActive()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					int pos = audioService.getPosition();
 					// A position or duration of -1 shows as "0:00".
 					if (pos != -1) {
@@ -896,7 +896,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				"Audio149680_playlist.json");
 		// The intent carries only the file name, so the playlist is handed over through the static
 		// setter before the request.
-		Audio149680_PlaylistManager.setPlaylist(activePlaylist);
+		Audio149680_PlaylistManager.setCurrentPlaylist(activePlaylist);
 		startService(serviceIntent);
 	}
 
@@ -920,7 +920,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(activePlaylist);
-					audioService.syncPlaylist();
+					audioService.saveState();
 					Intent playIntent = new Intent(
 						audioService.getPlayAction(),
 						null,
@@ -958,7 +958,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 						audioService.getClass());
 					startService(prevIntent);
 				} else if (activePlaylist != null) {
-					activePlaylist.movePrevious();
+					activePlaylist.previous();
 					BaseAdapter trackAdapter = (BaseAdapter) getListAdapter();
 					if (trackAdapter != null)
 						trackAdapter.notifyDataSetChanged();
@@ -976,7 +976,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 						audioService.getClass());
 					startService(nextIntent);
 				} else if (activePlaylist != null) {
-					activePlaylist.moveNext(AdvanceReason.MANUAL);
+					activePlaylist.next(AdvanceReason.MANUAL);
 					BaseAdapter trackAdapter = (BaseAdapter) getListAdapter();
 					if (trackAdapter != null)
 						trackAdapter.notifyDataSetChanged();
@@ -1054,7 +1054,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 							if (infoString.length() == 0)
 								infoString = getString(
 										R.string.listening_to,
-										ActionBarHelper.getTitle(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							infoIntent = new Intent(Intent.ACTION_SEND);
 							infoIntent.setType("text/plain");
 							infoIntent.putExtra(Intent.EXTRA_TEXT, infoString);
@@ -1082,7 +1082,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				if (activePlaylist != null) {
 					AudioItem item2 = activePlaylist.getItem(position);
 					if (item2 != null) {
-						item2.getLocation().isLiveStream();
+						item2.getTrackType().isLiveStream();
 						// trackInfoItem must be set before showDialog, because onPrepareDialog for
 						// DIALOG_LOADING reads it to choose what to fetch.
 						trackInfoItem = item2;
@@ -1094,16 +1094,16 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				// Download and play
 				if (activePlaylist != null) {
 					AudioItem item2 = activePlaylist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getLocation().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
-							audioCacheService.download(item2.getFile(), false, true);
+							audioCacheService.download(item2.getUri(), false, true);
 						else {
 							Intent downloadIntent = new Intent(
 								"com.ralronix.kultumbulanramadhan.AudioCache.action.DOWNLOAD",
 								null,
 								getApplicationContext(),
 								AudioCacheService.class);
-							downloadIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", item2.getFile());
+							downloadIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", item2.getUri());
 							downloadIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 						}
@@ -1114,16 +1114,16 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				// Download
 				if (activePlaylist != null) {
 					AudioItem item2 = activePlaylist.getItem(position);
-					if (item2 != null && item2.isDownloadable() && !item2.getLocation().isLiveStream()) {
+					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null)
-							audioCacheService.download(item2.getFile(), false, false);
+							audioCacheService.download(item2.getUri(), false, false);
 						else {
 							Intent downloadIntent = new Intent(
 								"com.ralronix.kultumbulanramadhan.AudioCache.action.DOWNLOAD",
 								null,
 								getApplicationContext(),
 								AudioCacheService.class);
-							downloadIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", item2.getFile());
+							downloadIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", item2.getUri());
 							downloadIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
@@ -1135,7 +1135,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				if (activePlaylist != null && audioCacheService != null) {
 					AudioItem item2 = activePlaylist.getItem(position);
 					if (item2 != null)
-						audioCacheService.cancelDownload(item2.getFile());
+						audioCacheService.cancelDownload(item2.getUri());
 				}
 				break;
 			case 14:
@@ -1150,10 +1150,10 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				// Pause
 				if (audioService != null
 						&& activePlaylist != null
-						&& activePlaylist.matches(audioService.getPlaylist())
+						&& activePlaylist.isSamePlaylist(audioService.getPlaylist())
 						&& activePlaylist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
-					audioService.setResume(false);
+					audioService.saveState();
+					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(
 						audioService.getPauseAction(),
 						null,
@@ -1166,10 +1166,10 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				// Stop
 				if (audioService != null
 						&& activePlaylist != null
-						&& activePlaylist.matches(audioService.getPlaylist())
+						&& activePlaylist.isSamePlaylist(audioService.getPlaylist())
 						&& activePlaylist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
-					audioService.setResume(false);
+					audioService.saveState();
+					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(
 						audioService.getStopAction(), null, this,
 						audioService.getClass());
@@ -1181,16 +1181,16 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && activePlaylist != null) {
 					boolean changed;
 
-					if (activePlaylist.matches(audioService.getPlaylist())
+					if (activePlaylist.isSamePlaylist(audioService.getPlaylist())
 							&& activePlaylist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setResume(false);
+						audioService.saveState();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setProgress(activePlaylist.getFileAt(position), 0);
+							audioCacheService.setProgress(activePlaylist.getItemUri(position), 0);
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(activePlaylist.getFileAt(position), 0);
+						audioCacheService.setProgress(activePlaylist.getItemUri(position), 0);
 						changed = true;
 					} else
 						changed = false;
@@ -1207,14 +1207,14 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = activePlaylist.getItem(position);
 					if (item2 != null) {
 						if (audioCacheService != null)
-							audioCacheService.deleteDownload(item2.getFile());
+							audioCacheService.deleteDownload(item2.getUri());
 						else {
 							Intent deleteIntent = new Intent(
 								"com.ralronix.kultumbulanramadhan.AudioCache.action.DELETE",
 								null,
 								getApplicationContext(),
 								AudioCacheService.class);
-							deleteIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", item2.getFile());
+							deleteIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.FROM_URI", item2.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1278,11 +1278,11 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 			indicatorBox.setOnClickListener(this);
 
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeIndex(this);
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setHomeButton(
+			ActionBarHelper.configure(
 				bar,
 				false,
 				homeAsUpDecider.shouldUseHomeAsUp(
@@ -1336,7 +1336,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		// Set playlist
 
 		firstLoad = savedInstanceState == null;
-		if (!Audio149680_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio149680_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			// Playlist Manager doesn't have the playlist yet
 
@@ -1353,7 +1353,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				requestPlaylistLoad(showingTrackInfo || showInfo ? 0 : 86400000 /*24 hours*/);
 			} else {
 				activePlaylist = new PlaylistBuilder(this)
-					.setPath("Audio149680/playlist_615184_611519_149680")
+					.setFolder("Audio149680/playlist_615184_611519_149680")
 					.addTracks(
 						this,
 						R.array.Audio149680_track_files,
@@ -1363,7 +1363,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					.setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
 					.setPlayOrder(getPlayOrder())
 					.setRepeatMode(getRepeatMode())
-					.setClassName(getClass().getName())
+					.setActivityClassName(getClass().getName())
 					.build();
 				updateListAdapter(list);
 			}
@@ -1387,7 +1387,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		ActivityLifecycleHelper.onCreate(
 			this,
 			(LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1472,7 +1472,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				dialog = loadingDialog;
 				loadingDialog.setMessage(getString(R.string.getting_track_info));
 				loadingDialog.setIndeterminate(true);
-				loadingDialog.setOnCancelListener(new Audio149680LoadingCancelListener(this));
+				loadingDialog.setOnCancelListener(new PlaylistCancelListener(this));
 			}
 			break;
 
@@ -1792,15 +1792,15 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = trackInfoItem;
 			if (item != null) {
 				// If track is a live stream
-				if (item.getLocation().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A live stream whose URL equals lastBad7Html is not fetched again. An empty
 					// LoadResult is posted at once instead.
-					if (isDifferentFromLastBad7Html(item.getFile())) {
+					if (isDifferentFromLastBad7Html(item.getUri())) {
 						trackInfoItem = item;
 						Audio149680AudioListener loadListener = new Audio149680AudioListener(this, item);
 						MetadataFetchTask search = new MetadataFetchTask(loadListener);
 						trackInfoTask = search;
-						search.execute(new String[] { item.getFile() });
+						search.execute(new String[] { item.getUri() });
 					}
 					// Same URL as the last bad response: don't fetch metadata again
 					else
@@ -1813,7 +1813,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 						AssetInfoTask info = new AssetInfoTask(loadListener);
 						trackInfoTask = info;
 						try {
-							String path = item.getFile();
+							String path = item.getUri();
 							String folder = activePlaylist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set:
 							// folder "a" and file "b.mp3" open "a/b.mp3". activePlaylist must be
@@ -1832,7 +1832,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamInfoTask streamInfoTask = new StreamInfoTask(loadListener);
 						trackInfoTask = streamInfoTask;
-						streamInfoTask.execute(new String[] { item.getFile() });
+						streamInfoTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else if (handler != null)
@@ -1888,7 +1888,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 
 			ActivityLifecycleHelper.onRestart();
 
-			PlaylistStatus plstatus = Audio149680_PlaylistManager.getStatus(this);
+			PlaylistStatus plstatus = Audio149680_PlaylistManager.readStatus(this);
 
 			if (plstatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1970,6 +1970,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					AudioService.class);
 			sIntent.putExtra("com.ralronix.kultumbulanramadhan.extra.PLAYER_TYPE", 0);
 			bindService(sIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered here and unregistered in onStop. The null checks keep one
 		// registration per start.
@@ -2013,7 +2014,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		// Saved on stop only for an expandable playlist, and only while the manager isn't busy.
 		if (playlistIsExpandable &&
-			!Audio149680_PlaylistManager.isBusy(this))
+			!Audio149680_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylistToFile();
 		if (playlistCacheTask != null) {
 			playlistCacheTask.cancel(true);
@@ -2023,6 +2024,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 
 		if (serviceConnected) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceConnected = false;
 			bindRequested = false;
 		}
@@ -2073,13 +2075,13 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				// loaded playlist below.
 				boolean changePlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(
+					activity.audioService.getPlaylist().isSamePlaylist(
 						activity.activePlaylist));
 				// Repeat mode and play order are read from preferences before the swap, so the
 				// user's stored choice overrides whatever the loaded playlist carries.
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlayOrder();
-				Playlist plt = Audio149680_PlaylistManager.getPlaylist();
+				Playlist plt = Audio149680_PlaylistManager.getCurrentPlaylist();
 				if (plt != null) {
 					activity.activePlaylist = plt;
 					activity.activePlaylist.setRepeatMode(repeatMode);
@@ -2098,7 +2100,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					activity.savePlaylistToFile();
 					if (changePlaylist) {
 						activity.audioService.setPlaylist(activity.activePlaylist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.saveState();
 					}
 					Audio149680.isControlUpdateEnabled();
 					activity.updateSeekBarAndControls();
@@ -2114,10 +2116,10 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 			else if ("com.ralronix.kultumbulanramadhan.Audio149680.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean changePlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().matches(activity.activePlaylist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.activePlaylist));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlayOrder();
-				Playlist plt = Audio149680_PlaylistManager.getPlaylist();
+				Playlist plt = Audio149680_PlaylistManager.getCurrentPlaylist();
 				if (plt != null) {
 					activity.activePlaylist = plt;
 					activity.activePlaylist.setRepeatMode(repeatMode);
@@ -2129,7 +2131,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					activity.setRepeatIndicator(activity.getRepeatMode());
 					if (changePlaylist) {
 						activity.audioService.setPlaylist(activity.activePlaylist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.saveState();
 					}
 					Audio149680.isMenuUpdateEnabled();
 				}
@@ -2205,7 +2207,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					switch (playerState) {
 					case Preparing:
 						if (activity.audioService != null) {
-							String trackTitle = activity.audioService.getTrackTitle();
+							String trackTitle = activity.audioService.getNowPlayingText();
 							activity.setTrackTitle(trackTitle);
 						}
 						activity.updatePlayPauseButtons(true);

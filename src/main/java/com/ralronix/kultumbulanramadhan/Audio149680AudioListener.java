@@ -26,7 +26,7 @@ final class Audio149680AudioListener implements AudioLoadListener {
         switch (error) {
             case -3:
             case -1:
-                audio.failedKey = message;
+                audio.lastBad7Html = message;
                 break;
             default:
                 break;

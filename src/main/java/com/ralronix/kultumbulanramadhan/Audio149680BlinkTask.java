@@ -16,15 +16,15 @@ final class Audio149680BlinkTask implements Runnable {
     @Override
     public final void run() {
         // While the view is absent nothing happens and the flag does not flip.
-        if (audio.timeCurrentView != null) {
-            if(audio.sDebugFlag) {
-                audio.timeCurrentView.setVisibility(View.VISIBLE);
+        if (audio.currentTimeView != null) {
+            if(audio.pendingExpand) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.timeCurrentView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping after each run makes successive runs alternate between visible and
             // invisible.
-            audio.sDebugFlag = !audio.sDebugFlag;
+            audio.pendingExpand = !audio.pendingExpand;
         }
     }
 }

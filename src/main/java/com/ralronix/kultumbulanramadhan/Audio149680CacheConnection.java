@@ -19,17 +19,15 @@ final class Audio149680CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be a ServiceBinder, or this cast throws ClassCastException.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        audio.serviceBindPending = true;
+        audio.cacheBound = true;
         // The cache file name is specific to this class, so this activity loads its own cache.
         audio.audioCacheService.requestLoad("Audio149680_cache.dat");
-        Audio149680.getPlaylistId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        audio.serviceBindPending = false;
+        audio.cacheBound = false;
         // The flag is cleared before the cache service is released.
-        audio.releaseCacheService();
-        Audio149680.getPlaylistId();
+        audio.pendingOperation = null;
     }
 }

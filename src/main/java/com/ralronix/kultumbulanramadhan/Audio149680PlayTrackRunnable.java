@@ -21,10 +21,9 @@ final class Audio149680PlayTrackRunnable implements Runnable {
         // Progress dialog 3 is removed before the result is applied and dialog 2 shown; the cache
         // entry for the key is loaded last.
         audio.removeDialog(3);
-        audio.applyTrackInfo(item, result);
-        audio.updateTrackInfoFields();
+        audio.applyTrackInfoText(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.loadCacheFor(item.getKey());
     }
 }

@@ -20,17 +20,14 @@ final class Audio149680ProgressUpdater implements Runnable {
                 // A position of -1 shows 0:00 rather than a formatted time.
                 if(position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio149680.formatTime(position));
+                    audio.setTimeCurrent(TimeFormatter.format(position));
                 } else{
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime("0:00");
+                    audio.setTimeCurrent("0:00");
                 }
                 // Reschedules itself only while playing; a pause or stop ends the one-second loop
                 // until it is posted again.
                 if(audio.audioService.isPlaying()) audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-            } else {
-                // Without a seek bar nothing is shown and no further run is posted.
-                Audio149680.resetProgressDisplay();
             }
         }
     }

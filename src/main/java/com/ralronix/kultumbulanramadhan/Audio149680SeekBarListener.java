@@ -20,10 +20,10 @@ final class Audio149680SeekBarListener implements SeekBar.OnSeekBarChangeListene
         // never seek.
         if (!fromUser || audio.audioService == null) return;
         // Seeks only when the service plays this playlist; otherwise only the time label moves.
-        if (audio.isPlayingCurrentPlaylist()) {
+        if (audio.isPlaybackActive()) {
             audio.audioService.seekTo(progress);
         }
-        audio.setCurrentTime(Audio149680.formatTime(progress));
+        audio.setTimeCurrent(TimeFormatter.format(progress));
     }
 
     @Override

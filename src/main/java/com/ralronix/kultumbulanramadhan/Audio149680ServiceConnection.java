@@ -20,41 +20,38 @@ final class Audio149680ServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         // The binder must be a ServiceBinder, or this cast throws ClassCastException.
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        audio.isServiceBound = true;
-        audio.refreshControls();
-        Audio149680.resetProgressDisplay();
-        // A paused service resumes as soon as the activity connects.
-        if(audio.audioService.getState() == PlayerState.Paused) audio.resumePlayback();
-        if(audio.playlist != null && audio.audioService != null) {
+        audio.serviceConnected = true;
+        audio.updateSeekBarAndControls();
+        // A paused service gets the blinking time label of the paused state.
+        if(audio.audioService.getState() == PlayerState.Paused) audio.hideLoadingIndicator();
+        if(audio.activePlaylist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             // A missing or empty service playlist takes the activity's playlist.
             if(servicePlaylist == null || servicePlaylist.size() == 0) {
-                audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaylistId(Audio149680.getPlaylistId());
-            } else if(audio.playlist.matches(servicePlaylist)) {
-                audio.playlist = servicePlaylist;
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaylistId(Audio149680.getPlaylistId());
-                Audio149680.getPlaylistId();
+                audio.audioService.setPlaylist(audio.activePlaylist);
+                audio.audioService.saveState();
+                audio.audioService.setAutoPlay(false);
+            } else if(audio.activePlaylist.isSamePlaylist(servicePlaylist)) {
+                audio.activePlaylist = servicePlaylist;
+                audio.audioService.saveState();
+                audio.audioService.setAutoPlay(false);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
                 if(listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio149680.getPlaylistId();
-            // Start and finish run back to back, and only when a playlist is present.
-            if(audio.isFirstLoad) {
-                audio.onFirstLoadStart();
-                audio.onFirstLoadFinish();
+            // The auto-play on a fresh start waits for both the playlist and the service.
+            if(audio.firstLoad) {
+                audio.updateListAdapter(audio.getListView());
             }
         }
         // Runs whether or not a playlist is present.
-        audio.applyServiceState();
+        audio.setPlayOrderIndicator(audio.getPlayOrder());
+        audio.setRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        audio.isServiceBound = false;
+        audio.serviceConnected = false;
     }
 }

@@ -15,10 +15,10 @@ final class Audio149680TrackInfoCallback implements TrackInfoCallback2 {
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Progress dialog 3 is removed first, so it is gone before dialog 2 opens.
         audio.removeDialog(3);
-        Audio149680.clearTaskState(audio);
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null track info still opens the dialog, with empty artist, album and year.
         if(trackInfo != null) {
@@ -31,11 +31,11 @@ final class Audio149680TrackInfoCallback implements TrackInfoCallback2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDuration = item.getDuration();
-        audio.updateTrackInfoFields();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so it reads true while dialog 2 is up; cancel and close clear it.
         audio.showingTrackInfo = true;
-        audio.resetTrackInfo();
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class Audio149680TrackInfoFallback implements Runnable {
     public final void run() {
         // Only title and duration come from the item; every other field is left empty.
         audio.removeDialog(3);
-        Audio149680.clearTaskState(audio);
-        audio.resetTrackInfo();
+        audio.trackInfoItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDuration = item.getDuration();
-        audio.updateTrackInfoFields();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog; the dialog's cancel and close listeners set it back to false.
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * player's state. It returns Boolean true when any entry changed, so the list gets redrawn.
  */
 final class PlaylistCacheTask extends AsyncTask {
-    PlaylistActivity activity;
+    Audio149680 activity;
 
     PlaylistCacheTask() {
     }
@@ -21,30 +21,30 @@ final class PlaylistCacheTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         boolean changed;
         // Without a playlist or a cache service there is nothing to check, so the result is false.
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
+        if (this.activity.activePlaylist != null && this.activity.audioCacheService != null) {
             // Connectivity is sampled once per run, not once per item.
             boolean online = ConnectivityChecker.isOnline();
             boolean wifi = ConnectivityChecker.isWifi();
             if (this.activity.audioService != null) {
-                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.activePlaylist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service is playing another playlist, the empty item makes isSameItem
                 // match no entry here.
                 AudioItem currItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                int n = this.activity.playlist.size();
+                int n = this.activity.activePlaylist.size();
                 changed = false;
                 // isCancelled is checked before each item, so a cancel stops the pass part way
                 // through.
                 for (int i = 0; i < n && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.getItem(i);
+                    AudioItem item = this.activity.activePlaylist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
                         boolean isCurrItem = item.isSameItem(currItem);
-                        if (this.activity.cacheService.contains(key)) {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(key);
-                            // A downloaded flag survives only while online and access$3400 holds
-                            // for the key; offline, every flag is cleared.
-                            if (cacheItem.isDownloaded() && !(online && PlaylistActivity.access$3400(this.activity, key))) {
-                                this.activity.cacheService.setDownloaded(key, false);
+                        if (this.activity.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
+                            // A downloaded flag survives only while online and the key's file is
+                            // cached; offline, every flag is cleared.
+                            if (cacheItem.isDownloaded() && !(online && this.activity.isCached(key))) {
+                                this.activity.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                             CacheStatus status = cacheItem.getStatus();
@@ -52,10 +52,10 @@ final class PlaylistCacheTask extends AsyncTask {
                             // changed, and it skips the stale-status check below.
                             if (wifi && status == CacheStatus.QUEUED) {
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
-                                    this.activity.cacheService.download(item.getUri(), false, false);
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrItem)) {
-                                this.activity.cacheService.setStatus(key, CacheStatus.STOPPED);
+                                this.activity.audioCacheService.setStatus(key, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -65,13 +65,13 @@ final class PlaylistCacheTask extends AsyncTask {
                         if (samePlaylist && isCurrItem) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(key, CacheStatus.STREAMING);
+                                    this.activity.audioCacheService.setStatus(key, CacheStatus.STREAMING);
                                 } else {
-                                    this.activity.cacheService.setStatus(key, CacheStatus.PLAYING);
+                                    this.activity.audioCacheService.setStatus(key, CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(key, CacheStatus.PAUSED);
+                                this.activity.audioCacheService.setStatus(key, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -80,23 +80,23 @@ final class PlaylistCacheTask extends AsyncTask {
             } else {
                 // Without the audio service only downloaded flags are checked; statuses are not
                 // touched.
-                int n = this.activity.playlist.size();
+                int n = this.activity.activePlaylist.size();
                 changed = false;
                 for (int i = 0; i < n && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.getItem(i);
+                    AudioItem item = this.activity.activePlaylist.getItem(i);
                     if (item != null) {
                         String key = item.getUri();
-                        if (this.activity.cacheService.contains(key) && this.activity.cacheService.getItem(key).isDownloaded()
-                                && !(online && PlaylistActivity.access$3400(this.activity, key))) {
-                            this.activity.cacheService.setDownloaded(key, false);
+                        if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService.getItem(key).isDownloaded()
+                                && !(online && this.activity.isCached(key))) {
+                            this.activity.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }
                     }
                 }
             }
         } else {
-            if (this.activity.playlist != null) {
-                AudioCacheService service = this.activity.cacheService;
+            if (this.activity.activePlaylist != null) {
+                AudioCacheService service = this.activity.audioCacheService;
             }
             changed = false;
         }
