@@ -114,10 +114,10 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
      */
     private final Handler handler = new Handler();   
     private int rotation = -1;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-    LoadingIndicator musicControls = new LoadingIndicator(new LoadingIndicatorCallback(this));
-    Runnable seekUpdater = new ProgressUpdateRunnable(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    LoadingIndicator musicControls = new LoadingIndicator(new BlinkRunnable3(this));
+    Runnable seekUpdater = new ProgressUpdateRunnable2(this);
     
     private String describeItem(AudioItem item) {
         
@@ -173,7 +173,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             }
             
             // When the item shows its URI, it is added after a space, as in "T (A) uri".
-            if ( item.isUriShown() ) {
+            if ( item.hasShareableUri() ) {
                 if ( trackTitle.length() > 0 ) {
                     trackTitle += " ";
                 }
@@ -195,7 +195,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 }
                 if ( item != null ) {
                     // Live streams cannot be set as sounds.
-                    if ( item.getTrackType().isStream() ) {
+                    if ( item.getTrackType().isLiveStream() ) {
                         Toast.makeText(
                             this,
                             getString(R.string.unable_to_set_live_stream,getRingtoneTypeName(type)),
@@ -239,7 +239,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         startService(intent);                  
     }
     
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         
         if ( listView == null ) {
             return;
@@ -270,10 +270,10 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         // service are available. If either is missing, freshStart stays set and a later refresh
         // gets another chance.
         if ( freshStart && (playlist != null) && (audioService != null) ) {
-            boolean newPlaylist = playlist.isSameAs(audioService.getPlaylist());
+            boolean newPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             // Playback starts when the service asks for auto-play, or when it wants new playlists
             // played and this list is not the one it already holds.
-            boolean play = audioService.shouldAutoPlay() || (audioService.shouldPlayNewPlaylist() && !newPlaylist);
+            boolean play = audioService.shouldAlwaysAutoPlay() || (audioService.shouldPlayNewPlaylist() && !newPlaylist);
             if ( play ) {
                 playTrack(0);
             }
@@ -325,7 +325,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
      * Clearing the task and item before posting means a restore after this point does not start
      * the fetch again.
      */
-    private void postTrackInfo(AudioItem item,LoadResult result) {
+    void postTrackInfo(AudioItem item,LoadResult result) {
         infoTask = null;
         trackInfoItem = null;
         if ( handler != null ) {
@@ -481,7 +481,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         // This is true only with a bound cache service, a non-empty URI, and an existing file at
         // the cached path.
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(cacheService.getCachedFilePath(uri)).exists();
+            && new File(cacheService.getFilePath(uri)).exists();
     }
     
     private boolean hasTrackChanged(String uri) {
@@ -505,8 +505,8 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 audioService.setPlaylist(playlist);
                 // Queued service actions are cancelled and auto-advance turned off, so only this
                 // explicit request decides the next track.
-                audioService.cancelPendingActions();
-                audioService.setAutoAdvance(false);
+                audioService.saveState();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null,
@@ -545,12 +545,12 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 // If the service already holds a list that matches the activity's, only its state
                 // and list reference are refreshed below. Otherwise the current track position
                 // must be carried over to the new list.
-                if ( !serviceList.matches(playlist) ) {
+                if ( !serviceList.equals(playlist) ) {
                     
                     // A service list that is a different playlist is left alone. The method
                     // returns before setPlaylist, so another playlist that is playing keeps
                     // running.
-                    if ( !serviceList.isSameAs(list) ) {
+                    if ( !serviceList.isSamePlaylist(list) ) {
                         return;
                     }
                     
@@ -559,14 +559,14 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                     
                     // if the index does not contain the current track, look the track up in the loaded list
                     if ( (oldIndex == -1) ||
-                        !AudioItem.isSameTrack(serviceList.getItem(oldIndex),audioService.getCurrentItem()) ) {
+                        !AudioItem.isSameItem(serviceList.getItem(oldIndex),audioService.getCurrentItem()) ) {
                         
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if ( currentTrack != null ) {
                             // The track is matched by item first, then by URI. When neither
                             // matches, the index stays -1 and the list's own current index is not
                             // touched.
-                            oldIndex = list.indexOfItem(currentTrack);
+                            oldIndex = list.indexOf(currentTrack);
                             if ( oldIndex == -1 ) {
                                 oldIndex = list.indexOfUri(currentTrack.getUri());
                             }
@@ -587,7 +587,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             }
             
             audioService.setPlaylist(list);
-            audioService.cancelPendingActions();
+            audioService.saveState();
         }
     }
     
@@ -662,7 +662,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 // True only when the service is bound and either holds no playlist or holds this
                 // same one. The service then gets the freshly loaded list below.
                 boolean newPlaylist = (activity.audioService != null)
-                    && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getPlaylistMode();
@@ -683,7 +683,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                         // audioService is non-null here because newPlaylist can only be true when
                         // it was bound.
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.cancelPendingActions();
+                        activity.audioService.saveState();
                     }
                     
                     activity.updateSeekBar();
@@ -705,7 +705,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 // This is the same hand-over as PLAYLIST_LOADED, except the list is not saved
                 // again here, because expansion was requested with saving included.
                 boolean newPlaylist = (activity.audioService != null)
-                    && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getPlaylistMode();
@@ -720,7 +720,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
 
                     if ( newPlaylist ) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.cancelPendingActions();
+                        activity.audioService.saveState();
                     }
                 }
                 
@@ -904,11 +904,11 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         // The list is built without tracks here. The manager fills it from the resource arrays
         // passed in the intent, saves it after expanding, and then broadcasts PLAYLIST_EXPANDED.
         Playlist loadedPlaylist = new PlaylistBuilder(this)
-            .withName(PLAYLIST_NAME)
-            .withExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
-            .withPlayOrder(getPlaylistMode())
-            .withRepeatMode(getRepeatMode())
-            .withOwner(getClass().getName())
+            .setFolder(PLAYLIST_NAME)
+            .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+            .setPlayOrder(getPlaylistMode())
+            .setRepeatMode(getRepeatMode())
+            .setActivityClassName(getClass().getName())
             .build();
         if ( loadedPlaylist != null ) {
             Audio149689_PlaylistManager.setLoadedPlaylist(loadedPlaylist);
@@ -1031,7 +1031,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         boolean match = false;
         if ( (audioService != null) && (playlist != null) ) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            match = playlist.isSameAs(servicePlaylist);
+            match = playlist.isSamePlaylist(servicePlaylist);
         }
         return match;
     }    
@@ -1065,7 +1065,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         
         Intent shareIntent = null;
         String title = "";
-        if ( (audioService != null) && audioService.isTrackLoaded() ) {
+        if ( (audioService != null) && audioService.hasCurrentTrack() ) {
             String nowPlayingText = audioService.getNowPlayingText();
             if ( (nowPlayingText != null) && (nowPlayingText.length() > 0) ) {
                 if ( !nowPlayingText.equals(getString(R.string.no_track)) ) {
@@ -1074,7 +1074,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             }
             
             AudioItem trackItem = audioService.getCurrentItem();
-            if ( (trackItem != null) && trackItem.isUriShown() ) {
+            if ( (trackItem != null) && trackItem.hasShareableUri() ) {
                 if ( title.length() > 0 ) {
                     title += " ";
                 }
@@ -1088,7 +1088,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if ( title.length() == 0 ) {
-            title = getString(R.string.listening_to,ActionBarHelper.getActivityTitle(this,themeId));
+            title = getString(R.string.listening_to,ActionBarHelper.getAppName(this,themeId));
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1138,7 +1138,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         if ( seekBar != null ) {
             if ( (audioService != null) && isServicePlayingPlaylist() ) {
                 seekBar.setEnabled(true);
-                boolean playing = audioService.isTrackLoaded();
+                boolean playing = audioService.hasCurrentTrack();
                 if ( playing ) {
                     seekBar.setMax(audioService.getDuration());
                     
@@ -1178,7 +1178,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The listener is attached again on each update so it always points at this
                 // activity instance.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1202,13 +1202,13 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
     
-    private void blinkCurrentTime() {
+    void blinkCurrentTime() {
         if ( musicControls != null ) {
             musicControls.start();
         }
     }
     
-    private void updateModeIcons() {
+    void updateModeIcons() {
         updateShuffleIcon(getPlaylistMode());
         updateRepeatIcon(getRepeatMode());
     }
@@ -1223,7 +1223,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     public void onBackPressed() {
         // The helper is notified before the base class runs, since the base may finish the
         // activity.
-        ActivityLifecycleHelper.notifyBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1235,7 +1235,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 if ( audioService != null ) {
                     
                     audioService.setPlaylist(playlist);
-                    audioService.cancelPendingActions();
+                    audioService.saveState();
                     Intent intent = new Intent(
                         audioService.getPlayAction(),
                         null,
@@ -1269,7 +1269,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             else if ( id == R.id.prev ) {
                 if ( isServicePlayingPlaylist() ) {
                     startService(new Intent(
-                        audioService.getPrevAction(),
+                        audioService.getPreviousAction(),
                         null,
                         this,
                         audioService.getClass()));
@@ -1384,7 +1384,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                         if ( audioItem != null ) {
                             String desc = describeItem(audioItem);
                             if ( desc.length() == 0 ) {
-                                desc = getString(R.string.listening_to,ActionBarHelper.getActivityTitle(this,themeId));
+                                desc = getString(R.string.listening_to,ActionBarHelper.getAppName(this,themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1407,7 +1407,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 if ( playlist != null ) {
                     AudioItem audioItem = playlist.getItem(selectedIndex);
                     if ( audioItem != null ) {
-                        audioItem.getTrackType().isStream();
+                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(PREPARING_DIALOG);
                     }
@@ -1417,7 +1417,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 if ( playlist != null ) {
                     AudioItem audioItem = playlist.getItem(selectedIndex);
                     if ( (audioItem != null) && audioItem.isDownloadable() ) {
-                        if ( !audioItem.getTrackType().isStream() ) {
+                        if ( !audioItem.getTrackType().isLiveStream() ) {
                             if ( cacheService != null ) {
                                 // The last argument matches the AUTOPLAY extra that the fallback
                                 // intent sends. This entry downloads and plays, and the next one
@@ -1443,7 +1443,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 if ( playlist != null ) {
                     AudioItem audioItem = playlist.getItem(selectedIndex);
                     if ( (audioItem != null) && audioItem.isDownloadable() ) {
-                        if ( !audioItem.getTrackType().isStream() ) {
+                        if ( !audioItem.getTrackType().isLiveStream() ) {
                             if ( cacheService != null ) {
                                 cacheService.download(audioItem.getUri(),false,false);
                             }
@@ -1478,10 +1478,10 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 if ( (audioService != null) && (playlist != null) ) {
                     // Pause, Stop and Reset act on the playback only when the selected row is the
                     // current track of the playlist the service is playing.
-                    boolean playListItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
+                    boolean playListItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
                     if ( playListItem ) {
-                        audioService.cancelPendingActions();
-                        audioService.setAutoAdvance(false);
+                        audioService.saveState();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(
                             audioService.getPauseAction(),
                             null,
@@ -1492,10 +1492,10 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 break;
             case (Menu.NONE + 17):
                 if ( (audioService != null) && (playlist != null) ) {
-                    boolean playListItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
+                    boolean playListItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
                     if ( playListItem ) {
-                        audioService.cancelPendingActions();
-                        audioService.setAutoAdvance(false);
+                        audioService.saveState();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(
                             audioService.getStopAction(),
                             null,
@@ -1508,23 +1508,23 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 if ( (audioService != null) && (playlist != null) ) {
 
                     boolean refresh = false;
-                    boolean playListItem = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
+                    boolean playListItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
                     if ( playListItem ) {
                         
-                        audioService.cancelPendingActions();
-                        audioService.setAutoAdvance(false);
+                        audioService.saveState();
+                        audioService.setAutoPlay(false);
                         // Resetting the playing track seeks to 0 and clears its cached position.
                         // For any other track, only the cached position is cleared, and only when
                         // the cache service is bound.
-                        audioService.setPosition(0);                        
+                        audioService.seekTo(0);                        
                         if ( cacheService != null ) {
-                            cacheService.savePosition(playlist.getTrackAt(selectedIndex),0);
+                            cacheService.setProgress(playlist.getItemUri(selectedIndex),0);
                         }
                         refresh = true;
                     }
                     else {
                         if ( cacheService != null ) {
-                            cacheService.savePosition(playlist.getTrackAt(selectedIndex),0);
+                            cacheService.setProgress(playlist.getItemUri(selectedIndex),0);
                             refresh = true;
                         }
                     }
@@ -1541,7 +1541,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(selectedIndex);
                     if ( audioItem != null ) {
                         if ( cacheService != null ) {
-                            cacheService.delete(audioItem.getUri());
+                            cacheService.deleteDownload(audioItem.getUri());
                         }
                         else {
                             Intent intent = new Intent(
@@ -1630,7 +1630,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
 
         // -1 means the theme has not been resolved yet.
         if ( themeId == -1 ) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();        
@@ -1645,7 +1645,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if ( backgroundImage != null ) {
-            ImageHelper.setImage(backgroundImage,getResources(),R.drawable.audio149689_background_image);
+            ImageHelper.loadImage(backgroundImage,getResources(),R.drawable.audio149689_background_image);
         }
         
         View frostingView = findViewById(R.id.background_frosting);
@@ -1699,12 +1699,12 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             else {
                 // the playlist is not expandable, so build it from the resource arrays
                 playlist = new PlaylistBuilder(this)
-                    .withName(PLAYLIST_NAME)
-                    .withResources(this,R.array.Audio149689_track_files,R.array.Audio149689_track_titles,R.array.Audio149689_track_descriptions,R.array.Audio149689_track_types)
-                    .withExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
-                    .withPlayOrder(getPlaylistMode())
-                    .withRepeatMode(getRepeatMode())
-                    .withOwner(getClass().getName())
+                    .setFolder(PLAYLIST_NAME)
+                    .addTracks(this,R.array.Audio149689_track_files,R.array.Audio149689_track_titles,R.array.Audio149689_track_descriptions,R.array.Audio149689_track_types)
+                    .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+                    .setPlayOrder(getPlaylistMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setActivityClassName(getClass().getName())
                     .build();
                 refreshList(listView);
             }
@@ -1726,9 +1726,9 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         // Volume keys change the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityLifecycleHelper.attach(this,(LinearLayout)findViewById(R.id.contentLayout));
+        ActivityLifecycleHelper.onCreate(this,(LinearLayout)findViewById(R.id.contentLayout));
         
-        ScreenHelper.setup(this);
+        ScreenHelper.init(this);
     
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1798,7 +1798,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             AlertDialog.Builder infoBuilder =  new AlertDialog.Builder(this);
             infoBuilder.setTitle(R.string.track_info_dialog_title)
                 .setView(infoView)
-                .setPositiveButton(android.R.string.ok, new DialogListener(this))
+                .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
                 .setOnCancelListener(new DismissFlagListener(this));
             AlertDialog infoDialog = infoBuilder.create();
             dialog = infoDialog;
@@ -1855,7 +1855,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         
         // Any running info task is cancelled, and the background drawables are released when the
         // activity is destroyed.
-        ActivityLifecycleHelper.notifyDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         if ( infoTask != null ) {
             infoTask.cancel(true);
@@ -1965,7 +1965,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         
-        ActivityLifecycleHelper.notifyPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         savePlaylistState();
         retainingConfig = false;
@@ -2115,7 +2115,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                         if ( scrollView != null ) {
                             // Posting to the scroll view runs this after the description set above
                             // has been laid out.
-                            scrollView.post(new ScrollRestoreRunnable(this,scrollView));
+                            scrollView.post(new PlayerScrollRunnable(this,scrollView));
                         }
                     }
                 }
@@ -2138,13 +2138,13 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             final AudioItem target = trackInfoItem;
             if ( target != null ) {
                 
-                if ( target.getTrackType().isStream() ) {
+                if ( target.getTrackType().isLiveStream() ) {
                     // Stream metadata is fetched only when the URI differs from lastTrackHtml.
                     // Otherwise empty metadata is posted at once.
                     if ( hasTrackChanged(target.getUri()) ) {
                         trackInfoItem = target;
-                        MetadataCallback callback = new MetadataCallback(this,target);
-                        AsyncMetadataLoader metadataLoader = new AsyncMetadataLoader(callback);
+                        TrackLoadCallback callback = new TrackLoadCallback(this,target);
+                        MetadataFetchTask metadataLoader = new MetadataFetchTask(callback);
                         infoTask = metadataLoader;
                         metadataLoader.execute(new String[]{ target.getUri() });
                     }
@@ -2154,7 +2154,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     trackInfoItem = target;
-                    final InfoCallback callback = new InfoCallback(this,target);
+                    final TrackInfoCallback callback = new TrackInfoCallback(this,target);
                     if ( target.isAsset() ) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         infoTask = assetTask;
@@ -2174,7 +2174,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             trackInfoItem = null;
                             if ( handler != null ) {
-                                handler.post(new InfoErrorRunnable(this,target));
+                                handler.post(new ShowTrackInfoRunnable(this,target));
                             }
                         }
                     }
@@ -2189,7 +2189,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 // If there is no item, a runnable is still posted so the preparing dialog does not
                 // stay open.
                 if ( handler != null ) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new UnableTrackInfoRunnable(this));
                 }
             }
         }
@@ -2252,7 +2252,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are reloaded on restart. An expanded list is rebuilt, and a
         // saved one is read back if it is at most one day (86,400,000 ms) old.
         if ( playlistExpandable ) {
-            ActivityLifecycleHelper.notifyRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus status = Audio149689_PlaylistManager.getStatus(this);
             if ( status == PlaylistStatus.EXPANDED ) {
                 expandPlaylist();
@@ -2276,7 +2276,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityLifecycleHelper.notifyResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2327,15 +2327,16 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         
         super.onStart();
-        ActivityLifecycleHelper.notifyStart(this);
+        ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(),themeId);
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // Bind only once. playTrack may already have asked for a binding that is still pending.
         if ( !serviceBound && !bindRequested ) {
             bindRequested = true;
             Intent intent = new Intent("com.ralronix.kultumbulanramadhan.audio.action.START",null,this,AudioService.class);
             intent.putExtra("com.ralronix.kultumbulanramadhan.extra.PLAYER_TYPE",0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start. onStop unregisters it and sets the field
         // back to null, which lets it be registered again here.
@@ -2391,6 +2392,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         // bindRequested is reset together with the binding so the next onStart binds again.
         if ( serviceBound ) {
             unbindService(serviceConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -2411,7 +2413,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
-        ActivityLifecycleHelper.notifyStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
     
     @Override

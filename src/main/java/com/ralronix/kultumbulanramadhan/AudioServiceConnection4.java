@@ -9,9 +9,9 @@ import android.os.IBinder;
  * service.
  */
 final class AudioServiceConnection4 implements ServiceConnection {
-    final PlayerActivity player;
+    final Audio149689 player;
 
-    AudioServiceConnection4(PlayerActivity playerActivity) {
+    AudioServiceConnection4(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 
@@ -20,39 +20,35 @@ final class AudioServiceConnection4 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.player.serviceBound = true;
         this.player.updateSeekBar();
-        PlayerActivity.access$4000();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            PlayerActivity.access$6800(this.player);
+            this.player.blinkCurrentTime();
         }
         // audioService was assigned just above, so in practice only a null playlist skips this
         // block.
         if (!(this.player.playlist == null || this.player.audioService == null)) {
             Playlist serviceList = this.player.audioService.getPlaylist();
-            // An empty service takes this activity's playlist and starts the item given by
-            // access$4800.
+            // An empty service takes this activity's playlist; a service holding this same
+            // playlist gives its copy to the activity. Auto-advance stays off either way.
             if (serviceList == null || serviceList.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refresh();
-                this.player.audioService.playItemById(PlayerActivity.access$4800());
-            } else if (this.player.playlist.updateFrom(serviceList)) {
+                this.player.audioService.saveState();
+                this.player.audioService.setAutoPlay(false);
+            } else if (this.player.playlist.isSamePlaylist(serviceList)) {
                 this.player.playlist = serviceList;
-                this.player.audioService.refresh();
-                this.player.audioService.playItemById(PlayerActivity.access$4800());
-                PlayerActivity.access$4800();
+                this.player.audioService.saveState();
+                this.player.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            PlayerActivity.access$4800();
-            // freshStart only adds extra steps; the final call below runs on every connect, with
-            // or without a playlist.
+            // On a fresh start the list is refreshed, which may auto-play; the final call below
+            // runs on every connect, with or without a playlist.
             if (this.player.freshStart) {
-                PlayerActivity.access$7600(this.player);
-                PlayerActivity.access$7700(this.player);
+                this.player.refreshList(this.player.getListView());
             }
         }
-        PlayerActivity.access$7100(this.player);
+        this.player.updateModeIcons();
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Connection to the cache service; loading the cache file starts as soon as it binds.
  */
 final class CacheServiceConnection2 implements ServiceConnection {
-    final PlayerActivity player;
+    final Audio149689 player;
 
-    CacheServiceConnection2(PlayerActivity playerActivity) {
+    CacheServiceConnection2(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 
@@ -20,14 +20,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.player.cacheBound = true;
         // The cache is requested right after binding, before any status pass can read it.
         this.player.cacheService.requestLoad("Audio149689_cache.dat");
-        PlayerActivity.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Losing the service clears cacheBound first, before the follow-up calls run.
         this.player.cacheBound = false;
-        PlayerActivity.access$7800(this.player);
-        PlayerActivity.access$4800();
+        this.player.metadataTask = null;
     }
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button clears showingTrackInfo; which is ignored.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener {
-    final PlayerActivity player;
+    final Audio149689 player;
 
-    DialogClickListener(PlayerActivity playerActivity) {
+    DialogClickListener(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 

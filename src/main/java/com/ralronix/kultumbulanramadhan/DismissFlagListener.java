@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Back or outside-touch cancel clears showingTrackInfo, the same as a button press.
  */
 final class DismissFlagListener implements DialogInterface.OnCancelListener {
-    final PlayerActivity player;
+    final Audio149689 player;
 
-    DismissFlagListener(PlayerActivity playerActivity) {
+    DismissFlagListener(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 

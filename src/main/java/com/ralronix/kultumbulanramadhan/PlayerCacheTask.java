@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * entry changed, and the list is then redrawn.
  */
 final class PlayerCacheTask extends AsyncTask {
-    PlayerActivity player;
+    Audio149689 player;
 
     PlayerCacheTask() {
     }
@@ -40,9 +40,9 @@ final class PlayerCacheTask extends AsyncTask {
                         boolean isCurrItem = item.isSameItem(currItem);
                         if (this.player.cacheService.contains(key)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(key);
-                            // A downloaded flag is kept only while online and access$3400 holds
+                            // A downloaded flag is kept only while online and the key's file is cached
                             // for the key.
-                            if (cacheItem.isDownloaded() && !(online && PlayerActivity.access$3400(this.player, key))) {
+                            if (cacheItem.isDownloaded() && !(online && this.player.isCached(key))) {
                                 this.player.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
@@ -85,7 +85,7 @@ final class PlayerCacheTask extends AsyncTask {
                     if (item != null) {
                         String key = item.getUri();
                         if (this.player.cacheService.contains(key) && this.player.cacheService.getItem(key).isDownloaded()
-                                && !(online && PlayerActivity.access$3400(this.player, key))) {
+                                && !(online && this.player.isCached(key))) {
                             this.player.cacheService.setDownloaded(key, false);
                             changed = true;
                         }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancel handler for the player's progress dialog 3; it stops the info task.
  */
 final class PlayerCancelListener implements DialogInterface.OnCancelListener {
-    final PlayerActivity player;
+    final Audio149689 player;
 
-    PlayerCancelListener(PlayerActivity playerActivity) {
+    PlayerCancelListener(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 
@@ -18,8 +18,8 @@ final class PlayerCancelListener implements DialogInterface.OnCancelListener {
         // before the dialog goes.
         if (this.player.infoTask != null) {
             this.player.infoTask.cancel(true);
-            PlayerActivity.access$5300(this.player);
-            PlayerActivity.access$5000(this.player);
+            this.player.infoTask = null;
+            this.player.trackInfoItem = null;
             this.player.removeDialog(3);
         }
     }

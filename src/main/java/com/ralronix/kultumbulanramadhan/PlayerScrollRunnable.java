@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the info dialog's saved vertical scroll offset.
  */
 final class PlayerScrollRunnable implements Runnable {
-    final PlayerActivity player;
+    final Audio149689 player;
     final ScrollView scrollView;
 
-    PlayerScrollRunnable(PlayerActivity playerActivity, ScrollView scrollView) {
+    PlayerScrollRunnable(Audio149689 playerActivity, ScrollView scrollView) {
         this.player = playerActivity;
         this.scrollView = scrollView;
     }

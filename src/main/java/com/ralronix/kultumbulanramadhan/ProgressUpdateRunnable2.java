@@ -4,9 +4,9 @@ package com.ralronix.kultumbulanramadhan;
  * Moves the seek bar and time label to the service's position, once a second while playing.
  */
 final class ProgressUpdateRunnable2 implements Runnable {
-    final PlayerActivity player;
+    final Audio149689 player;
 
-    ProgressUpdateRunnable2(PlayerActivity playerActivity) {
+    ProgressUpdateRunnable2(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 
@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // widget, and the label shows 0:00.
                 if (progress != -1) {
                     this.player.seekBar.setProgress(progress);
-                    this.player.setCurrentTime(PlayerActivity.access$3000(progress));
+                    this.player.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     this.player.seekBar.setProgress(progress);
                     this.player.setCurrentTime("0:00");
@@ -29,8 +29,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     // until it is started again.
                     this.player.seekBar.postDelayed(this.player.seekUpdater, 1000);
                 }
-            } else {
-                PlayerActivity.access$4000();
             }
         }
     }

@@ -3,9 +3,9 @@ package com.ralronix.kultumbulanramadhan;
 import android.widget.SeekBar;
 
 final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
-    final PlayerActivity player;
+    final Audio149689 player;
 
-    SeekBarListener3(PlayerActivity playerActivity) {
+    SeekBarListener3(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 
@@ -19,7 +19,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isServicePlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(PlayerActivity.access$3000(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

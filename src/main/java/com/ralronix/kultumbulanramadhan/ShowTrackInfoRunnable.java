@@ -5,10 +5,10 @@ package com.ralronix.kultumbulanramadhan;
  * previous track shows.
  */
 final class ShowTrackInfoRunnable implements Runnable {
-    final PlayerActivity player;
+    final Audio149689 player;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(PlayerActivity playerActivity, AudioItem audioItem) {
+    ShowTrackInfoRunnable(Audio149689 playerActivity, AudioItem audioItem) {
         this.player = playerActivity;
         this.item = audioItem;
     }
@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        PlayerActivity.access$5000(this.player);
-        PlayerActivity.access$5300(this.player);
+        this.player.trackInfoItem = null;
+        this.player.infoTask = null;
         this.player.infoTitle = this.item.getTitle();
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoShoutcast = "";
-        this.player.infoUrl = this.item.getUrl();
-        PlayerActivity.access$4600(this.player);
+        this.player.infoDescription = this.item.getDescription();
+        this.player.infoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -4,18 +4,18 @@ package com.ralronix.kultumbulanramadhan;
  * Fills the track info fields for one item and shows dialog 2 once loading ends.
  */
 final class TrackInfoCallback implements TrackInfoCallback2 {
-    final PlayerActivity player;
+    final Audio149689 player;
     final AudioItem item;
 
-    TrackInfoCallback(PlayerActivity playerActivity, AudioItem audioItem) {
+    TrackInfoCallback(Audio149689 playerActivity, AudioItem audioItem) {
         this.player = playerActivity;
         this.item = audioItem;
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        PlayerActivity.access$5000(this.player);
+        this.player.trackInfoItem = null;
         this.player.infoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year blanked so no values
         // from an earlier track remain.
@@ -30,10 +30,10 @@ final class TrackInfoCallback implements TrackInfoCallback2 {
         }
         // The Shoutcast text is always cleared here; only the title and URL come from the item.
         this.player.infoShoutcast = "";
-        this.player.infoUrl = this.item.getUrl();
-        PlayerActivity.access$4600(this.player);
+        this.player.infoDescription = this.item.getDescription();
+        this.player.infoScrollY = 0;
         this.player.showingTrackInfo = true;
-        PlayerActivity.access$5300(this.player);
+        this.player.infoTask = null;
         this.player.showDialog(2);
     }
 }

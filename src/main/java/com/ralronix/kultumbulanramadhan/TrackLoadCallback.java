@@ -4,21 +4,21 @@ package com.ralronix.kultumbulanramadhan;
  * Load callback for one track. Success hands item and result to the player.
  */
 final class TrackLoadCallback implements AudioLoadListener {
-    final PlayerActivity player;
+    final Audio149689 player;
     final AudioItem item;
 
-    TrackLoadCallback(PlayerActivity playerActivity, AudioItem audioItem) {
+    TrackLoadCallback(Audio149689 playerActivity, AudioItem audioItem) {
         this.player = playerActivity;
         this.item = audioItem;
     }
 
     @Override
-    public final void onTrackLoaded(LoadResult result) {
-        PlayerActivity.access$3700(this.player, this.item, result);
+    public final void onResult(LoadResult result) {
+        this.player.postTrackInfo(this.item, result);
     }
 
     @Override
-    public final void onLoadError(String url, int errorType) {
+    public final void onError(String url, int errorType) {
         String message = "onError: " + errorType + " for: " + url;
         // Only error types -3 and -1 keep the failing URL in lastTrackHtml; every other type is
         // dropped.

@@ -3,9 +3,9 @@ package com.ralronix.kultumbulanramadhan;
 import android.widget.Toast;
 
 final class UnableTrackInfoRunnable implements Runnable {
-    final PlayerActivity player;
+    final Audio149689 player;
 
-    UnableTrackInfoRunnable(PlayerActivity playerActivity) {
+    UnableTrackInfoRunnable(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 
