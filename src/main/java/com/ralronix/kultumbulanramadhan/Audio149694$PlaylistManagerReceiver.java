@@ -29,7 +29,7 @@ public class Audio149694$PlaylistManagerReceiver extends BroadcastReceiver {
                 !(activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
                         && !activity.audioService.getPlaylist()
-                            .isSameAs(activity.playlist)));
+                            .isSamePlaylist(activity.playlist)));
             
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playOrder = activity.getPlaylistMode();
@@ -49,7 +49,7 @@ public class Audio149694$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistIsPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.saveState();
                 }
 
                 activity.updateSeekBar();
@@ -73,7 +73,7 @@ public class Audio149694$PlaylistManagerReceiver extends BroadcastReceiver {
                 !(activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
                         && !activity.audioService.getPlaylist()
-                            .isSameAs(activity.playlist)));
+                            .isSamePlaylist(activity.playlist)));
             
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playOrder = activity.getPlaylistMode();
@@ -90,7 +90,7 @@ public class Audio149694$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistIsPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.saveState();
                 }
             }
             

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -138,7 +139,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
     private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
     private Audio149694$PlaylistManagerReceiver playlistManagerReceiver;
-    private GetDrawableTask pendingTask;
+    private AsyncTask pendingTask;
     /**
      * Inflated in onCreateDialog for TRACK_INFO_DIALOG_ID and reused by onPrepareDialog and
      * onSaveInstanceState. It stays null until that dialog has been created once.
@@ -183,7 +184,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
      */
     private int playlistOffset;
     Playlist playlist;
-    AudioListTask listTask;
+    PendingOperation listTask;
     SeekBar seekBar;
     TextView timeCurrent;
     private TextView timeTotal;
@@ -221,8 +222,8 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
      */
     private final Handler handler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio149694PlayerServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio149694CacheServiceConnection(this);
     LoadingIndicator loadingIndicator = new LoadingIndicator(new ListProgressIndicator(this));
     /**
      * Posted from updateSeekBar with a one-second delay, and only while the service is playing.
@@ -231,7 +232,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the share text for one track and wraps it in R.string.listening_to. With title "A",
-     * track title "B", no album and artist "C", the inner text is "A (B, C)". The URI follows
+     * artist "B", no album and year "C", the inner text is "A (B, C)". The URI follows
      * after a space when showsUri is true. Without a title only the URI is used, and showsUri is
      * not consulted.
      */
@@ -242,9 +243,9 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
             final String title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
                 nowPlayingText = title;
-                final String trackTitle = audioItem.getTrackTitle();
-                final String albumTitle = audioItem.getAlbumTitle();
-                final String artistName = audioItem.getArtistName();
+                final String trackTitle = audioItem.getArtist();
+                final String albumTitle = audioItem.getAlbum();
+                final String artistName = audioItem.getYear();
                 final boolean hasTrackTitle = trackTitle != null 
                                                 && trackTitle.length() > 0;
                 final boolean hasAlbumTitle = albumTitle != null 
@@ -275,7 +276,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                     nowPlayingText += ")";
                 }
                 
-                if (audioItem.showsUri()) {
+                if (audioItem.hasShareableUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -418,12 +419,12 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                 // Determine whether we need to start playing based on the
                 // playback mode preference:
                 final boolean playlistIsPlaying = 
-                    playlist.isSameAs(audioService.getPlaylist());
+                    playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts at track 0 when the service asks for auto-start, or when it is stopped
                 // and holds some other playlist. A stopped service already on this playlist is
                 // left alone.
-                if (audioService.shouldAutoStart() 
-                        || (audioService.isStopped()
+                if (audioService.shouldAlwaysAutoPlay() 
+                        || (audioService.shouldPlayNewPlaylist()
                             && !playlistIsPlaying)) {
                     playTrack(0);
                 }
@@ -544,7 +545,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
             audioServicePlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE
                     && (playlist != null 
-                        ? !audioServicePlaylist.hasSameShuffle(playlist) 
+                        ? !audioServicePlaylist.hasSameOrder(playlist) 
                         : true)) {
                 audioServicePlaylist.shuffle();
             }
@@ -681,7 +682,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedLocally(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -704,8 +705,8 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         final AudioItem trackItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (trackItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.onPlaylistChanged();
-            audioService.setPendingPlay(false);
+            audioService.saveState();
+            audioService.setAutoPlay(false);
 
             final Intent startIntent = new Intent(
                     audioService.getPlayAction(), 
@@ -742,13 +743,13 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.resetComparison();
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(
+                    if (index == -1 || !AudioItem.isSameItem(
                             servicePlaylist.getItem(index), 
                             audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
@@ -770,7 +771,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
             }
             // With no service playlist, newPlaylist is handed over as it is.
             audioService.setPlaylist(newPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.saveState();
         }
     }
 
@@ -846,11 +847,11 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         
         final Playlist playlist = 
             new PlaylistBuilder(Audio149694.this)
-                .id(PLAYLIST_ID)
-                .expandPolicy(PlaylistExpandPolicy.AUTOMATIC)
-                .playOrder(getPlaylistMode())
-                .repeatMode(getRepeatMode())
-                .activityClassName(getClass().getName())
+                .setFolder(PLAYLIST_ID)
+                .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setActivityClassName(getClass().getName())
                 .build();
         if (playlist != null) {
             Audio149694_PlaylistManager.setLoadedPlaylist(playlist);
@@ -999,7 +1000,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlaylistPlaying() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1008,7 +1009,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
      */
     void hideLoadingIndicator() {
         if (loadingIndicator != null && timeCurrent != null) {
-            loadingIndicator.hideIndeterminateProgress();
+            loadingIndicator.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -1041,7 +1042,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                     getString(R.string.listening_to, trackTitle);
             }
             final AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.showsUri()) {
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (nowListeningNotice.length() > 0) {
                     nowListeningNotice += " ";
                 }
@@ -1055,7 +1056,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         String shareText = nowListeningNotice;
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to, 
-                    ActionBarHelper.getAppTitle(Audio149694.this,
+                    ActionBarHelper.getAppName(Audio149694.this,
                             themeIndex));
         }
         
@@ -1144,7 +1145,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 seekBar.setOnSeekBarChangeListener(
-                        new SeekBarListener(this));
+                        new Audio149694SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1170,7 +1171,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
 
     void showLoadingIndicator() {
         if (loadingIndicator != null) {
-            loadingIndicator.showIndeterminateProgress();
+            loadingIndicator.start();
         }
     }
 
@@ -1205,7 +1206,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.onPlaylistChanged();
+                        audioService.saveState();
 
                         final Intent startIntent = new Intent(
                                 audioService.getPlayAction(), 
@@ -1378,7 +1379,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                             String shareText = nowPlayingText;
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to, 
-                                        ActionBarHelper.getAppTitle(Audio149694.this,
+                                        ActionBarHelper.getAppName(Audio149694.this,
                                                 themeIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1489,11 +1490,11 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                 // Acts only when the chosen row is the current track of the playlist the service
                 // holds. It then sends the pause action.
                 if (audioService != null && playlist != null) {
-                    final boolean playlistIsPlaying = playlist.isSameAs(
+                    final boolean playlistIsPlaying = playlist.isSamePlaylist(
                             audioService.getPlaylist());
-                    if (playlistIsPlaying && playlist.isCurrent(absoluteIndex)) {
-                        audioService.onPlaylistChanged();
-                        audioService.setPendingPlay(false);
+                    if (playlistIsPlaying && playlist.isCurrentIndex(absoluteIndex)) {
+                        audioService.saveState();
+                        audioService.setAutoPlay(false);
                         final Intent startIntent = new Intent(
                                 audioService.getPauseAction(), 
                                 null, 
@@ -1506,12 +1507,12 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                
             case CHAPTER_ADD_TO_END_CONTEXT_MENU_GROUP:
                 if (audioService != null && playlist != null) {
-                    final boolean playlistIsPlaying = playlist.isSameAs(
+                    final boolean playlistIsPlaying = playlist.isSamePlaylist(
                             audioService.getPlaylist());
                     // Same condition as above, but sends the stop action.
-                    if (playlistIsPlaying && playlist.isCurrent(absoluteIndex)) {
-                        audioService.onPlaylistChanged();
-                        audioService.setPendingPlay(false);
+                    if (playlistIsPlaying && playlist.isCurrentIndex(absoluteIndex)) {
+                        audioService.saveState();
+                        audioService.setAutoPlay(false);
                         final Intent startIntent = new Intent(
                                 audioService.getStopAction(), 
                                 null, 
@@ -1524,28 +1525,28 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                 
             case CHAPTER_DELETE_CONTEXT_MENU_GROUP:
                 if (audioService != null && playlist != null) {
-                     final boolean playlistIsPlaying = playlist.isSameAs(
+                     final boolean playlistIsPlaying = playlist.isSamePlaylist(
                              audioService.getPlaylist()); 
                      boolean changedHead = false;
-                     // For the current track of the playing playlist, the service is also reset to
-                     // track 0 and the list is always redrawn. In the other branch the entry's
+                     // For the current track of the playing playlist, the service also seeks back to
+                     // the start and the list is always redrawn. In the other branch the entry's
                      // cache state is set, and the list redrawn, only when a cache service is
                      // bound.
-                     if (playlistIsPlaying && playlist.isCurrent(absoluteIndex)) {
-                         audioService.onPlaylistChanged();
-                         audioService.setPendingPlay(false);
+                     if (playlistIsPlaying && playlist.isCurrentIndex(absoluteIndex)) {
+                         audioService.saveState();
+                         audioService.setAutoPlay(false);
                          
-                         audioService.setCurrentTrack(0);
+                         audioService.seekTo(0);
                          
                          if (audioCacheService != null) {
-                             audioCacheService.setState(
-                                     playlist.getEntry(absoluteIndex), 0);
+                             audioCacheService.setProgress(
+                                     playlist.getItemUri(absoluteIndex), 0);
                          }
                          changedHead = true;
                      } else {
                          if (audioCacheService != null) {
-                             audioCacheService.setState(
-                                     playlist.getEntry(absoluteIndex), 0);
+                             audioCacheService.setProgress(
+                                     playlist.getItemUri(absoluteIndex), 0);
                              changedHead = true;
                          }
                      }
@@ -1567,7 +1568,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                         // Deletes the item's cached file, either directly or through a DELETE
                         // intent when the cache service is not bound.
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteDownload(audioItem.getUri());
                         } else {
                             final Intent intent = new Intent(
                                     "com.ralronix.kultumbulanramadhan.AudioCache.action.DELETE",
@@ -1617,7 +1618,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                 musicControlsView.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#07d7f7"));
+                        trackTitle.setTextColor(ColorParser.parse("#07d7f7"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default colour.
                     }
@@ -1759,16 +1760,16 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                         ? DEFAULT_MAX_AGE_MILLIS : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .id(PLAYLIST_ID)
-                        .tracks(this, 
+                        .setFolder(PLAYLIST_ID)
+                        .addTracks(this, 
                                 R.array.Audio149694_track_files, 
                                 R.array.Audio149694_track_titles, 
                                 R.array.Audio149694_track_descriptions, 
                                 R.array.Audio149694_track_types)
-                        .expandPolicy(PlaylistExpandPolicy.AUTOMATIC)
-                        .playOrder(getPlaylistMode())
-                        .repeatMode(getRepeatMode())
-                        .activityClassName(getClass().getName())
+                        .setExpandPolicy(PlaylistExpandPolicy.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setActivityClassName(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1794,7 +1795,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         ActivityLifecycleHelper.onCreate(this, 
                 (LinearLayout) findViewById(R.id.contentLayout));
         
-        ScreenHelper.setup(this);
+        ScreenHelper.init(this);
         
         final WindowManager windowManager 
             = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1872,8 +1873,8 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(
-                         android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                         android.R.string.ok, new Audio149694TrackInfoDismissListener(this))
+                    .setOnCancelListener(new Audio149694TrackInfoDismissListener(this))
                     .create();
                 break;
                 
@@ -2045,7 +2046,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (!handled) {
-            handled = ActionBarHelper.onOptionsItemSelected(Audio149694.this, item);
+            handled = ActionBarHelper.handleMenuItem(Audio149694.this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -2066,7 +2067,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
     /**
      * Runs each time a dialog is shown. For track info, it fills the rows and hides any whose text
      * is empty. For the progress dialog, it starts the fetch matching trackInfoItem: live streams
-     * use LiveStreamInfoTask, assets use AssetInfoTask and other items use StreamInfoTask. Without
+     * use MetadataFetchTask, assets use AssetInfoTask and other items use StreamInfoTask. Without
      * an item, an error notifier is posted instead.
      */
     @Override
@@ -2259,8 +2260,8 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                         trackInfoItem = audioItemToUse;
                         final LiveStreamInfoListener listener 
                             = new LiveStreamInfoListener(this, audioItemToUse);
-                        final LiveStreamInfoTask liveStreamTask 
-                            = new LiveStreamInfoTask(listener);
+                        final MetadataFetchTask liveStreamTask 
+                            = new MetadataFetchTask(listener);
                         trackInfoLoader = liveStreamTask;
                         liveStreamTask.execute(new String[] {audioItemToUse.getUri()});
                     } else {
@@ -2484,6 +2485,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                     "com.ralronix.kultumbulanramadhan.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, 
                     Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Each receiver is registered once per start and unregistered in onStop, so registration
@@ -2567,6 +2569,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         // Both bind flags are cleared so the next onStart binds again.
         if (serviceBound) {
             unbindService(playerConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
         }

@@ -51,7 +51,7 @@ public class ScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[][] { { "Audio149527" }, { "Audio149530" }, { "Audio149565" }, { "Audio149566" }, { "Audio149644" }, { "Audio149676" }, { "Audio149680" }, { "Audio149689" } });
+		return Arrays.asList(new Object[][] { { "Audio149527" }, { "Audio149530" }, { "Audio149565" }, { "Audio149566" }, { "Audio149644" }, { "Audio149676" }, { "Audio149680" }, { "Audio149689" }, { "Audio149694" } });
 	}
 
 	private final Class<? extends SherlockListActivity> screen;

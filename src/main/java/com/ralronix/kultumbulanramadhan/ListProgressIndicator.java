@@ -1,0 +1,23 @@
+package com.ralronix.kultumbulanramadhan;
+
+import android.view.View;
+
+/**
+ * Each run flips Audio149694's time label, so posting it repeatedly makes the label blink.
+ */
+final class ListProgressIndicator implements Runnable {
+
+    ListProgressIndicator(Audio149694 audioActivity149694) {
+        audio = audioActivity149694;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.timeCurrent != null) {
+            audio.timeCurrent.setVisibility(audio.pendingStop ? View.VISIBLE : View.INVISIBLE);
+            audio.pendingStop = !audio.pendingStop;
+        }
+    }
+
+    private final Audio149694 audio;
+}
