@@ -68,6 +68,7 @@ class PlaylistBuilder {
 		return this;
 	}
 
+	/** The only policy is AUTOMATIC, which build follows; nothing else reads it. */
 	PlaylistBuilder setExpandPolicy(PlaylistExpandPolicy policy) {
 		return this;
 	}
@@ -82,6 +83,7 @@ class PlaylistBuilder {
 		return this;
 	}
 
+	/** The screens name themselves as the owner; nothing reads it back. */
 	PlaylistBuilder setActivityClassName(String className) {
 		return this;
 	}
