@@ -1900,7 +1900,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String audioFile = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							
 							// Asset URIs are relative to the playlist folder. Folder "f" and URI
 							// "t.mp3" give "f/t.mp3".

@@ -2147,8 +2147,9 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	                	{
 	                		String url = audioItem.getUri() ;
 	                		// Asset paths are relative to the playlist folder. Folder "F" and URI
-	                		// "x.mp3" open "F/x.mp3". This needs this.playlist to be non-null.
-	                		String audioFolder = this.playlist.getFolder() ;
+	                		// "x.mp3" open "F/x.mp3". A playlist still loading has no folder
+	                		// yet: the asset is then not found and the item's own texts show.
+	                		String audioFolder = ( this.playlist != null ) ? this.playlist.getFolder() : null ;
 	                		if( audioFolder != null && ! "".equals( audioFolder ) )
 	                		{
 	                			url = audioFolder + "/" + url ;

@@ -2454,7 +2454,7 @@ public class Audio149565 extends SherlockListActivity implements
 			            	String path2 =  item.getUri();
 			            	// Asset paths are relative to a non-empty playlist folder, e.g. folder
 			            	// "a" and path "b.mp3" open "a/b.mp3".
-			            	String playlistFolder = playlist.getFolder();
+			            	String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 							if ((playlistFolder != null) && !"".equals(playlistFolder)) {
 								path2 = playlistFolder + "/" + path2;
 							}

@@ -1675,7 +1675,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoader = assetInfoTask;
                         try {
                             String name = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Folder "F" and name "n.mp3" give "F/n.mp3". A null or empty folder
                             // uses the name alone.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + name : name;

@@ -1762,7 +1762,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                         AssetFileDescriptor fd = null;
                         try {
                             String fname = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // An asset path gets the playlist folder as a prefix. Example: folder
                             // "audio" and url "a.mp3" give "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {

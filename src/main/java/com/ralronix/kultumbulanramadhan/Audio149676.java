@@ -2012,9 +2012,9 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			    		try
 			    		{
 			    			String source = item.getUri ();
-			    			// Needs a non-null playlist. For example, folder "audio" and source
-			    			// "a.mp3" give "audio/a.mp3"; an empty folder leaves just "a.mp3".
-			    			String playlistFolder = playlist.getFolder ();
+			    			// For example, folder "audio" and source "a.mp3" give "audio/a.mp3";
+			    			// an empty folder, or none while the playlist loads, leaves "a.mp3".
+			    			String playlistFolder = (playlist != null) ? playlist.getFolder () : null;
 			    			String path = 
 			    				playlistFolder != null && ! "".equals (playlistFolder)
 			    				? playlistFolder + "/" + source 

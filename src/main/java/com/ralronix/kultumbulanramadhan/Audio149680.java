@@ -1814,10 +1814,10 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = info;
 						try {
 							String path = item.getUri();
-							String folder = activePlaylist.getFolder();
+							String folder = (activePlaylist != null) ? activePlaylist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set:
-							// folder "a" and file "b.mp3" open "a/b.mp3". activePlaylist must be
-							// non-null here.
+							// folder "a" and file "b.mp3" open "a/b.mp3". While the playlist still
+							// loads there is none, and the item's own texts are shown.
 							if (folder != null && !"".equals(folder))
 								path = folder + "/" + path;
 							AssetFileDescriptor fd = getAssets().openFd(path);

@@ -2160,7 +2160,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                         infoTask = assetTask;
                         try {
                             String fileName = target.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // The asset path is the file name, prefixed with the playlist folder
                             // when one is set. For example, folder "audio" and file "a.mp3" give
                             // "audio/a.mp3", and a null or empty folder gives "a.mp3".

@@ -2282,7 +2282,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                                 audioItemToUse.getUri();
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
                             // or empty folder opens the URI as it is.
-                            final String folder = playlist.getFolder();
+                            final String folder = (playlist != null) ? playlist.getFolder() : null;
                             final String assetFilePath;
                             if (folder == null || "".equals(folder)) {
                                 assetFilePath = parentFolderPath;

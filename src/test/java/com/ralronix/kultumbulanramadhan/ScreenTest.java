@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -290,6 +292,25 @@ public class ScreenTest {
 		assertTrue(audio.isPlaying());
 		assertEquals("Part 2", text(R.id.track_title));
 		assertEquals("Part 2", text(trackInfoDialog(), R.id.title_text));
+	}
+
+	@Test
+	public void rotationWhileThePlaylistLoadsAnswersAPendingTrackInfoRequest() throws InterruptedException {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		contextItem(0, R.string.audio_context_menu_track_info);
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		// Robolectric's showDialog keeps no managed dialogs: the progress dialog is saved as Android saves it.
+		Bundle dialogs = new Bundle();
+		dialogs.putBundle("android:dialog_3", ShadowDialog.getLatestDialog().onSaveInstanceState());
+		dialogs.putIntArray("android:savedDialogIds", new int[] { 3 });
+		state.putBundle("android:savedDialogs", dialogs);
+		app.getSharedPreferences("com.ralronix.kultumbulanramadhan." + screen.getSimpleName() + ".PlaylistManager", 0)
+				.edit().putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+		controller = Robolectric.buildActivity(screen).setup(state);
+		activity = controller.get();
+		deliver();
+		assertEquals("Part 1", text(trackInfoDialog(), R.id.title_text));
 	}
 
 	@Test
