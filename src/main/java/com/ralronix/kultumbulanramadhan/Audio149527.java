@@ -2159,7 +2159,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// The bind flags are cleared so the next onStart binds again.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			unbindService(this.playerConnection);
 			unbindService(this.cacheConnection);
 			this.serviceBound = false;

@@ -2362,8 +2362,8 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 
     	playerType = PodcastPreferences.getPlaybackMode( this );
 
-        // The service is bound once per start. onStop resets both flags only if the connection
-        // completed.
+        // The service is bound once per start. onStop unbinds and resets both flags, even while
+        // the connection is still pending.
         if( ! serviceConnected && ! serviceBindRequested )
         {
         	serviceBindRequested = true ;
@@ -2436,7 +2436,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
         	metadataTask.cancel( true );
         	metadataTask = null;
         }
-        if( serviceConnected )
+        if( serviceConnected || serviceBindRequested )
         {
         	unbindService( audioServiceConnection );
         	unbindService( cacheServiceConnection );

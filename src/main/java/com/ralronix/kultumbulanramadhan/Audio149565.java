@@ -2716,7 +2716,7 @@ public class Audio149565 extends SherlockListActivity implements
 			trackInfoLoader = null;
 		}
 		
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindRequested) {
         	/**
         	 * disconnect the service
         	 */

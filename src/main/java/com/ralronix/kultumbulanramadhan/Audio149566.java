@@ -1907,7 +1907,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindRequested) {
             unbindService(playbackConnection);
             unbindService(cacheConnection);
             serviceConnected = false;

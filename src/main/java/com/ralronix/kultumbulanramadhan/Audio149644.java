@@ -1981,7 +1981,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             playlistExpandTask.cancel(true);
             playlistExpandTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             unbindService(cacheConnection);
             serviceBound = false;

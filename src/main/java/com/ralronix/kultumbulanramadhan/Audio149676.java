@@ -2335,7 +2335,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 			expandTask = null;
 		}
 		
-		if (isServiceBound)
+		if (isServiceBound || bindRequested)
 		{
 			unbindService (audioConnection);
 			unbindService (cacheConnection);

@@ -2022,7 +2022,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Unbind from the service
 
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			serviceConnected = false;

@@ -2390,7 +2390,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
             playlistTask = null;
         }
         // bindRequested is reset together with the binding so the next onStart binds again.
-        if ( serviceBound ) {
+        if ( serviceBound || bindRequested ) {
             unbindService(serviceConnection);
             unbindService(cacheConnection);
             serviceBound = false;

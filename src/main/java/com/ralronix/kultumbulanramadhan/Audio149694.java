@@ -2567,7 +2567,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         }
         
         // Both bind flags are cleared so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             unbindService(cacheServiceConnection);
             serviceBound = false;
