@@ -97,8 +97,8 @@ public class Audio149565_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
 				
-				// A cancelled or failed load sets no status here and returns null, so the caller
-				// sees whatever status was last set.
+				// A cancelled load sets no status here and returns null; the caller reports it. A
+				// file that cannot be read as a playlist ends as ERROR_LOADING below.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long actualAge = now - fileStore.timestamp;
 					// A value of zero or less turns the age check off. A negative age means the
@@ -110,6 +110,9 @@ public class Audio149565_PlaylistManager extends IntentService {
 						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

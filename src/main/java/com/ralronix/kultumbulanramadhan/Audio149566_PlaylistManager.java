@@ -68,6 +68,10 @@ public class Audio149566_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                // A file that cannot be read as a playlist is a failed load, not one still running.
+                if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException extends IOException, so this catch has to stay above the
                 // IOException one.

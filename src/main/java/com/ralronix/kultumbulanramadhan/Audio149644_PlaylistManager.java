@@ -67,6 +67,10 @@ public class Audio149644_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                // A file that cannot be read as a playlist is a failed load, not one still running.
+                if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             } catch (FileNotFoundException e) {
                 // This catch must precede the IOException one because FileNotFoundException is its
                 // subclass.

@@ -57,7 +57,8 @@ public class Audio149676_PlaylistManager
         // Taken before the load, so age is measured from when the request started.
         final long timestamp = System.currentTimeMillis();
         store.load(this, filename);
-        // A cancelled or failed load sets no status here and returns null.
+        // A cancelled load sets no status here and returns null. A file that cannot be read as a
+        // playlist ends as ERROR_LOADING below.
         if(!store.isCancelled() && !store.isFailed())
         {
           final long age = timestamp - store.timestamp;
@@ -73,6 +74,10 @@ public class Audio149676_PlaylistManager
             playlist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        }
+        if(store.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch(FileNotFoundException fnfe)

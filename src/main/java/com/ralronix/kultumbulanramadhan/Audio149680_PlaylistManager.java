@@ -57,7 +57,8 @@ public class Audio149680_PlaylistManager
         // Age is counted from the start of the request, not from after the read.
         final long timestamp = System.currentTimeMillis();
         store.load(this, filename);
-        // A cancelled or failed load sets no status here and returns null.
+        // A cancelled load sets no status here and returns null. A file that cannot be read as a
+        // playlist ends as ERROR_LOADING below.
         if(!store.isCancelled() && !store.isFailed())
         {
           final long age = timestamp - store.timestamp;
@@ -72,6 +73,10 @@ public class Audio149680_PlaylistManager
             playlist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        }
+        if(store.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch(FileNotFoundException fnfe)

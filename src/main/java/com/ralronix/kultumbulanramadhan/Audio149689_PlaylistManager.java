@@ -74,6 +74,10 @@ public class Audio149689_PlaylistManager extends IntentService {
     					this.setStatus(PlaylistStatus.FRESH);
     				}
     			}
+    			// A file that cannot be read as a playlist is a failed load.
+    			if (this.store.isFailed()) {
+    				this.setStatus(PlaylistStatus.ERROR_LOADING);
+    			}
 
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);

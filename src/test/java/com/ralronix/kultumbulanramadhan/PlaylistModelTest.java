@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Parcel;
 
@@ -62,6 +63,21 @@ public class PlaylistModelTest {
 		app.deleteFile(FILE);
 		run(intent("LOAD").putExtra(EXTRA + "FILENAME", FILE));
 		assertEquals(PlaylistStatus.NOT_FOUND, Audio149527_PlaylistManager.readStatus(app));
+	}
+
+	@Test
+	public void aFileThatIsNoPlaylistEndsEveryManagersLoadAsAnError() throws Exception {
+		FileOutputStream out = app.openFileOutput(FILE, 0);
+		out.write("not a playlist".getBytes("UTF-8"));
+		out.close();
+		for (String screen : new String[] { "Audio149527", "Audio149530", "Audio149565", "Audio149566", "Audio149644",
+				"Audio149676", "Audio149680", "Audio149689", "Audio149694" }) {
+			Class<? extends IntentService> manager = Class.forName(PREFIX + screen + "_PlaylistManager").asSubclass(IntentService.class);
+			Robolectric.buildIntentService(manager, new Intent(PREFIX + screen + ".PlaylistManager.action.LOAD", null, app, manager)
+					.putExtra(EXTRA + "FILENAME", FILE)).create().handleIntent();
+			assertEquals(screen, PlaylistStatus.ERROR_LOADING.name(),
+					app.getSharedPreferences(PREFIX + screen + ".PlaylistManager", 0).getString("STATUS", null));
+		}
 	}
 
 	private Intent expandIntent() {
