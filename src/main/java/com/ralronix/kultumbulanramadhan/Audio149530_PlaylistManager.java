@@ -353,7 +353,7 @@ public class Audio149530_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, filename);
 						}
-					} else { // playlist == null
+					} else if (!cancelled) { // playlist == null; a cancel was reported above
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -300,6 +300,8 @@ public class Audio149566_PlaylistManager extends IntentService {
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistName);
+                    } else if (result == null && cancelled) {
+                        // The cancel was reported above.
                     } else if (result == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistName);

@@ -400,7 +400,8 @@ public class Audio149676_PlaylistManager
               savePlaylist(newPlaylist, filename);
             }
           }
-          else
+          // A cancel before the build was reported above.
+          else if(!cancelled)
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, oldPlaylistId);

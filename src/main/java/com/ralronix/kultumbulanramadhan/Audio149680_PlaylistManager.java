@@ -395,7 +395,8 @@ public class Audio149680_PlaylistManager
               savePlaylist(newPlaylist, filename);
             }
           }
-          else
+          // A cancel before the build was reported above.
+          else if(!cancelled)
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, oldPlaylistId);

@@ -438,8 +438,8 @@ public class Audio149694_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
 
-                    } else {
-                        // something went wrong with expanding
+                    } else if (!cancelled) {
+                        // something went wrong with expanding; a cancel was reported above
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
                     }
