@@ -8,9 +8,9 @@ import android.media.MediaMetadataRetriever;
  */
 class AssetInfoTask extends TrackInfoTask<AssetFileDescriptor> {
 
-	private final TrackInfoCallback2 callback;
+	private final TrackInfoCallback callback;
 
-	AssetInfoTask(TrackInfoCallback2 callback) {
+	AssetInfoTask(TrackInfoCallback callback) {
 		this.callback = callback;
 	}
 

@@ -787,7 +787,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void updateControls() {
-		SeekBarListener listener;
+		Audio149527SeekBarListener listener;
 		 
 		this.seekBar = (SeekBar) findViewById(R.id.seekbar);
 		
@@ -834,7 +834,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 					this.seekBar.setProgress(0);
 				}
 				
-				listener = new SeekBarListener(this);
+				listener = new Audio149527SeekBarListener(this);
 				this.seekBar.setOnSeekBarChangeListener(listener);
 				updatePlayPauseButtons(this.audioService.isPlaying());
 			}
@@ -2273,12 +2273,12 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean playerActive;
 	
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection playerConnection = new Audio149527ServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio149527CacheConnection(this);
 	
-	LoadingIndicator timeUpdater = new LoadingIndicator(new BlinkRunnable(this));
+	LoadingIndicator timeUpdater = new LoadingIndicator(new Audio149527BlinkRunnable(this));
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Audio149527ProgressUpdater(this);
 	
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Audio149527 activity = Audio149527.this;

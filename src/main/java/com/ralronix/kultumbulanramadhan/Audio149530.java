@@ -63,7 +63,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	Playlist playlist;
 	private PlaybackMode playerType = PlaybackMode.STREAM ;
 	private Toast toast = null ;
-	LoadingIndicator loadingIndicator = new LoadingIndicator( new BlinkRunnable2( this ) ) ;
+	LoadingIndicator loadingIndicator = new LoadingIndicator( new Audio149530BlinkRunnable( this ) ) ;
 	String statusText ;
 
 	private View trackInfoView ;
@@ -151,17 +151,17 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
      * A ServiceConnection that connects the AudioService
      * with the Audio149530.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2( this );
+    private ServiceConnection audioServiceConnection = new Audio149530ServiceConnection( this );
 
 	/**
 	 * A ServiceConnection for the AudioCacheService.
 	 */
-	private ServiceConnection cacheServiceConnection = new AudioCacheConnection2( this );
+	private ServiceConnection cacheServiceConnection = new Audio149530CacheConnection( this );
 
     /**
      * Runnable that updates the SeekBar.
      */
-    Runnable seekBarUpdater = new ProgressUpdater2( this ) ;
+    Runnable seekBarUpdater = new Audio149530ProgressUpdater( this ) ;
 
 	void updateListAdapter( ListView listView )
 	{
@@ -1077,7 +1077,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress( 0 ) ;
 				}
 				// The listener is replaced on every refresh.
-				seekBar.setOnSeekBarChangeListener( new SeekBarListener2(this) ) ;
+				seekBar.setOnSeekBarChangeListener( new Audio149530SeekBarListener(this) ) ;
 
 				updatePlayPauseButtons( audioService.isPlaying() ) ;
 			}

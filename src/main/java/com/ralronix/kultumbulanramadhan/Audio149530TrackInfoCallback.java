@@ -1,6 +1,6 @@
 package com.ralronix.kultumbulanramadhan;
 
-final class Audio149530TrackInfoCallback implements TrackInfoCallback2 {
+final class Audio149530TrackInfoCallback implements TrackInfoCallback {
 
     Audio149530TrackInfoCallback(Audio149530 audioActivity149530, AudioItem item) {
         audio = audioActivity149530;

@@ -163,12 +163,12 @@ public class Audio149565 extends SherlockListActivity implements
 	/**
 	 * This is the bound service connection.
 	 */
-	private ServiceConnection serviceConnection = new AudioServiceConnection3(this);
+	private ServiceConnection serviceConnection = new Audio149565ServiceConnection(this);
 	
 	/**
 	 * This ServiceConnection maintains the connection with AudioCacheService.
 	 */
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio149565CacheConnection(this);
 	
 	/**
 	 * This Playlist object contains, among other things,
@@ -260,7 +260,7 @@ public class Audio149565 extends SherlockListActivity implements
     /**
      * The Runnable that updates the slider position.
      */
-	Runnable seekUpdater = new ProgressUpdateRunnable(this);
+	Runnable seekUpdater = new Audio149565ProgressUpdater(this);
 	
 	/**
 	 * True when seek bar is being dragged.

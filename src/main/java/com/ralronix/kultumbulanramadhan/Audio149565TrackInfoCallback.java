@@ -1,6 +1,6 @@
 package com.ralronix.kultumbulanramadhan;
 
-final class Audio149565TrackInfoCallback implements TrackInfoCallback2 {
+final class Audio149565TrackInfoCallback implements TrackInfoCallback {
 
     Audio149565TrackInfoCallback(Audio149565 audioActivity149565, AudioItem item) {
         audio = audioActivity149565;

@@ -119,7 +119,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheConnection = new Audio149566CacheConnection(this);
 
     LoadingIndicator seekPoller = new LoadingIndicator(
-            new SeekPollerCallback(this));
+            new Audio149566BlinkRunnable(this));
 
     /**
      * -1 until onCreate reads the theme index. The same index styles the action bar and names the

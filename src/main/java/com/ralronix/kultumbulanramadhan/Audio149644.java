@@ -58,7 +58,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     int trackInfoScrollY;
     AudioItem trackInfoItem;
     volatile String lastBadHtml;
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new ProgressUpdateListener(this));
+    LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio149644BlinkRunnable(this));
     boolean needsListUpdate;
     TrackInfoTask trackInfoTask;
     boolean showingTrackInfo;
@@ -1723,7 +1723,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the scroll to the top runs after the new text has been
                             // laid out.
-                            scrollView.post(new ScrollToTopRunnable(this, scrollView));
+                            scrollView.post(new Audio149644ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {

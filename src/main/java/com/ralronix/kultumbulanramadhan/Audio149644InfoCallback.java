@@ -4,7 +4,7 @@ package com.ralronix.kultumbulanramadhan;
  * Replaces Audio149644's "getting track info" dialog with the track info dialog once a file's
  * tags are read; a null result blanks artist, album and year.
  */
-final class Audio149644InfoCallback implements TrackInfoCallback2 {
+final class Audio149644InfoCallback implements TrackInfoCallback {
 
     Audio149644InfoCallback(Audio149644 audioActivity149644, AudioItem audioItem) {
         audio = audioActivity149644;

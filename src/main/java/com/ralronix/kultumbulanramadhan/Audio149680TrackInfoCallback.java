@@ -4,7 +4,7 @@ package com.ralronix.kultumbulanramadhan;
  * Callback for when track info has been loaded.
  * Updates UI fields, dismisses progress dialog, and shows the track info dialog.
  */
-final class Audio149680TrackInfoCallback implements TrackInfoCallback2 {
+final class Audio149680TrackInfoCallback implements TrackInfoCallback {
 
     final Audio149680 audio;
     final AudioItem item;

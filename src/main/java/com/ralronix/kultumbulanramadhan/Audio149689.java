@@ -114,10 +114,10 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
      */
     private final Handler handler = new Handler();   
     private int rotation = -1;
-    private ServiceConnection serviceConnection = new AudioServiceConnection4(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
-    LoadingIndicator musicControls = new LoadingIndicator(new BlinkRunnable3(this));
-    Runnable seekUpdater = new ProgressUpdateRunnable2(this);
+    private ServiceConnection serviceConnection = new Audio149689ServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio149689CacheConnection(this);
+    LoadingIndicator musicControls = new LoadingIndicator(new Audio149689BlinkRunnable(this));
+    Runnable seekUpdater = new Audio149689ProgressUpdater(this);
     
     private String describeItem(AudioItem item) {
         
@@ -1178,7 +1178,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The listener is attached again on each update so it always points at this
                 // activity instance.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+                seekBar.setOnSeekBarChangeListener(new Audio149689SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -2154,7 +2154,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     trackInfoItem = target;
-                    final TrackInfoCallback callback = new TrackInfoCallback(this,target);
+                    final Audio149689TrackInfoCallback callback = new Audio149689TrackInfoCallback(this,target);
                     if ( target.isAsset() ) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         infoTask = assetTask;

@@ -224,7 +224,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
     private int lastRotation = -1;
     private ServiceConnection playerConnection = new Audio149694PlayerServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Audio149694CacheServiceConnection(this);
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new ListProgressIndicator(this));
+    LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio149694BlinkRunnable(this));
     /**
      * Posted from updateSeekBar with a one-second delay, and only while the service is playing.
      */

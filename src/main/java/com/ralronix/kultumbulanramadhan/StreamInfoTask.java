@@ -10,9 +10,9 @@ import java.util.HashMap;
  */
 class StreamInfoTask extends TrackInfoTask<String> {
 
-	private final TrackInfoCallback2 callback;
+	private final TrackInfoCallback callback;
 
-	StreamInfoTask(TrackInfoCallback2 callback) {
+	StreamInfoTask(TrackInfoCallback callback) {
 		this.callback = callback;
 	}
 

@@ -4,7 +4,7 @@ package com.ralronix.kultumbulanramadhan;
  * Replaces Audio149566's "getting track info" dialog with the track info dialog once a file's
  * tags are read; a null result blanks artist, album and year.
  */
-final class TrackInfoListener implements TrackInfoCallback2 {
+final class TrackInfoListener implements TrackInfoCallback {
 
     TrackInfoListener(Audio149566 audioActivity149566, AudioItem audioItem) {
         audio = audioActivity149566;

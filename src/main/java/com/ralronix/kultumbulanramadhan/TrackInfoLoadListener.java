@@ -1,6 +1,6 @@
 package com.ralronix.kultumbulanramadhan;
 
-final class TrackInfoLoadListener implements TrackInfoCallback2 {
+final class TrackInfoLoadListener implements TrackInfoCallback {
 	final Audio149527 activity;
 	final AudioItem item;
 	TrackInfoLoadListener(Audio149527 activity, AudioItem item) {

@@ -4,7 +4,7 @@ package com.ralronix.kultumbulanramadhan;
  * Replaces Audio149694's "getting track info" dialog with the track info dialog once a file's
  * tags are read; a null result blanks artist, album and year.
  */
-final class TrackInfoLoadedListener implements TrackInfoCallback2 {
+final class TrackInfoLoadedListener implements TrackInfoCallback {
 
     TrackInfoLoadedListener(Audio149694 audioActivity149694, AudioItem audioItem) {
         audio = audioActivity149694;

@@ -2,9 +2,9 @@ package com.ralronix.kultumbulanramadhan;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio149530SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final Audio149530 activity;
-	SeekBarListener2(Audio149530 activity) {
+	Audio149530SeekBarListener(Audio149530 activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds to the AudioService, syncs the playback state and hands the
  * current playlist to the service or adopts the service's playlist.
  */
-final class AudioServiceConnection3
+final class Audio149565ServiceConnection
         implements ServiceConnection {
 
-    AudioServiceConnection3(Audio149565 audioActivity149565) {
+    Audio149565ServiceConnection(Audio149565 audioActivity149565) {
         audio = audioActivity149565;
     }
 

@@ -5,12 +5,12 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio149527 to the playback service and reconciles the activity's playlist with the one
+ * Binds Audio149530 to the playback service and reconciles the activity's playlist with the one
  * the service holds.
  */
-final class AudioServiceConnection implements ServiceConnection {
-	final Audio149527 activity;
-	AudioServiceConnection(Audio149527 activity) {
+final class Audio149530ServiceConnection implements ServiceConnection {
+	final Audio149530 activity;
+	Audio149530ServiceConnection(Audio149530 activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -18,10 +18,10 @@ final class AudioServiceConnection implements ServiceConnection {
 		// Assumes the binder is a ServiceBinder wrapping an AudioService; any other binder throws
 		// ClassCastException.
 		activity.audioService = (AudioService) ((ServiceBinder) iservice).getService();
-		activity.serviceBound = true;
-		activity.updateControls();
-		if (activity.audioService.getState() == PlayerState.Paused && activity.timeUpdater != null) {
-			activity.timeUpdater.start();
+		activity.serviceConnected = true;
+		activity.updatePlaybackUi();
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			activity.startLoadingIndicator();
 		}
 		if (activity.playlist!= null && activity.audioService != null) {
 			Playlist pl = activity.audioService.getPlaylist();
@@ -40,16 +40,15 @@ final class AudioServiceConnection implements ServiceConnection {
 					adapter.setPlaylist(pl);
 				}
 			}
-			if (activity.firstStart) {
-				activity.updateList(activity.getListView());
+			if (activity.needsInitialScroll) {
+				activity.updateListAdapter(activity.getListView());
 			}
 		}
-		activity.updateShuffleIcon(activity.getPlaylistMode());
-		activity.updateRepeatIcon(activity.getRepeatMode());
+		activity.updateIndicators();
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		// Only the flag is cleared; audioService still holds the old reference.
-		activity.serviceBound = false;
+		activity.serviceConnected = false;
 	}
 }

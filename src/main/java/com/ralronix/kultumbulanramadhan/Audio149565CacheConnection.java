@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Called when the AudioCacheService is connected or disconnected.
  */
-final class CacheServiceConnection
+final class Audio149565CacheConnection
         implements ServiceConnection {
 
-    CacheServiceConnection(Audio149565 audioActivity149565) {
+    Audio149565CacheConnection(Audio149565 audioActivity149565) {
         audio = audioActivity149565;
     }
 

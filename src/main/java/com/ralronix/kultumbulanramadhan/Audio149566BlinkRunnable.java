@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run flips Audio149566's time label, so posting it repeatedly makes the label blink.
  */
-final class SeekPollerCallback implements Runnable {
+final class Audio149566BlinkRunnable implements Runnable {
 
-    SeekPollerCallback(Audio149566 audioActivity149566) {
+    Audio149566BlinkRunnable(Audio149566 audioActivity149566) {
         audio = audioActivity149566;
     }
 

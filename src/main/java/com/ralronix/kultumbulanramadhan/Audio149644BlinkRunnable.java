@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run flips Audio149644's time label, so posting it repeatedly makes the label blink.
  */
-final class ProgressUpdateListener implements Runnable {
+final class Audio149644BlinkRunnable implements Runnable {
 
-    ProgressUpdateListener(Audio149644 audioActivity149644) {
+    Audio149644BlinkRunnable(Audio149644 audioActivity149644) {
         audio = audioActivity149644;
     }
 

@@ -4,10 +4,10 @@ package com.ralronix.kultumbulanramadhan;
  * Updates the seek bar and current time from the audio service and
  * reschedules itself every second while audio is playing.
  */
-final class ProgressUpdateRunnable
+final class Audio149565ProgressUpdater
         implements Runnable {
 
-    ProgressUpdateRunnable(Audio149565 audioActivity149565) {
+    Audio149565ProgressUpdater(Audio149565 audioActivity149565) {
         audio = audioActivity149565;
     }
 

@@ -5,12 +5,12 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio149530 to the playback service and reconciles the activity's playlist with the one
+ * Binds Audio149527 to the playback service and reconciles the activity's playlist with the one
  * the service holds.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
-	final Audio149530 activity;
-	AudioServiceConnection2(Audio149530 activity) {
+final class Audio149527ServiceConnection implements ServiceConnection {
+	final Audio149527 activity;
+	Audio149527ServiceConnection(Audio149527 activity) {
 		this.activity = activity;
 	}
 	@Override
@@ -18,10 +18,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		// Assumes the binder is a ServiceBinder wrapping an AudioService; any other binder throws
 		// ClassCastException.
 		activity.audioService = (AudioService) ((ServiceBinder) iservice).getService();
-		activity.serviceConnected = true;
-		activity.updatePlaybackUi();
-		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.startLoadingIndicator();
+		activity.serviceBound = true;
+		activity.updateControls();
+		if (activity.audioService.getState() == PlayerState.Paused && activity.timeUpdater != null) {
+			activity.timeUpdater.start();
 		}
 		if (activity.playlist!= null && activity.audioService != null) {
 			Playlist pl = activity.audioService.getPlaylist();
@@ -40,15 +40,16 @@ final class AudioServiceConnection2 implements ServiceConnection {
 					adapter.setPlaylist(pl);
 				}
 			}
-			if (activity.needsInitialScroll) {
-				activity.updateListAdapter(activity.getListView());
+			if (activity.firstStart) {
+				activity.updateList(activity.getListView());
 			}
 		}
-		activity.updateIndicators();
+		activity.updateShuffleIcon(activity.getPlaylistMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		// Only the flag is cleared; audioService still holds the old reference.
-		activity.serviceConnected = false;
+		activity.serviceBound = false;
 	}
 }

@@ -3,10 +3,10 @@ package com.ralronix.kultumbulanramadhan;
 /**
  * Moves the seek bar and time label to the service's position, once a second while playing.
  */
-final class ProgressUpdateRunnable2 implements Runnable {
+final class Audio149689ProgressUpdater implements Runnable {
     final Audio149689 player;
 
-    ProgressUpdateRunnable2(Audio149689 playerActivity) {
+    Audio149689ProgressUpdater(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 

@@ -1,8 +1,8 @@
 package com.ralronix.kultumbulanramadhan;
 
-final class ProgressUpdater implements Runnable {
+final class Audio149527ProgressUpdater implements Runnable {
 	final Audio149527 activity;
-	ProgressUpdater(Audio149527 activity) {
+	Audio149527ProgressUpdater(Audio149527 activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -5,23 +5,23 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio149527 to the cache service and asks it to load this activity's own cache file.
+ * Binds Audio149530 to the cache service and asks it to load this activity's own cache file.
  */
-final class AudioCacheConnection implements ServiceConnection {
-	final Audio149527 activity;
-	AudioCacheConnection(Audio149527 activity) {
+final class Audio149530CacheConnection implements ServiceConnection {
+	final Audio149530 activity;
+	Audio149530CacheConnection(Audio149530 activity) {
 		this.activity = activity;
 	}
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder iservice) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
-		activity.playerActive = true;
-		activity.cacheService.requestLoad("Audio149527_cache.dat");
+		activity.cacheBound = true;
+		activity.cacheService.requestLoad("Audio149530_cache.dat");
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		// playerActive follows the cache binding here, not playback.
-		activity.playerActive = false;
+		// cacheBound tracks only this binding; the service is dropped on every disconnect.
+		activity.cacheBound = false;
 		activity.cacheService = null;
 	}
 }

@@ -5,23 +5,23 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio149530 to the cache service and asks it to load this activity's own cache file.
+ * Binds Audio149527 to the cache service and asks it to load this activity's own cache file.
  */
-final class AudioCacheConnection2 implements ServiceConnection {
-	final Audio149530 activity;
-	AudioCacheConnection2(Audio149530 activity) {
+final class Audio149527CacheConnection implements ServiceConnection {
+	final Audio149527 activity;
+	Audio149527CacheConnection(Audio149527 activity) {
 		this.activity = activity;
 	}
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder iservice) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
-		activity.cacheBound = true;
-		activity.cacheService.requestLoad("Audio149530_cache.dat");
+		activity.playerActive = true;
+		activity.cacheService.requestLoad("Audio149527_cache.dat");
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		// cacheBound tracks only this binding; the service is dropped on every disconnect.
-		activity.cacheBound = false;
+		// playerActive follows the cache binding here, not playback.
+		activity.playerActive = false;
 		activity.cacheService = null;
 	}
 }

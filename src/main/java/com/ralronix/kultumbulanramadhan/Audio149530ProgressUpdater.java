@@ -1,8 +1,8 @@
 package com.ralronix.kultumbulanramadhan;
 
-final class ProgressUpdater2 implements Runnable {
+final class Audio149530ProgressUpdater implements Runnable {
 	final Audio149530 activity;
-	ProgressUpdater2(Audio149530 activity) {
+	Audio149530ProgressUpdater(Audio149530 activity) {
 		this.activity = activity;
 	}
 	@Override

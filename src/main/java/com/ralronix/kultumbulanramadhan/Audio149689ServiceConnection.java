@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Connection to the audio service. On connect it syncs the playlist between the activity and the
  * service.
  */
-final class AudioServiceConnection4 implements ServiceConnection {
+final class Audio149689ServiceConnection implements ServiceConnection {
     final Audio149689 player;
 
-    AudioServiceConnection4(Audio149689 playerActivity) {
+    Audio149689ServiceConnection(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 

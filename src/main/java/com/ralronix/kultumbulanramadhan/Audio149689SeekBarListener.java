@@ -2,10 +2,10 @@ package com.ralronix.kultumbulanramadhan;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
+final class Audio149689SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio149689 player;
 
-    SeekBarListener3(Audio149689 playerActivity) {
+    Audio149689SeekBarListener(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 

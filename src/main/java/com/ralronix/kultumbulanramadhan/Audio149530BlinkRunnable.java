@@ -2,9 +2,9 @@ package com.ralronix.kultumbulanramadhan;
 
 import android.view.View;
 
-final class BlinkRunnable2 implements Runnable {
+final class Audio149530BlinkRunnable implements Runnable {
 	final Audio149530 activity;
-	BlinkRunnable2(Audio149530 activity) {
+	Audio149530BlinkRunnable(Audio149530 activity) {
 		this.activity = activity;
 	}
 	@Override

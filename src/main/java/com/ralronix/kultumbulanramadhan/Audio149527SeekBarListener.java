@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 /**
  * Seeks Audio149527's playback when the user drags the seek bar and shows the new time.
  */
-final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio149527SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final Audio149527 activity;
-	SeekBarListener(Audio149527 activity) {
+	Audio149527SeekBarListener(Audio149527 activity) {
 		this.activity = activity;
 	}
 	@Override

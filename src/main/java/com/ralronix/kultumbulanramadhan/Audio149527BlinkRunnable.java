@@ -2,9 +2,9 @@ package com.ralronix.kultumbulanramadhan;
 
 import android.view.View;
 
-final class BlinkRunnable implements Runnable {
+final class Audio149527BlinkRunnable implements Runnable {
 	final Audio149527 activity;
-	BlinkRunnable(Audio149527 activity) {
+	Audio149527BlinkRunnable(Audio149527 activity) {
 		this.activity = activity;
 	}
 	@Override

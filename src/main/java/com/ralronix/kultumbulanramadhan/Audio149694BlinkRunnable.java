@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Each run flips Audio149694's time label, so posting it repeatedly makes the label blink.
  */
-final class ListProgressIndicator implements Runnable {
+final class Audio149694BlinkRunnable implements Runnable {
 
-    ListProgressIndicator(Audio149694 audioActivity149694) {
+    Audio149694BlinkRunnable(Audio149694 audioActivity149694) {
         audio = audioActivity149694;
     }
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Connection to the cache service; loading the cache file starts as soon as it binds.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Audio149689CacheConnection implements ServiceConnection {
     final Audio149689 player;
 
-    CacheServiceConnection2(Audio149689 playerActivity) {
+    Audio149689CacheConnection(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 

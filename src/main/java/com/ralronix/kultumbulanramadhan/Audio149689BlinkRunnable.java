@@ -3,10 +3,10 @@ package com.ralronix.kultumbulanramadhan;
 /**
  * Each run flips the time label, so posting it repeatedly makes the label blink.
  */
-final class BlinkRunnable3 implements Runnable {
+final class Audio149689BlinkRunnable implements Runnable {
     final Audio149689 player;
 
-    BlinkRunnable3(Audio149689 playerActivity) {
+    Audio149689BlinkRunnable(Audio149689 playerActivity) {
         this.player = playerActivity;
     }
 

@@ -5,9 +5,9 @@ import android.widget.ScrollView;
 /**
  * Puts Audio149644's track info back at its saved scroll offset once the dialog is laid out.
  */
-final class ScrollToTopRunnable implements Runnable {
+final class Audio149644ScrollRunnable implements Runnable {
 
-    ScrollToTopRunnable(Audio149644 audioActivity149644, ScrollView scrollview) {
+    Audio149644ScrollRunnable(Audio149644 audioActivity149644, ScrollView scrollview) {
         audio = audioActivity149644;
         scrollView = scrollview;
     }
