@@ -1536,10 +1536,10 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built when the menu is created, so it shows the track at
 					// that moment.
-					provider.a(buildShareIntent());
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		}

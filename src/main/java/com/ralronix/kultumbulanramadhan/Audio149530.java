@@ -1803,11 +1803,11 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 					(ShareActionProvider) shareMenu.getActionProvider() ;
 				if( provider != null )
 				{
-					provider.a( "share_history.xml" ) ;
+					provider.setShareHistoryFileName( "share_history.xml" ) ;
 					// The share intent reflects the state at menu creation. The Share menu action
 					// builds a fresh one in onOptionsItemSelected.
 					Intent shareIntent = createShareIntent() ;
-					provider.a( shareIntent ) ;
+					provider.setShareIntent( shareIntent ) ;
 				}
 			}
 		}

@@ -2090,8 +2090,8 @@ public class Audio149565 extends SherlockListActivity implements
 			    ShareActionProvider share = 
 			    	(ShareActionProvider)item.getActionProvider();
 			    if (share != null) {
-				    share.a("share_history.xml");
-					share.a(createShareIntent());
+				    share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(createShareIntent());
 			    }
 			}
 		}

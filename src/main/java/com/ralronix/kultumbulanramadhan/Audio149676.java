@@ -1574,9 +1574,9 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 				
 				if (provider != null)
 				{
-					provider.a ("share_history.xml");
+					provider.setShareHistoryFileName ("share_history.xml");
 		
-					provider.a (buildShareIntent ());
+					provider.setShareIntent (buildShareIntent ());
 				}
 			}
 		}

@@ -1494,8 +1494,8 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 				// The share intent reflects the playback state at the moment the menu is created.
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else

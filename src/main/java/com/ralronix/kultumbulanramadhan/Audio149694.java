@@ -1914,8 +1914,8 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
                 final ShareActionProvider mShareActionProvider = 
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (mShareActionProvider != null) {
-                    mShareActionProvider.a("share_history.xml");
-                    mShareActionProvider.a(createShareIntent());
+                    mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                    mShareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

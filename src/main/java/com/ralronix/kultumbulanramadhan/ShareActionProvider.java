@@ -25,12 +25,12 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
 	}
 
 	/** Names the history file. */
-	void a(String historyFileName) {
+	void setShareHistoryFileName(String historyFileName) {
 		this.historyFileName = historyFileName;
 	}
 
 	/** Sets the intent to share. */
-	void a(Intent intent) {
+	void setShareIntent(Intent intent) {
 		history().setIntent(intent);
 	}
 

@@ -92,8 +92,8 @@ public class SharedPartsTest {
 		// The menu inflater hands the provider the screen as its context.
 		Activity screen = Robolectric.buildActivity(Activity.class).create().get();
 		ShareActionProvider provider = new ShareActionProvider(screen);
-		provider.a("share_history.xml");
-		provider.a(share);
+		provider.setShareHistoryFileName("share_history.xml");
+		provider.setShareIntent(share);
 		SubMenu menu = new SubMenuWrapper(new RoboSubMenu(app));
 		provider.onPrepareSubMenu(menu);
 		assertEquals(1, menu.size());
