@@ -46,9 +46,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     boolean saving;
     String savingFile;
 
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     /* 
      * Store current cache to disk.
@@ -451,7 +451,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             loaderFilter.addAction("com.ralronix.kultumbulanramadhan.FileDownloader.broadcast.CANCELLED");
             loaderFilter.addAction("com.ralronix.kultumbulanramadhan.FileDownloader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT); 
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, loaderFilter);
         }
         if (saverReceiver == null) {
@@ -459,7 +459,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             saverFilter.addAction("com.ralronix.kultumbulanramadhan.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.ralronix.kultumbulanramadhan.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT); 
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverFilter);
                 // No earlier save report can reach a newly registered receiver, so the in-flight
@@ -473,7 +473,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             loaderFilter.addAction("com.ralronix.kultumbulanramadhan.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.ralronix.kultumbulanramadhan.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT); 
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);
                 // No earlier load report can reach a newly registered receiver, so the in-flight
@@ -569,5 +569,152 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     public boolean onUnbind(Intent intent) {
         // Returning true makes the system call onRebind on the next bind.
         return true;
+    }
+
+    /**
+     * Installs the cache reported by AudioCacheLoader. It acts only on reports for
+     * service.loadingFile.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver  {
+
+        final AudioCacheService service;
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.ralronix.kultumbulanramadhan.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String filename = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (filename == null || !filename.equals(service.loadingFile)) return; // this is a delayed report of someone else's loaded file
+                // The loaded file becomes the save target for the next requestLoad and for onDestroy.
+                service.pendingSaveFile = filename;
+                AudioCacheMap audioCache = (AudioCacheMap) intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+                // Replaces the whole cache, so status changes made to the old map during the load are
+                // dropped.
+                service.cache = audioCache;
+                if (filename.equals(service.pendingLoadFile)) service.pendingLoadFile = "";
+                // The new map needs its own listener.
+                audioCache.setListener(new CacheListener(service));
+                service.broadcastLoaded(filename);
+                service.loading = false;
+                service.loadingFile = "";
+            } else if ("com.ralronix.kultumbulanramadhan.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (filename == null || !filename.equals(service.loadingFile)) return; // this is a delayed report of someone else's loaded file
+                service.broadcastCancelled(filename);
+                service.loading = false;
+                service.loadingFile = "";
+            } else if ("com.ralronix.kultumbulanramadhan.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (filename == null || !filename.equals(service.loadingFile)) return; // this is a delayed report of someone else's loaded file
+                service.broadcastError();
+                service.loading = false;
+                service.loadingFile = "";
+            } 
+        }
+    }
+
+    /**
+     * Clears the save state, then starts any load deferred by requestLoad. This happens whether the
+     * save succeeded, was cancelled or failed, so a failed save never blocks the waiting load.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver  {
+        final AudioCacheService service;
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.ralronix.kultumbulanramadhan.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String filename = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                // Reports for other filenames are dropped, including reports for a save that a later
+                // request replaced.
+                if (filename == null || !filename.equals(service.savingFile)) return; // this is a delayed report of someone else's saved file
+                service.broadcastSaved(filename);
+                service.saving = false;
+                service.savingFile = "";
+                if (service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+                    service.loadCache(service.pendingLoadFile);
+                    service.pendingLoadFile = "";
+                }
+            } else if ("com.ralronix.kultumbulanramadhan.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (filename == null || !filename.equals(service.savingFile)) return; // this is a delayed report of someone else's saved file
+                service.broadcastCancelled(filename);
+                service.saving = false;
+                service.savingFile = "";
+                if (service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+                    service.loadCache(service.pendingLoadFile);
+                    service.pendingLoadFile = "";
+                }
+            } else if ("com.ralronix.kultumbulanramadhan.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+                if (filename == null || !filename.equals(service.savingFile)) return; // this is a delayed report of someone else's saved file
+                service.broadcastError();
+                service.saving = false;
+                service.savingFile = "";
+                if (service.pendingLoadFile != null && service.pendingLoadFile.length() > 0) {
+                    service.loadCache(service.pendingLoadFile);
+                    service.pendingLoadFile = "";
+                }
+            } 
+        }
+    }
+
+    /**
+     * Receiver to respond to changes in downloader status
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver  {
+        /**
+         * Copies FileDownloader progress into the cache and broadcasts it again. Reports for URIs the
+         * cache does not contain are dropped, so the downloader never creates entries.
+         */
+        final AudioCacheService service;
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.ralronix.kultumbulanramadhan.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromURI = intent.getStringExtra(AudioCacheService.FROM_URI);
+                if (fromURI == null || fromURI.length()==0) return;
+                if (!service.cache.contains(fromURI)) return;
+                String filePath = intent.getStringExtra(AudioCacheService.TO_PATH);
+                service.cache.setStatus(fromURI, CacheStatus.DOWNLOADING);
+                service.broadcastDownloading(fromURI, filePath);
+            } 
+            if ("com.ralronix.kultumbulanramadhan.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromURI = intent.getStringExtra(AudioCacheService.FROM_URI);
+                if (fromURI == null || fromURI.length()==0) return;
+                if (!service.cache.contains(fromURI)) return;
+                String filePath = intent.getStringExtra(AudioCacheService.TO_PATH);
+                service.cache.setDownloaded(fromURI, true);
+                service.cache.setStatus(fromURI, CacheStatus.DOWNLOADED);
+                // autoPlay is carried over from the download request so a listener can start playback.
+                boolean autoPlay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
+                service.broadcastDownloaded(fromURI, filePath, autoPlay);
+            } else if ("com.ralronix.kultumbulanramadhan.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromURI = intent.getStringExtra(AudioCacheService.FROM_URI);
+                if (fromURI == null || fromURI.length()==0) return;
+                if (!service.cache.contains(fromURI)) return;
+                // A cancelled download only changes the status. Nothing is broadcast from here.
+                service.cache.setStatus(fromURI, CacheStatus.CANCELLED);
+            } else if ("com.ralronix.kultumbulanramadhan.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromURI = intent.getStringExtra(AudioCacheService.FROM_URI);
+                if (fromURI == null || fromURI.length()==0) return;
+                if (!service.cache.contains(fromURI)) return;
+                // The status is set to ERROR before listeners are told.
+                service.cache.setStatus(fromURI, CacheStatus.ERROR);
+                String message = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
+                if (message == null || message.length()==0) {
+                    service.broadcastError();
+                } else {
+                    service.broadcastErrorMessage(fromURI, message);
+                }
+            } 
+        }
     }
 }
