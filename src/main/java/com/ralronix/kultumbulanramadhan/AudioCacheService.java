@@ -522,7 +522,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // cache is nulled, because saveCache returns early on a null cache. No receiver remains to
         // hear the saver's report.
         saveCache(pendingSaveFile);
-        if (cache != null) cache.setListener((AudioCacheListener) null);
+        if (cache != null) cache.setListener(null);
         cache = null;
     }
 
@@ -589,7 +589,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 if (filename == null || !filename.equals(service.loadingFile)) return; // this is a delayed report of someone else's loaded file
                 // The loaded file becomes the save target for the next requestLoad and for onDestroy.
                 service.pendingSaveFile = filename;
-                AudioCacheMap audioCache = (AudioCacheMap) intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+                AudioCacheMap audioCache = intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
                 // Replaces the whole cache, so status changes made to the old map during the load are
                 // dropped.
                 service.cache = audioCache;

@@ -13,7 +13,7 @@ final class CacheStateUpdateTask extends AsyncTask {
      * Returns true when any cache entry changed, and onPostExecute uses that to refresh the list.
      */
     @Override
-    protected final Object doInBackground(Object[] presults) {
+    protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         // With no playlist or no cache service, nothing is touched and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
@@ -46,14 +46,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                            CacheStatus iSate = cacheItem.getStatus();
+                            CacheStatus status = cacheItem.getStatus();
                             // Queued entries start downloading only on Wi-Fi, and only for
                             // downloadable items that are not live streams.
-                            if (wifiAvailable && iSate == CacheStatus.QUEUED) {
+                            if (wifiAvailable && status == CacheStatus.QUEUED) {
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                     audio.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((iSate == CacheStatus.PLAYING || iSate == CacheStatus.STREAMING)
+                            } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
                                     && (!currentActivity || !current)) {
                                 audio.cacheService.setStatus(key, CacheStatus.STOPPED);
                                 changed = true;
@@ -96,7 +96,7 @@ final class CacheStateUpdateTask extends AsyncTask {
             }
         }
 
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override

@@ -13,7 +13,7 @@ final class CacheUpdateTask extends AsyncTask {
 	protected void onCancelled() {
 	}
 	@Override
-	protected Object doInBackground(Object[] parms) {
+	protected Object doInBackground(Object[] params) {
 		boolean stateChanged = false;
 		// With no playlist or cache service the task does nothing and reports no change.
 		if (activity.playlist != null && activity.cacheService != null) {
@@ -39,7 +39,7 @@ final class CacheUpdateTask extends AsyncTask {
 							CacheItem cacheItem = activity.cacheService.getItem(playlistItemId);
 							// purge if offline local file
 							if (cacheItem.isDownloaded()) {
-								// A local flag survives only while online and access$3400 accepts
+								// A local flag survives only while online and isCached accepts
 								// the id.
 								boolean local = isOnline && activity.isCached(playlistItemId);
 								if (!local) {
@@ -104,7 +104,7 @@ final class CacheUpdateTask extends AsyncTask {
 				}
 			}
 		}
-		return new Boolean(stateChanged);
+		return stateChanged;
 	}
 	@Override
 	protected void onPostExecute(Object value) {

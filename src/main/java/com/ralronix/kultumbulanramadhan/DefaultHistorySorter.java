@@ -13,7 +13,7 @@ import java.util.Map;
  */
 final class DefaultHistorySorter implements HistorySorter {
 
-	DefaultHistorySorter(ResolveHistory history, byte unused) {
+	DefaultHistorySorter(ResolveHistory history) {
 	}
 
 	@Override

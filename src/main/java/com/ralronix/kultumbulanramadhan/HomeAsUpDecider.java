@@ -13,7 +13,6 @@ public final class HomeAsUpDecider
     // Later calls ignore their arguments, even with a different activity or mode.
     if (!this.homeAsUpChecked)
     {
-      String message = "shouldUseHomeAsUp called from " + activity;
       // Any mode other than "none" enables it; "none" does so only when the activity has an action
       // bar.
       this.homeAsUp = !"none".equals(mode) || ActionBarHelper.getActionBar(activity) != null;

@@ -16,7 +16,6 @@ final class ItemResultListener implements AudioLoadListener {
 	}
 	@Override
 	public void onError(String url, int code) {
-		String errorValue = "onError: " + code + " for: " + url;
 		switch (code) {
 			case -1:
 				activity.lastBadHtml = url;

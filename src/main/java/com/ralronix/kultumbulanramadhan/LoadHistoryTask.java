@@ -19,7 +19,7 @@ final class LoadHistoryTask implements Runnable {
 
 	private final ResolveHistory history;
 
-	LoadHistoryTask(ResolveHistory history, byte unused) {
+	LoadHistoryTask(ResolveHistory history) {
 		this.history = history;
 	}
 

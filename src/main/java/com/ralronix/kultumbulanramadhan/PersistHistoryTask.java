@@ -18,7 +18,7 @@ final class PersistHistoryTask implements Runnable {
 
 	private final ResolveHistory history;
 
-	PersistHistoryTask(ResolveHistory history, byte unused) {
+	PersistHistoryTask(ResolveHistory history) {
 		this.history = history;
 	}
 

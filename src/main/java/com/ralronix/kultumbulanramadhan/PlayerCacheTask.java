@@ -93,12 +93,9 @@ final class PlayerCacheTask extends AsyncTask {
                 }
             }
         } else {
-            if (this.player.playlist != null) {
-                AudioCacheService service = this.player.cacheService;
-            }
             changed = false;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override

@@ -95,12 +95,9 @@ final class PlaylistCacheTask extends AsyncTask {
                 }
             }
         } else {
-            if (this.activity.activePlaylist != null) {
-                AudioCacheService service = this.activity.audioCacheService;
-            }
             changed = false;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override

@@ -53,7 +53,7 @@ class ResolveHistory extends DataSetObservable {
         this.instanceLock = new Object();
         this.activities = new ArrayList();
         this.historicalRecords = new ArrayList();
-        this.sorter = new DefaultHistorySorter(this, (byte) 0);
+        this.sorter = new DefaultHistorySorter(this);
         // At most 50 records are kept; the oldest are dropped first.
         this.historySize = 50;
         this.canReadHistory = true;
@@ -90,7 +90,7 @@ class ResolveHistory extends DataSetObservable {
                     // in memory.
                     history.readStarted = true;
                     if (!TextUtils.isEmpty(history.historyFileName)) {
-                        sExecutor.execute(new LoadHistoryTask(history, (byte) 0));
+                        sExecutor.execute(new LoadHistoryTask(history));
                     }
                 }
             }
@@ -118,7 +118,7 @@ class ResolveHistory extends DataSetObservable {
                             this.historyChanged = false;
                             this.canReadHistory = true;
                             if (!TextUtils.isEmpty(this.historyFileName)) {
-                                sExecutor.execute(new PersistHistoryTask(this, (byte) 0));
+                                sExecutor.execute(new PersistHistoryTask(this));
                             }
                         }
                     } else {
@@ -221,7 +221,6 @@ class ResolveHistory extends DataSetObservable {
         Intent choiceIntent = new Intent(this.historyIntent);
         choiceIntent.setComponent(chosenName);
         if (this.chooseListener != null) {
-            new Intent(choiceIntent);
             if (this.chooseListener.shouldIntercept()) {
                 return null;
             }

@@ -19,7 +19,6 @@ final class TrackLoadCallback implements AudioLoadListener {
 
     @Override
     public final void onError(String url, int errorType) {
-        String message = "onError: " + errorType + " for: " + url;
         // Only error types -3 and -1 keep the failing URL in lastTrackHtml; every other type is
         // dropped.
         switch (errorType) {
