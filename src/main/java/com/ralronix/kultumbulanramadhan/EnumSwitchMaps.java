@@ -10,10 +10,10 @@ final class EnumSwitchMaps {
      * Each table is sized by its enum's values().length at runtime, so every ordinal is a valid
      * index.
      */
-    static final int $SwitchMap$com$ralronix$kultumbulanramadhan$PlayOrder[] = new int[PlayOrder.values().length];
-    static final int $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus[];
-    static final int $SwitchMap$com$ralronix$kultumbulanramadhan$PlayerState[];
-    static final int $SwitchMap$com$ralronix$kultumbulanramadhan$RepeatMode[];
+    static final int[] playOrderLookup = new int[PlayOrder.values().length];
+    static final int[] playlistStatusLookup;
+    static final int[] playerStateLookup;
+    static final int[] repeatModeLookup;
 
     static {
         // Each assignment is guarded on its own. If a constant is missing at runtime,
@@ -22,56 +22,56 @@ final class EnumSwitchMaps {
         try {
             // Case indices start at 1 in the order listed; 0 marks an unmapped ordinal. For
             // example, if SHUFFLE had ordinal 0, slot 0 would hold 2.
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
-        } catch (NoSuchFieldError _ex) {
+            playOrderLookup[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
-        } catch (NoSuchFieldError _ex) {
+            playOrderLookup[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
         }
         // The remaining tables are allocated here, just before their slots are filled.
-        $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus = new int[PlaylistStatus.values().length];
+        playlistStatusLookup = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError _ex) {
+            playlistStatusLookup[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
-        } catch (NoSuchFieldError _ex) {
+            playlistStatusLookup[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError _ex) {
+            playlistStatusLookup[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError ex) {
         }
-        $SwitchMap$com$ralronix$kultumbulanramadhan$PlayerState = new int[PlayerState.values().length];
+        playerStateLookup = new int[PlayerState.values().length];
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError _ex) {
-        }
-        try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlayerState[PlayerState.Stopped.ordinal()] = 2;
-        } catch (NoSuchFieldError _ex) {
+            playerStateLookup[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlayerState[PlayerState.Playing.ordinal()] = 3;
-        } catch (NoSuchFieldError _ex) {
+            playerStateLookup[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$PlayerState[PlayerState.Paused.ordinal()] = 4;
-        } catch (NoSuchFieldError _ex) {
-        }
-        $SwitchMap$com$ralronix$kultumbulanramadhan$RepeatMode = new int[RepeatMode.values().length];
-        try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-        } catch (NoSuchFieldError _ex) {
+            playerStateLookup[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
-        } catch (NoSuchFieldError _ex) {
+            playerStateLookup[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError ex) {
+        }
+        repeatModeLookup = new int[RepeatMode.values().length];
+        try {
+            repeatModeLookup[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$ralronix$kultumbulanramadhan$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
-        } catch (NoSuchFieldError _ex) {
+            repeatModeLookup[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError ex) {
+        }
+        try {
+            repeatModeLookup[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError ex) {
         }
     }
 }
