@@ -44,7 +44,7 @@ public class Audio149566_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when open reports cancelled
-     * or failed. In that last case no status is set here, so it stays LOADING.
+     * or failed. A cancelled load sets no status here; a failed one ends as ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filePath, long maxAge) {
         Playlist result = null;
@@ -229,8 +229,7 @@ public class Audio149566_PlaylistManager extends IntentService {
                             Intent loadCompleteIntent = new Intent();
                             loadCompleteIntent.setAction("com.ralronix.kultumbulanramadhan.Audio149566.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadCompleteIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still
-                            // LOADING when open reported failure.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             loadCompleteIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.STATUS", status.name());
                             loadCompleteIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.FILENAME", filePath);
                             sendBroadcast(loadCompleteIntent);

@@ -44,7 +44,7 @@ public class Audio149644_PlaylistManager extends IntentService {
 
     /**
      * Gives null for a stale, missing or unreadable file, or when open reports cancelled or
-     * failed. In that last case the status is not changed here and remains LOADING.
+     * failed. A cancelled load sets no status here; a failed one ends as ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filePath, long maxAge) {
         Playlist result = null;
@@ -228,8 +228,7 @@ public class Audio149644_PlaylistManager extends IntentService {
                             Intent loadCompleteIntent = new Intent();
                             loadCompleteIntent.setAction("com.ralronix.kultumbulanramadhan.Audio149644.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadCompleteIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still
-                            // LOADING if open reported failure.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             loadCompleteIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.STATUS", status.name());
                             loadCompleteIntent.putExtra("com.ralronix.kultumbulanramadhan.PlaylistManager.extra.FILENAME", filePath);
                             sendBroadcast(loadCompleteIntent);

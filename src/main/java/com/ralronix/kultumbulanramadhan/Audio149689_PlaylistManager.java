@@ -46,8 +46,8 @@ public class Audio149689_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when it was read and is fresh; otherwise returns null and leaves
-     * the reason in the status. A store that is cancelled or failed without throwing sets no
-     * status here, so the status stays LOADING.
+     * the reason in the status. A cancelled store sets no status here; a failed one ends as
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist playlist = null;
@@ -319,7 +319,7 @@ public class Audio149689_PlaylistManager extends IntentService {
                         broadcast.setAction("com.ralronix.kultumbulanramadhan.Audio149689" +
                         	".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING or LOADING, as left
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING, as left
                         // by loadPlaylist.
                         broadcast.putExtra("com.ralronix.kultumbulanramadhan" +
                         	".PlaylistManager.extra.STATUS", status.name());
