@@ -13,7 +13,7 @@ final class AssetInfoErrorNotifier implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149694.GET_TRACK_INFO_PROGRESS_DIALOG_ID);
         audio.trackInfoLoader = null;
         audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
@@ -24,7 +24,7 @@ final class AssetInfoErrorNotifier implements Runnable {
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio149694.TRACK_INFO_DIALOG_ID);
     }
 
     private final Audio149694 audio;

@@ -52,8 +52,8 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	private static HomeAsUpDecider actionBarHelper = new HomeAsUpDecider();
 
 	private static final int ABOUT_DIALOG_ID = 0 ;
-	private static final int TRACK_INFO_DIALOG_ID = 2 ;
-	private static final int GETTING_TRACK_INFO_DIALOG_ID = 3 ;
+	static final int TRACK_INFO_DIALOG_ID = 2 ;
+	static final int GETTING_TRACK_INFO_DIALOG_ID = 3 ;
 
 	/**
 	 * -1 means the theme has not been resolved yet. onCreate fills it in.

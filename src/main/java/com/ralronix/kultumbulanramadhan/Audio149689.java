@@ -56,8 +56,8 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     private static final String PLAYLIST_FILENAME = "Audio149689_playlist.json";
     static final String PLAYLIST_NAME = "Audio149689/playlist_615184_611519_149689";
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
-    private static final int PREPARING_DIALOG = 3;
+    static final int TRACK_INFO_DIALOG = 2;
+    static final int PREPARING_DIALOG = 3;
     private PlaylistManagerReceiver playlistReceiver;
     private PlayerCacheTask playlistTask;
     private View infoView;

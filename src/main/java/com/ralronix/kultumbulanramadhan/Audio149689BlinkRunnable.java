@@ -1,5 +1,7 @@
 package com.ralronix.kultumbulanramadhan;
 
+import android.view.View;
+
 /**
  * Each run flips the time label, so posting it repeatedly makes the label blink.
  */
@@ -14,10 +16,9 @@ final class Audio149689BlinkRunnable implements Runnable {
     public final void run() {
         if (this.player.currentTimeView != null) {
             if (this.player.playbackStarted) {
-                // 0 is VISIBLE; 4 is INVISIBLE, which hides the label but keeps its layout space.
-                this.player.currentTimeView.setVisibility(0);
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.player.playbackStarted = !this.player.playbackStarted;
         }

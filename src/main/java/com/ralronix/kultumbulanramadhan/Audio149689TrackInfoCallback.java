@@ -14,7 +14,7 @@ final class Audio149689TrackInfoCallback implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio149689.PREPARING_DIALOG);
         this.player.trackInfoItem = null;
         this.player.infoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year blanked so no values
@@ -34,6 +34,6 @@ final class Audio149689TrackInfoCallback implements TrackInfoCallback {
         this.player.infoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.infoTask = null;
-        this.player.showDialog(2);
+        this.player.showDialog(Audio149689.TRACK_INFO_DIALOG);
     }
 }

@@ -78,8 +78,8 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
      * others.
      */
     private static final int ABOUT_DIALOG_ID = 0;
-    private static final int TRACK_INFO_DIALOG_ID = 2;
-    private static final int GET_TRACK_INFO_PROGRESS_DIALOG_ID = 3;
+    static final int TRACK_INFO_DIALOG_ID = 2;
+    static final int GET_TRACK_INFO_PROGRESS_DIALOG_ID = 3;
 
     /**
      * onContextItemSelected dispatches on these group ids, while the item id carries the list row.

@@ -16,12 +16,12 @@ final class PlayTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio149689.PREPARING_DIALOG);
         this.player.setTrackInfo(this.item, this.result);
         this.player.infoScrollY = 0;
         // The flag is set before the dialog shows; the dialog's cancel and click listeners clear
         // it.
         this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(Audio149689.TRACK_INFO_DIALOG);
     }
 }

@@ -20,7 +20,7 @@ final class PlayerCancelListener implements DialogInterface.OnCancelListener {
             this.player.infoTask.cancel(true);
             this.player.infoTask = null;
             this.player.trackInfoItem = null;
-            this.player.removeDialog(3);
+            this.player.removeDialog(Audio149689.PREPARING_DIALOG);
         }
     }
 }

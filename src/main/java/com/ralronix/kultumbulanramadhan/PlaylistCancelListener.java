@@ -19,7 +19,7 @@ final class PlaylistCancelListener implements DialogInterface.OnCancelListener {
             this.playlistActivity.trackInfoTask.cancel(true);
             this.playlistActivity.trackInfoTask = null;
             this.playlistActivity.trackInfoItem = null;
-            this.playlistActivity.removeDialog(3);
+            this.playlistActivity.removeDialog(Audio149680.DIALOG_LOADING);
         }
     }
 }

@@ -15,7 +15,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
+        this.player.removeDialog(Audio149689.PREPARING_DIALOG);
         this.player.trackInfoItem = null;
         this.player.infoTask = null;
         this.player.infoTitle = this.item.getTitle();
@@ -26,6 +26,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         this.player.infoDescription = this.item.getDescription();
         this.player.infoScrollY = 0;
         this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(Audio149689.TRACK_INFO_DIALOG);
     }
 }

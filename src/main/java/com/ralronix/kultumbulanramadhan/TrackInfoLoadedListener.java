@@ -13,7 +13,7 @@ final class TrackInfoLoadedListener implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149694.GET_TRACK_INFO_PROGRESS_DIALOG_ID);
         audio.trackInfoLoader = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = info != null ? info.getArtist() : "";
@@ -24,7 +24,7 @@ final class TrackInfoLoadedListener implements TrackInfoCallback {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.trackInfoItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio149694.TRACK_INFO_DIALOG_ID);
     }
 
     private final Audio149694 audio;

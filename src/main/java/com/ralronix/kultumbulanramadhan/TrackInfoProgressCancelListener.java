@@ -17,7 +17,7 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
             audio.trackInfoLoader.cancel(true);
             audio.trackInfoItem = null;
             audio.trackInfoLoader = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio149694.GET_TRACK_INFO_PROGRESS_DIALOG_ID);
         }
     }
 

@@ -14,11 +14,11 @@ final class TrackInfoResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149694.GET_TRACK_INFO_PROGRESS_DIALOG_ID);
         audio.setTrackInfo(item, result);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio149694.TRACK_INFO_DIALOG_ID);
     }
 
     private final Audio149694 audio;

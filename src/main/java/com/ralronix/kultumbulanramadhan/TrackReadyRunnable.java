@@ -11,10 +11,10 @@ final class TrackReadyRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio149530.GETTING_TRACK_INFO_DIALOG_ID);
 		this.activity.setTrackInfo(this.item, this.result);
 		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;							
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio149530.TRACK_INFO_DIALOG_ID);
 	}
 }

@@ -11,8 +11,7 @@ final class UnableTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; progress dialog 3 is removed first.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        this.player.removeDialog(Audio149689.PREPARING_DIALOG);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
