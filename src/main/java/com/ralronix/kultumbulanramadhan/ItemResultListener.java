@@ -17,10 +17,10 @@ final class ItemResultListener implements AudioLoadListener {
 	@Override
 	public void onError(String url, int code) {
 		switch (code) {
-			case -1:
+			case MetadataFetchTask.ERROR_UNREACHABLE:
 				activity.lastBadHtml = url;
 				break;
-			case -3:
+			case MetadataFetchTask.ERROR_NOT_A_STATUS_PAGE:
 				activity.lastBadHtml = url;
 				break;
 			default:

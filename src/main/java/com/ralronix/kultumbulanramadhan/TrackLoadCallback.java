@@ -22,8 +22,8 @@ final class TrackLoadCallback implements AudioLoadListener {
         // Only error types -3 and -1 keep the failing URL in lastTrackHtml; every other type is
         // dropped.
         switch (errorType) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.ERROR_NOT_A_STATUS_PAGE:
+            case MetadataFetchTask.ERROR_UNREACHABLE:
                 this.player.lastTrackHtml = url;
                 return;
             default:
