@@ -2216,8 +2216,8 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	private static final int CONTEXT_MENU_DELETE = 19;
 	private static final int CONTEXT_MENU_PLAY_TRACK_INFO = 6;
 	private static final int CONTEXT_MENU_MARK_AS_PLAYED = 18;
-	private final static int DIALOG_GETTING_TRACK_INFO = 3;
-	private final static int DIALOG_SHOW_TRACK_INFO = 2;
+	final static int DIALOG_GETTING_TRACK_INFO = 3;
+	final static int DIALOG_SHOW_TRACK_INFO = 2;
 	
 	int themeIndex = -1;
 	private PlaybackMode playerType = PlaybackMode.STREAM;

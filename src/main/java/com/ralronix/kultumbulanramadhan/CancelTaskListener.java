@@ -13,7 +13,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			activity.infoLoader.cancel(true);
 			activity.infoLoader = null;
 			activity.gettingTrackInfo = null;
-			activity.removeDialog(3);
+			activity.removeDialog(Audio149527.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

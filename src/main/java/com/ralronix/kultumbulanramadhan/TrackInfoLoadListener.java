@@ -12,7 +12,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
 	 */
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio149527.DIALOG_GETTING_TRACK_INFO);
 		activity.infoLoader = null;
 		activity.gettingTrackInfo = null;
 		activity.trackInfoTitle = item.getTitle();
@@ -31,6 +31,6 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
 		activity.trackInfoDescription = item.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio149527.DIALOG_SHOW_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ final class TrackInfoLoadRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio149527.DIALOG_GETTING_TRACK_INFO);
 		activity.infoLoader = null;
 		activity.gettingTrackInfo = null;
 		activity.trackInfoTitle = item.getTitle();
@@ -24,6 +24,6 @@ final class TrackInfoLoadRunnable implements Runnable {
 		activity.trackInfoDescription = item.getDescription();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio149527.DIALOG_SHOW_TRACK_INFO);
 	}
 }

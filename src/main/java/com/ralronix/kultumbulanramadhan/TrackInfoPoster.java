@@ -15,10 +15,10 @@ final class TrackInfoPoster implements Runnable {
 	}
 	@Override
 	public void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio149527.DIALOG_GETTING_TRACK_INFO);
 		activity.applyTrackMetadata(this.item, this.result);
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio149527.DIALOG_SHOW_TRACK_INFO);
 	}
 }
