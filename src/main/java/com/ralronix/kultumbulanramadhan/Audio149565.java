@@ -148,17 +148,17 @@ public class Audio149565 extends SherlockListActivity implements
 	/**
 	 * This BroadcastReceiver receives messages about the service state.
 	 */
-	private Audio149565$AudioServiceReceiver audioServiceReceiver;
+	private Audio149565AudioServiceReceiver audioServiceReceiver;
 	
 	/** 
 	 * This BroadCast receiver receives messages about the ringtone/etc. set operation. 
 	 */
-	private Audio149565$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio149565SetRingtoneReceiver setRingtoneReceiver;
 	
 	/**
 	 * This BroadCast receiver receives messages about the playlist manager service.
 	 */
-	private Audio149565$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio149565PlaylistManagerReceiver playlistManagerReceiver;
 	
 	/**
 	 * This is the bound service connection.
@@ -2657,7 +2657,7 @@ public class Audio149565 extends SherlockListActivity implements
 		    		"com.ralronix.kultumbulanramadhan.broadcast.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-		    audioServiceReceiver = new Audio149565$AudioServiceReceiver(this);
+		    audioServiceReceiver = new Audio149565AudioServiceReceiver(this);
 		    if (audioServiceReceiver != null) {
 		    	registerReceiver(audioServiceReceiver, filter);
 		    }
@@ -2669,7 +2669,7 @@ public class Audio149565 extends SherlockListActivity implements
 		    		"com.ralronix.kultumbulanramadhan.SetRingtoneService.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-		    setRingtoneReceiver = new Audio149565$SetRingtoneReceiver(this);
+		    setRingtoneReceiver = new Audio149565SetRingtoneReceiver(this);
 		    if (setRingtoneReceiver != null) {
 		    	registerReceiver(setRingtoneReceiver, filter);
 		    }
@@ -2688,7 +2688,7 @@ public class Audio149565 extends SherlockListActivity implements
 		    		"com.ralronix.kultumbulanramadhan.Audio149565.PlaylistManager.broadcast.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-		    playlistManagerReceiver = new Audio149565$PlaylistManagerReceiver(this);
+		    playlistManagerReceiver = new Audio149565PlaylistManagerReceiver(this);
 		    if (playlistManagerReceiver != null) {
 		    	registerReceiver(playlistManagerReceiver, filter);
 		    }

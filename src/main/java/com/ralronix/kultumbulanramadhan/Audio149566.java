@@ -111,9 +111,9 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     AudioCacheService audioCacheService;
 
-    private Audio149566$AudioServiceReceiver audioServiceReceiver;
-    private Audio149566$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio149566$SetRingtoneReceiver ringtoneReceiver;
+    private Audio149566AudioServiceReceiver audioServiceReceiver;
+    private Audio149566PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio149566SetRingtoneReceiver ringtoneReceiver;
 
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new Audio149566CacheConnection(this);
@@ -1862,7 +1862,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.ralronix.kultumbulanramadhan.broadcast.TRACK_CHANGED");
             filter.addAction("com.ralronix.kultumbulanramadhan.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            audioServiceReceiver = new Audio149566$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio149566AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1871,7 +1871,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.ralronix.kultumbulanramadhan.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.ralronix.kultumbulanramadhan.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            ringtoneReceiver = new Audio149566$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio149566SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1883,7 +1883,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.ralronix.kultumbulanramadhan.Audio149566.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.ralronix.kultumbulanramadhan.Audio149566.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            playlistManagerReceiver = new Audio149566$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio149566PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -77,9 +77,9 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound = false;
     boolean cacheServiceBound;
     boolean startedOnce = false;
-    private Audio149644$AudioServiceReceiver audioServiceReceiver;
-    private Audio149644$SetRingtoneReceiver ringtoneReceiver;
-    private Audio149644$PlaylistManagerReceiver playlistReceiver;
+    private Audio149644AudioServiceReceiver audioServiceReceiver;
+    private Audio149644SetRingtoneReceiver ringtoneReceiver;
+    private Audio149644PlaylistManagerReceiver playlistReceiver;
     private TextView timeTotalView;
     private TextView trackTitleView;
     private ImageButton playButton;
@@ -1934,7 +1934,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.ralronix.kultumbulanramadhan.broadcast.TRACK_CHANGED");
             filter.addAction("com.ralronix.kultumbulanramadhan.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio149644$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio149644AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1943,7 +1943,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.ralronix.kultumbulanramadhan.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.ralronix.kultumbulanramadhan.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio149644$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio149644SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1956,7 +1956,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.ralronix.kultumbulanramadhan.Audio149644.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.ralronix.kultumbulanramadhan.Audio149644.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio149644$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio149644PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

@@ -57,9 +57,9 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshItem;
 
 	AudioCacheService audioCacheService;
-	private Audio149676$AudioServiceReceiver audioServiceReceiver;
-	private Audio149676$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio149676$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio149676AudioServiceReceiver audioServiceReceiver;
+	private Audio149676PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio149676SetRingtoneReceiver setRingtoneReceiver;
 
 	int themeIndex = -1;
 
@@ -2274,7 +2274,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
         	filter.addAction ("com.ralronix.kultumbulanramadhan.broadcast.ERROR");
         	filter.addCategory (Intent.CATEGORY_DEFAULT);
 
-        	audioServiceReceiver = new Audio149676$AudioServiceReceiver (this);
+        	audioServiceReceiver = new Audio149676AudioServiceReceiver (this);
 
         	if (audioServiceReceiver != null)
         	{
@@ -2290,7 +2290,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
             filter.addAction ("com.ralronix.kultumbulanramadhan.SetRingtoneService.ERROR");
         	filter.addCategory (Intent.CATEGORY_DEFAULT);
 
-        	setRingtoneReceiver = new Audio149676$SetRingtoneReceiver (this);
+        	setRingtoneReceiver = new Audio149676SetRingtoneReceiver (this);
 
         	if (setRingtoneReceiver != null)
         	{
@@ -2308,7 +2308,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
         	filter.addAction ("com.ralronix.kultumbulanramadhan.Audio149676.PlaylistManager.broadcast.ERROR");
         	filter.addCategory (Intent.CATEGORY_DEFAULT);
         
-    		playlistManagerReceiver = new Audio149676$PlaylistManagerReceiver (this);
+    		playlistManagerReceiver = new Audio149676PlaylistManagerReceiver (this);
         	
         	if (playlistManagerReceiver != null)
         		registerReceiver (playlistManagerReceiver, filter);

@@ -138,7 +138,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
      */
     private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
-    private Audio149694$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio149694PlaylistManagerReceiver playlistManagerReceiver;
     private AsyncTask pendingTask;
     /**
      * Inflated in onCreateDialog for TRACK_INFO_DIALOG_ID and reused by onPrepareDialog and
@@ -194,10 +194,10 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
     private ImageButton pauseButton;
     String statusText;
     AudioService audioService;
-    private Audio149694$AudioServiceReceiver audioServiceReceiver;
+    private Audio149694AudioServiceReceiver audioServiceReceiver;
     boolean serviceStartRequested;
     AudioCacheService audioCacheService;
-    private Audio149694$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio149694SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 means not yet resolved. onCreate fills it from ActionBarHelper.
      */
@@ -367,7 +367,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
     /**
      * Asks the playlist manager service to load the saved playlist file, forwarding maxAgeMillis
      * unchanged. The PLAYLIST_LOADED and PLAYLIST_NOT_LOADED answers are handled by
-     * Audio149694$PlaylistManagerReceiver.
+     * Audio149694PlaylistManagerReceiver.
      */
     private void loadPlaylist(long maxAgeMillis) {
         final Intent loadIntent = new Intent(
@@ -2503,7 +2503,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
             filter.addAction(
                     "com.ralronix.kultumbulanramadhan.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio149694$AudioServiceReceiver(
+            audioServiceReceiver = new Audio149694AudioServiceReceiver(
                     Audio149694.this);
             if (audioServiceReceiver != null) {
                 registerReceiver(
@@ -2518,7 +2518,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
             filter.addAction(
                     "com.ralronix.kultumbulanramadhan.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio149694$SetRingtoneReceiver(
+            setRingtoneReceiver = new Audio149694SetRingtoneReceiver(
                 Audio149694.this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(
@@ -2538,7 +2538,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
             filter.addAction(
                     "com.ralronix.kultumbulanramadhan.Audio149694.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio149694$PlaylistManagerReceiver(
+            playlistManagerReceiver = new Audio149694PlaylistManagerReceiver(
                 Audio149694.this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives SetRingtoneService results. Both the success branch and the error branch are empty, so
  * no feedback is shown from here.
  */
-public class Audio149644$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio149644SetRingtoneReceiver extends BroadcastReceiver {
     final Audio149644 activity;
 
-    public Audio149644$SetRingtoneReceiver(Audio149644 activity) {
+    public Audio149644SetRingtoneReceiver(Audio149644 activity) {
         super();
         this.activity = activity;
     }

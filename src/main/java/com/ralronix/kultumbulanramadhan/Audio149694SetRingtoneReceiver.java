@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart and unregistered in onStop of Audio149694. It takes both the success and
  * the error broadcast from SetRingtoneService and shows nothing to the user.
  */
-public class Audio149694$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio149694SetRingtoneReceiver extends BroadcastReceiver {
     final Audio149694 activity;
     
-    public Audio149694$SetRingtoneReceiver(Audio149694 activity) {
+    public Audio149694SetRingtoneReceiver(Audio149694 activity) {
         super();
         this.activity = activity;
     }

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Handles intent filters for ringtone-related broadcasts
  */
-public class Audio149676$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio149676SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio149676 activity;
 	
-	public Audio149676$SetRingtoneReceiver (Audio149676 activity)
+	public Audio149676SetRingtoneReceiver (Audio149676 activity)
 	{
 		super ();
 		

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for audio cache-related broadcasts
  */
-public class Audio149676$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio149676AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	/**
 	 * Not set by any constructor shown here.

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * This BroadCast receiver receives messages about the playlist manager service. 
  */
-public class Audio149565$PlaylistManagerReceiver extends
+public class Audio149565PlaylistManagerReceiver extends
 		BroadcastReceiver {
 	final Audio149565 activity;
 
-	public Audio149565$PlaylistManagerReceiver(Audio149565 audio) {
+	public Audio149565PlaylistManagerReceiver(Audio149565 audio) {
 		super();
 		activity = audio;
 	}

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 /**
  * This receives state broadcasts from the AudioService.
  */
-public class Audio149565$AudioServiceReceiver extends
+public class Audio149565AudioServiceReceiver extends
 		BroadcastReceiver {
 	final Audio149565 activity;
 
@@ -16,7 +16,7 @@ public class Audio149565$AudioServiceReceiver extends
 	 * This is the constructor for the receiver.
 	 * It stores a reference to the containing activity.
 	 */
-	public Audio149565$AudioServiceReceiver(Audio149565 audio) {
+	public Audio149565AudioServiceReceiver(Audio149565 audio) {
 		super();
 		activity = audio;
 	}

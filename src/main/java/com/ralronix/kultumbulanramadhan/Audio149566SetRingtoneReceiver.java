@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart and unregistered in onStop for the RINGTONE_SET and ERROR broadcasts of
  * SetRingtoneService.
  */
-public class Audio149566$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio149566SetRingtoneReceiver extends BroadcastReceiver {
     final Audio149566 activity;
 
-    public Audio149566$SetRingtoneReceiver(Audio149566 activity)
+    public Audio149566SetRingtoneReceiver(Audio149566 activity)
     {
         super();
         this.activity = activity;

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver tied to Audio149694 through the package-visible activity field.
  */
-public class Audio149694$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio149694AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio149694 activity;
 
     @Override

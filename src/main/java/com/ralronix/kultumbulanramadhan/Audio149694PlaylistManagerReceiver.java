@@ -9,10 +9,10 @@ import android.content.Intent;
  * getLoadedPlaylist and reapply the stored repeat mode and order. NOT_LOADED falls back to
  * expanding.
  */
-public class Audio149694$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio149694PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio149694 activity;
     
-    public Audio149694$PlaylistManagerReceiver(Audio149694 activity) {
+    public Audio149694PlaylistManagerReceiver(Audio149694 activity) {
         super();
         this.activity = activity;
     }

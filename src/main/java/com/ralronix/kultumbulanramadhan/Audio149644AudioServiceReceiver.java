@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Registered in onStart for state, now-playing, position, track and error broadcasts from the
  * player service.
  */
-public class Audio149644$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio149644AudioServiceReceiver extends BroadcastReceiver {
     final Audio149644 activity;
 
-    public Audio149644$AudioServiceReceiver(Audio149644 activity) {
+    public Audio149644AudioServiceReceiver(Audio149644 activity) {
         super();
         this.activity = activity;
     }

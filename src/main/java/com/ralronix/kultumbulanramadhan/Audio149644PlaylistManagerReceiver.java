@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles load, expand, save and error results from the playlist manager, which hands the list
  * over through its static slot.
  */
-public class Audio149644$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio149644PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio149644 activity;
 
-    public Audio149644$PlaylistManagerReceiver(Audio149644 activity) {
+    public Audio149644PlaylistManagerReceiver(Audio149644 activity) {
         super();
         this.activity = activity;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * This receiver takes no action on any broadcast it receives.
  */
-public class Audio149565$AudioCacheServiceReceiver extends
+public class Audio149565AudioCacheServiceReceiver extends
 		BroadcastReceiver {
 	Audio149565 activity;
 	

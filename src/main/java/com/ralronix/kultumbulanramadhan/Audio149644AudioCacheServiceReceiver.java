@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Cache broadcasts only call logCacheEnabled, which just returns false.
  */
-public class Audio149644$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio149644AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio149644 activity;
 
     @Override

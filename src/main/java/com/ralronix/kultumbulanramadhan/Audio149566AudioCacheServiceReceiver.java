@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Cache broadcast receiver whose activity field stays null, because no constructor here sets it.
  */
-public class Audio149566$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio149566AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio149566 activity;
 
     @Override

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Handles intent filters for playlist set/get-related broadcasts
  */
-public class Audio149676$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio149676PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio149676 activity;
 	
-	public Audio149676$PlaylistManagerReceiver (Audio149676 activity)
+	public Audio149676PlaylistManagerReceiver (Audio149676 activity)
 	{
 		super ();
 		

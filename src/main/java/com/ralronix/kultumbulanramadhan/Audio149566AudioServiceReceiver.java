@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Registered in onStart for the state, position, now-playing text, track and error broadcasts, and
  * unregistered in onStop.
  */
-public class Audio149566$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio149566AudioServiceReceiver extends BroadcastReceiver {
     final Audio149566 activity;
 
-    public Audio149566$AudioServiceReceiver(Audio149566 activity)
+    public Audio149566AudioServiceReceiver(Audio149566 activity)
     {
         super();
         this.activity = activity;

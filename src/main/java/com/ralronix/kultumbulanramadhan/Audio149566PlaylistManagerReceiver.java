@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles manager results. A loaded or expanded playlist replaces the activity's playlist,
  * NOT_LOADED starts an expansion, and an expansion error stops the spinner.
  */
-public class Audio149566$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio149566PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio149566 activity;
 
-    public Audio149566$PlaylistManagerReceiver(Audio149566 activity)
+    public Audio149566PlaylistManagerReceiver(Audio149566 activity)
     {
         super();
         this.activity = activity;

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * This BroadCast receiver receives messages about the ringtone/etc. set operation. 
  */
-public class Audio149565$SetRingtoneReceiver extends
+public class Audio149565SetRingtoneReceiver extends
 		BroadcastReceiver {
 	final Audio149565 activity;
 
-	public Audio149565$SetRingtoneReceiver(Audio149565 audio) {
+	public Audio149565SetRingtoneReceiver(Audio149565 audio) {
 		super();
 		activity = audio;
 	}

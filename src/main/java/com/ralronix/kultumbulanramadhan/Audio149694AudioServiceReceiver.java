@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
  * activity's playlist is the one the service holds, so playback of another playlist leaves this
  * screen unchanged.
  */
-public class Audio149694$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio149694AudioServiceReceiver extends BroadcastReceiver {
     final Audio149694 activity;
     
-    public Audio149694$AudioServiceReceiver(Audio149694 activity) {
+    public Audio149694AudioServiceReceiver(Audio149694 activity) {
         super();
         this.activity = activity;
     }

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 /**
  * Handles intent filters for service-related broadcasts
  */
-public class Audio149676$AudioServiceReceiver extends BroadcastReceiver 
+public class Audio149676AudioServiceReceiver extends BroadcastReceiver 
 {
 	final Audio149676 activity;
 	
-	public Audio149676$AudioServiceReceiver (Audio149676 activity)
+	public Audio149676AudioServiceReceiver (Audio149676 activity)
 	{
 		super ();
 		
