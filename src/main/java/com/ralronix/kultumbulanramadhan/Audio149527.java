@@ -2246,7 +2246,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	TrackInfoTask infoLoader;
 	PendingOperation pendingTask;
-	boolean isLoading = false;
+	boolean showTimeOnNextBlink = false;
 	private final Handler uiHandler = new Handler();
 	volatile String lastBadHtml;
 	private int rotation = -1;

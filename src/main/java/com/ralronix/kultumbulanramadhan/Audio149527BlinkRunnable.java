@@ -10,12 +10,12 @@ final class Audio149527BlinkRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.isLoading) {
+			if (activity.showTimeOnNextBlink) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.isLoading = !activity.isLoading;
+			activity.showTimeOnNextBlink = !activity.showTimeOnNextBlink;
 		}
 	}
 }

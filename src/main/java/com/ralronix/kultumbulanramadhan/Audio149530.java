@@ -85,7 +85,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 
 	boolean serviceConnected = false ;
 	private boolean serviceBindRequested = false ;
-	boolean pausedForCall = false ;
+	boolean showTimeOnNextBlink = false ;
 	private boolean ringtoneEnabled = true ;
 	private boolean notificationSoundEnabled = true ;
 	private boolean alarmSoundEnabled = true ;

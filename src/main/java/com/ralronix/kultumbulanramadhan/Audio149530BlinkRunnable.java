@@ -10,12 +10,12 @@ final class Audio149530BlinkRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.pausedForCall) {
+			if (activity.showTimeOnNextBlink) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			activity.pausedForCall = !activity.pausedForCall;
+			activity.showTimeOnNextBlink = !activity.showTimeOnNextBlink;
 		}
 	}
 }

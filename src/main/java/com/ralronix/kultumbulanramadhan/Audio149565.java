@@ -263,9 +263,9 @@ public class Audio149565 extends SherlockListActivity implements
 	Runnable seekUpdater = new Audio149565ProgressUpdater(this);
 	
 	/**
-	 * True when seek bar is being dragged.
+	 * Whether the next blink shows the time label; each blink flips it.
 	 */
-	boolean isSeeking = false;
+	boolean showTimeOnNextBlink = false;
 	
     /**
      * This handler is used to post work to the UI thread.

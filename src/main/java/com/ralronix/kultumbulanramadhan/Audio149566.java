@@ -96,7 +96,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     private boolean shareActionEnabled = true;
 
     PendingOperation shareTask;
-    boolean isStopping = false;
+    boolean showTimeOnNextBlink = false;
 
     private final Handler uiHandler = new Handler();
 

@@ -14,8 +14,8 @@ final class Audio149566BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            audio.currentTimeView.setVisibility(audio.isStopping ? View.VISIBLE : View.INVISIBLE);
-            audio.isStopping = !audio.isStopping;
+            audio.currentTimeView.setVisibility(audio.showTimeOnNextBlink ? View.VISIBLE : View.INVISIBLE);
+            audio.showTimeOnNextBlink = !audio.showTimeOnNextBlink;
         }
     }
 

@@ -76,7 +76,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     int themeIndex = -1;
     boolean serviceBound = false;
     boolean cacheServiceBound;
-    boolean startedOnce = false;
+    boolean showTimeOnNextBlink = false;
     private Audio149644AudioServiceReceiver audioServiceReceiver;
     private Audio149644SetRingtoneReceiver ringtoneReceiver;
     private Audio149644PlaylistManagerReceiver playlistReceiver;

@@ -14,8 +14,8 @@ final class Audio149644BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.timeCurrentView != null) {
-            audio.timeCurrentView.setVisibility(audio.startedOnce ? View.VISIBLE : View.INVISIBLE);
-            audio.startedOnce = !audio.startedOnce;
+            audio.timeCurrentView.setVisibility(audio.showTimeOnNextBlink ? View.VISIBLE : View.INVISIBLE);
+            audio.showTimeOnNextBlink = !audio.showTimeOnNextBlink;
         }
     }
 

@@ -124,7 +124,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	private boolean canShare = true;
 	private boolean showShareAction = true;
 	boolean isFirstLoad;
-	boolean loadingFlag = false;
+	boolean showTimeOnNextBlink = false;
 	private boolean playlistExpandable;
 	private boolean retainingInstance;
     /**

@@ -17,14 +17,14 @@ final class Audio149676BlinkTask implements Runnable {
     public final void run() {
         // While the view is absent nothing happens and the flag does not flip.
         if (audio.timeCurrentView != null) {
-            if(audio.loadingFlag) {
+            if(audio.showTimeOnNextBlink) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flipping after each run makes successive runs alternate between visible and
             // invisible.
-            audio.loadingFlag = !audio.loadingFlag;
+            audio.showTimeOnNextBlink = !audio.showTimeOnNextBlink;
         }
     }
 }

@@ -128,7 +128,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean shareActionEnabled = true;
 
-	boolean pendingExpand = false;
+	boolean showTimeOnNextBlink = false;
 
 	private final Handler handler = new Handler();
 

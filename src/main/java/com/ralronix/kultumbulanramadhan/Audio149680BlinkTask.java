@@ -17,14 +17,14 @@ final class Audio149680BlinkTask implements Runnable {
     public final void run() {
         // While the view is absent nothing happens and the flag does not flip.
         if (audio.currentTimeView != null) {
-            if(audio.pendingExpand) {
+            if(audio.showTimeOnNextBlink) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping after each run makes successive runs alternate between visible and
             // invisible.
-            audio.pendingExpand = !audio.pendingExpand;
+            audio.showTimeOnNextBlink = !audio.showTimeOnNextBlink;
         }
     }
 }

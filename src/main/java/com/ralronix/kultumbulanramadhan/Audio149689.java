@@ -108,7 +108,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuVisible = true;
-    boolean playbackStarted = false;
+    boolean showTimeOnNextBlink = false;
     /**
      * This handler is created with the activity, so it posts to the main thread.
      */

@@ -15,12 +15,12 @@ final class Audio149689BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.playbackStarted) {
+            if (this.player.showTimeOnNextBlink) {
                 this.player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.player.playbackStarted = !this.player.playbackStarted;
+            this.player.showTimeOnNextBlink = !this.player.showTimeOnNextBlink;
         }
     }
 }

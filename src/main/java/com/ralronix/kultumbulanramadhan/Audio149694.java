@@ -215,7 +215,7 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareOptionEnabled = true;
-    boolean pendingStop = false;
+    boolean showTimeOnNextBlink = false;
     /**
      * Created on the thread that constructs the activity, the UI thread, so runnables posted to it
      * run there.

@@ -14,8 +14,8 @@ final class Audio149694BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.timeCurrent != null) {
-            audio.timeCurrent.setVisibility(audio.pendingStop ? View.VISIBLE : View.INVISIBLE);
-            audio.pendingStop = !audio.pendingStop;
+            audio.timeCurrent.setVisibility(audio.showTimeOnNextBlink ? View.VISIBLE : View.INVISIBLE);
+            audio.showTimeOnNextBlink = !audio.showTimeOnNextBlink;
         }
     }
 

@@ -16,14 +16,14 @@ final class ToggleVisibilityRunnable
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            // Each run flips isSeeking: the label is shown when the flag was true and hidden when
-            // false, so repeated runs make it blink.
-            if (audio.isSeeking) {
+            // Each run flips showTimeOnNextBlink: the label is shown when the flag was true and
+            // hidden when false, so repeated runs make it blink.
+            if (audio.showTimeOnNextBlink) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.isSeeking = !audio.isSeeking;
+            audio.showTimeOnNextBlink = !audio.showTimeOnNextBlink;
         }
     }
 
