@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -223,8 +224,9 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Hands the item to SetRingtoneService. type must be 1, 2 or 4, as ringtoneTypeName accepts.
-     * The checks run in order, and each failure shows a long toast (1 is Toast.LENGTH_LONG) and
+     * Hands the item to SetRingtoneService. type must be a RingtoneManager type that
+     * ringtoneTypeName accepts.
+     * The checks run in order, and each failure shows a long toast and
      * stops: storage not mounted, no playlist, invalid index or null item, live stream, ringtone
      * on a device without telephony. The outcome comes back as a broadcast to SetRingtoneReceiver.
      */
@@ -235,12 +237,12 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
                         // Live stream items are refused for every sound type.
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), 1)
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG)
                                 .show();
                         return;
-                    } else if (!hasTelephony() && type == 1) {
+                    } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
-                                1).show();
+                                Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -251,16 +253,16 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                         .show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         Toast.makeText(this,
                 getString(R.string.unable_to_set_no_external_storage,
-                        ringtoneTypeName(type)), 1).show();
+                        ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -488,9 +490,9 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         }
         if (playButton != null) {
             if (isPlaying) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -498,9 +500,9 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         }
         if (pauseButton != null) {
             if (isPlaying) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -615,7 +617,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -625,16 +627,16 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Maps the type values 1, 2 and 4 to the ringtone, notification and alarm names. Any other
-     * value throws IllegalArgumentException, so callers must pass only these.
+     * Maps TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM to the ringtone, notification and
+     * alarm names. Any other value throws IllegalArgumentException, so callers must pass only these.
      */
     private String ringtoneTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -677,7 +679,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     void startSeekPoller() {
         if (seekPoller != null && currentTimeView != null) {
             seekPoller.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -750,7 +752,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1)
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
                             .show();
                 }
             } else if (id == R.id.next) {
@@ -764,7 +766,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1)
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
                             .show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
@@ -792,7 +794,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Item id -1 and unknown group ids go to the superclass. Group 3 sets type 4: group ids number
+     * Item id -1 and unknown group ids go to the superclass. Group 3 sets TYPE_ALARM: group ids number
      * the menu entries, while the types follow ringtoneTypeName. Groups 1 to 4 and 6 are added by
      * onCreateContextMenu.
      */
@@ -807,17 +809,17 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 1:
                     if (ringtoneEnabled) {
-                        setAsRingtone(index, 1);
+                        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (notificationEnabled) {
-                        setAsRingtone(index, 2);
+                        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (alarmEnabled) {
-                        setAsRingtone(index, 4);
+                        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -837,11 +839,11 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                                 shareTextIntent.setType("text/plain");
                                 shareTextIntent.putExtra("android.intent.extra.TEXT", trackLabel);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
                                         .show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1)
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
                                     .show();
                         }
                         if (shareTextIntent != null) {
@@ -1071,7 +1073,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             stub.setInflatedId(-1);
             View controlsView = stub.inflate();
             if (controlsView == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else {
                 TextView trackTitleView = (TextView) controlsView.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
@@ -1476,7 +1478,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioService audioService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1522,24 +1524,24 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoArtist);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.album_heading);
@@ -1547,24 +1549,24 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoAlbum);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.year_heading);
@@ -1572,24 +1574,24 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear == null || trackInfoYear.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoYear);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1597,24 +1599,24 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoShoutcast);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 heading = trackInfoView.findViewById(R.id.description_heading);
@@ -1622,24 +1624,24 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
                     if (heading != null) {
-                        heading.setVisibility(8);
+                        heading.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (heading != null) {
-                        heading.setVisibility(0);
+                        heading.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoDescription);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         // Posted, so the saved scroll offset is applied after the text has been
                         // set.
                         scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
@@ -1969,7 +1971,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
             showRefreshProgress();
             return;
         }
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         updatePlaylistView(getListView());
     }
 

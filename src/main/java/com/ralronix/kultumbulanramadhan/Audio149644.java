@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -197,7 +198,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                     if (item.getTrackType().isLiveStream()) {
                         String m = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
                         Toast.makeText(this, m, Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && (type == 1)) {
+                    } else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The copy is done by SetRingtoneService. Its outcome comes back as a
@@ -585,19 +586,19 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Only 1, 2 and 4 are valid; any other value throws IllegalArgumentException. The context menu
-     * maps its group 3 to type 4.
+     * Only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are valid; any other value throws
+     * IllegalArgumentException. The context menu maps its group 3 to TYPE_ALARM.
      */
     private String getTypeLabel(int type) {
         String label = null;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 label = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 label = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 label = getString(R.string.alarm_sound);
                 break;
             default:
@@ -1034,7 +1035,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     }
     /**
      * The item id is the adapter position set in onCreateContextMenu, and listOffset turns it into
-     * a playlist index. The group id selects the action; group 3 maps to ringtone type 4. A known
+     * a playlist index. The group id selects the action; group 3 maps to TYPE_ALARM. A known
      * group counts as handled even when its feature is disabled, so the superclass is not asked.
      */
     @Override
@@ -1046,19 +1047,19 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 1:
                     if (ringtoneEnabled) {
-                        setRingtone(index, 1);
+                        setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     handled = true;
                     break;
                 case 2:
                     if (notificationEnabled) {
-                        setRingtone(index, 2);
+                        setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     handled = true;
                     break;
                 case 3:
                     if (alarmEnabled) {
-                        setRingtone(index, 4);
+                        setRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     handled = true;
                     break;
