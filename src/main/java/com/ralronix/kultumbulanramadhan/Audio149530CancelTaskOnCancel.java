@@ -19,7 +19,7 @@ final class Audio149530CancelTaskOnCancel implements DialogInterface.OnCancelLis
             audio.trackInfoLoader.cancel(true);
             audio.trackInfoLoader = null;
             audio.pendingTrack = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio149530.GETTING_TRACK_INFO_DIALOG_ID);
         }
     }
 

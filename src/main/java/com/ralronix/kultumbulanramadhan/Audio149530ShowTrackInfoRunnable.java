@@ -9,7 +9,7 @@ final class Audio149530ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149530.GETTING_TRACK_INFO_DIALOG_ID);
         audio.trackInfoLoader = null;
         audio.pendingTrack = null;
         audio.trackInfoTitle = item.getTitle();
@@ -20,7 +20,7 @@ final class Audio149530ShowTrackInfoRunnable implements Runnable {
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio149530.TRACK_INFO_DIALOG_ID);
     }
 
     private final Audio149530 audio;

@@ -22,7 +22,7 @@ final class Audio149676TaskCancelListener implements DialogInterface.OnCancelLis
             audio.infoTask.cancel(true);
             audio.pendingTrackItem = null;
             audio.infoTask = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio149676.DIALOG_GET_TRACKINFO_PROGRESS);
         }
     }
 }

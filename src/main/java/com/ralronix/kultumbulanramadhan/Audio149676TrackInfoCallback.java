@@ -17,7 +17,7 @@ final class Audio149676TrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Progress dialog 3 is removed first, so it is gone before dialog 2 opens.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149676.DIALOG_GET_TRACKINFO_PROGRESS);
         audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null track info still opens the dialog, with empty artist, album and year.
@@ -36,6 +36,6 @@ final class Audio149676TrackInfoCallback implements TrackInfoCallback {
         // Set before showDialog so it reads true while dialog 2 is up; cancel and close clear it.
         audio.showingTrackInfo = true;
         audio.pendingTrackItem = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio149676.DIALOG_TRACKINFO);
     }
 }

@@ -16,7 +16,7 @@ final class Audio149676TrackInfoErrorToast implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed before the toast, so it does not stay open after the failure.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149676.DIALOG_GET_TRACKINFO_PROGRESS);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,7 +16,7 @@ final class Audio149676TrackInfoFallback implements Runnable {
     @Override
     public final void run() {
         // Only title and description come from the item; every other field is left empty.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149676.DIALOG_GET_TRACKINFO_PROGRESS);
         audio.infoTask = null;
         audio.pendingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
@@ -28,6 +28,6 @@ final class Audio149676TrackInfoFallback implements Runnable {
         audio.trackInfoScrollY = 0;
         // Set before showDialog; the dialog's cancel and close listeners set it back to false.
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio149676.DIALOG_TRACKINFO);
     }
 }

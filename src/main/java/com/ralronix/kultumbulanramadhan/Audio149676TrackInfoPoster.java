@@ -18,10 +18,10 @@ final class Audio149676TrackInfoPoster implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149676.DIALOG_GET_TRACKINFO_PROGRESS);
         audio.setTrackInfo(item, result);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio149676.DIALOG_TRACKINFO);
     }
 }

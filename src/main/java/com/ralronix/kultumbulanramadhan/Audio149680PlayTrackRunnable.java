@@ -20,10 +20,10 @@ final class Audio149680PlayTrackRunnable implements Runnable {
     public final void run() {
         // Progress dialog 3 is removed before the result is applied and dialog 2 shown; the cache
         // entry for the key is loaded last.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149680.DIALOG_LOADING);
         audio.applyTrackInfoText(item, result);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio149680.DIALOG_TRACKINFO);
     }
 }

@@ -17,7 +17,7 @@ final class Audio149680TrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Progress dialog 3 is removed first, so it is gone before dialog 2 opens.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149680.DIALOG_LOADING);
         audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null track info still opens the dialog, with empty artist, album and year.
@@ -36,6 +36,6 @@ final class Audio149680TrackInfoCallback implements TrackInfoCallback {
         // Set before showDialog so it reads true while dialog 2 is up; cancel and close clear it.
         audio.showingTrackInfo = true;
         audio.trackInfoTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio149680.DIALOG_TRACKINFO);
     }
 }

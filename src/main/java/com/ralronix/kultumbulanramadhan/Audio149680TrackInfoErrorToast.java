@@ -16,7 +16,7 @@ final class Audio149680TrackInfoErrorToast implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed before the toast, so it does not stay open after the failure.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149680.DIALOG_LOADING);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

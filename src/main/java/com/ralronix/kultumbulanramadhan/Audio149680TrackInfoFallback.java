@@ -16,7 +16,7 @@ final class Audio149680TrackInfoFallback implements Runnable {
     @Override
     public final void run() {
         // Only title and duration come from the item; every other field is left empty.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio149680.DIALOG_LOADING);
         audio.trackInfoItem = null;
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
@@ -28,6 +28,6 @@ final class Audio149680TrackInfoFallback implements Runnable {
         audio.trackInfoScrollY = 0;
         // Set before showDialog; the dialog's cancel and close listeners set it back to false.
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio149680.DIALOG_TRACKINFO);
     }
 }
