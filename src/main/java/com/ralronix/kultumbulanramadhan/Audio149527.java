@@ -1333,8 +1333,6 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			// These keys must match the ones written in onSaveInstanceState.
 			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			
-			String msg = "got mLastBad7Html: " + this.lastBadHtml;
-			
 			this.gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A pending track-info request from before recreation forces a fresh load below, with
 			// a maximum age of 0 instead of a day.
@@ -1503,8 +1501,6 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		
-		AudioService service = this.audioService;
 		
 		// Cancels a running info load so its result is not delivered to a destroyed activity.
 		if (this.infoLoader != null) {
@@ -2191,7 +2187,6 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService;
 	}
 	
 	private static boolean sInitialized = true;

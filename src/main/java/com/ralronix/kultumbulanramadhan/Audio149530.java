@@ -1843,8 +1843,6 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 		ActivityLifecycleHelper.onDestroy( this ) ;
 		super.onDestroy();
 
-		AudioService localService = audioService ;
-
 		// Any in-flight track info request is cancelled and both references dropped when the
 		// activity goes away.
 		if( this.trackInfoLoader != null )
@@ -1936,10 +1934,6 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	    	}
 	        break ;
 	    case R.id.goto_current_track:
-	    	if( playlist != null )
-	    	{
-				AudioService service = audioService ;
-	    	}
 			Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG ).show() ;
 			consumeClick = true ;
 	        break ;
@@ -2474,7 +2468,6 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService ;
 	}
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver

@@ -2123,8 +2123,6 @@ public class Audio149565 extends SherlockListActivity implements
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService thisAudioService = 
-			audioService;
 		// A running track info task is cancelled with interruption allowed.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -2214,9 +2212,6 @@ public class Audio149565 extends SherlockListActivity implements
 			break;
 			
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this,
 					R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -2748,6 +2743,5 @@ public class Audio149565 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

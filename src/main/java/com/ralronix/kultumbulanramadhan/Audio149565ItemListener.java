@@ -18,7 +18,6 @@ final class Audio149565ItemListener implements AudioLoadListener {
 
     @Override
     public final void onError(String playlist, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + playlist;
         // Only codes -3 and -1 keep the failing playlist in lastBadHtml; every other code is
         // ignored.
         switch (errorCode) {

@@ -11,7 +11,7 @@ final class Audio149565UnableToGetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        // Closes dialog 3 and shows a long toast (duration 1) reporting the failure.
+        // Closes dialog 3 and shows a long toast reporting the failure.
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

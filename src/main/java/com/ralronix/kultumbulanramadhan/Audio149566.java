@@ -1141,7 +1141,6 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String t = "got mLastBad7Html: " + lastBadHtml;
             pendingTrackItem = (AudioItem) savedInstanceState
                     .getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null) {
@@ -1475,9 +1474,6 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
                 handled = false;
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService audioService = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1935,7 +1931,6 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     /**

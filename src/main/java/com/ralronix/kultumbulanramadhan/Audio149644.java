@@ -1507,7 +1507,6 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService s = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1574,9 +1573,6 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
             }
         } else if (id == R.id.goto_current_track) {
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
         }
@@ -2007,6 +2003,5 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     }
     @Override
     protected void onUserLeaveHint() {
-        AudioService s = audioService;
     }
 }

@@ -1364,8 +1364,6 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
     	
     		lastHtml = state.getString (KEY_LAST_BAD7_HTML);
 
-        	String message = "got mLastBad7Html: " + lastHtml;
-        	
         	// A saved item means a track-info fetch was running, so the dialog state counts as
         	// showing.
         	pendingTrackItem = (AudioItem) state.getParcelable (KEY_GETTING_TRACK_INFO);
@@ -1614,8 +1612,6 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 		ActivityLifecycleHelper.onDestroy (this);
 
 		super.onDestroy ();
-		
-		AudioService service = audioService;
 		
 		if (infoTask != null)
 		{
@@ -2379,7 +2375,6 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint ()
 	{
-		AudioService service = audioService;
 	}
 
 	/**

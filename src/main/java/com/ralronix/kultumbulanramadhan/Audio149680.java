@@ -1314,7 +1314,6 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + this.lastBad7Html;
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null)
 				showInfo = true;
@@ -1520,7 +1519,6 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService tempAudio = audioService;
 
 		if (trackInfoTask != null) {
 			trackInfoTask
@@ -1613,9 +1611,6 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			if (activePlaylist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(
 					this,
 					R.string.no_current_track,
@@ -2053,7 +2048,6 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public static class PlaylistManagerReceiver extends BroadcastReceiver {

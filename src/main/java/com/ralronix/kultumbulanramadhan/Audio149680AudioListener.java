@@ -21,7 +21,6 @@ final class Audio149680AudioListener implements AudioLoadListener {
 
     @Override
     public final void onError(String message, int error) {
-        String str = "onError: " + error + " for: " + message;
         // Only codes -3 and -1 record the message as the failed key; every other code is ignored.
         switch (error) {
             case -3:

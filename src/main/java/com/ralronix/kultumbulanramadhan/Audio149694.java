@@ -1946,8 +1946,6 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         
-        final AudioService localAudioService = audioService;
-        
         if (trackInfoLoader != null) {
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
@@ -2601,6 +2599,5 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService localAudioService = audioService;
     }
 }

@@ -12,6 +12,5 @@ public class Audio149694AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final Audio149694 activity = this.activity;
     }
 }
