@@ -17,13 +17,13 @@ final class Audio149565ItemListener implements AudioLoadListener {
     }
 
     @Override
-    public final void onError(String playlist, int errorCode) {
-        // Only codes -3 and -1 keep the failing playlist in lastBadHtml; every other code is
+    public final void onError(String url, int errorCode) {
+        // Only codes -3 and -1 keep the failing URL in lastBadHtml; every other code is
         // ignored.
         switch (errorCode) {
-            case -3:
-            case -1: {
-                audio.lastBadHtml = playlist;
+            case MetadataFetchTask.ERROR_NOT_A_STATUS_PAGE:
+            case MetadataFetchTask.ERROR_UNREACHABLE: {
+                audio.lastBadHtml = url;
                 break;
             }
 

@@ -18,7 +18,7 @@ final class Audio149644MetadataCallback implements AudioLoadListener {
 
     @Override
     public final void onError(String url, int code) {
-        if (code == -1 || code == -3) {
+        if (code == MetadataFetchTask.ERROR_UNREACHABLE || code == MetadataFetchTask.ERROR_NOT_A_STATUS_PAGE) {
             audio.lastBadHtml = url;
         }
     }

@@ -20,12 +20,12 @@ final class Audio149680AudioListener implements AudioLoadListener {
     }
 
     @Override
-    public final void onError(String message, int error) {
-        // Only codes -3 and -1 record the message as the failed key; every other code is ignored.
+    public final void onError(String url, int error) {
+        // Only codes -3 and -1 record the URL as the failed key; every other code is ignored.
         switch (error) {
-            case -3:
-            case -1:
-                audio.lastBad7Html = message;
+            case MetadataFetchTask.ERROR_NOT_A_STATUS_PAGE:
+            case MetadataFetchTask.ERROR_UNREACHABLE:
+                audio.lastBad7Html = url;
                 break;
             default:
                 break;
