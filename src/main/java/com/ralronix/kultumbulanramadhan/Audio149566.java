@@ -119,7 +119,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new Audio149566CacheConnection(this);
 
-    LoadingIndicator seekPoller = new LoadingIndicator(
+    LoadingIndicator loadingIndicator = new LoadingIndicator(
             new Audio149566BlinkRunnable(this));
 
     /**
@@ -674,19 +674,19 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Stops the blinking and shows the time label. Does nothing until setCurrentTime has looked
-     * up currentTimeView, because the label is made visible together with the poller.
+     * up currentTimeView, because the label is made visible when the indicator stops.
      */
-    void startSeekPoller() {
-        if (seekPoller != null && currentTimeView != null) {
-            seekPoller.stop();
+    void showCurrentTime() {
+        if (loadingIndicator != null && currentTimeView != null) {
+            loadingIndicator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     /** Blinks the time label, as while paused. */
-    void stopSeekPoller() {
-        if (seekPoller != null) {
-            seekPoller.start();
+    void blinkCurrentTime() {
+        if (loadingIndicator != null) {
+            loadingIndicator.start();
         }
     }
 

@@ -37,12 +37,12 @@ public class Audio149566AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     this.activity.updateSeekBar();
                     this.activity.updatePlayPauseButtons(true);
-                    this.activity.startSeekPoller();
+                    this.activity.showCurrentTime();
                     break;
 
                 case Paused:
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.stopSeekPoller();
+                    this.activity.blinkCurrentTime();
                     break;
 
                 case Preparing:
@@ -50,7 +50,7 @@ public class Audio149566AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayPauseButtons(true);
-                    this.activity.startSeekPoller();
+                    this.activity.showCurrentTime();
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
@@ -60,7 +60,7 @@ public class Audio149566AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     this.activity.resetSeekBar();
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.startSeekPoller();
+                    this.activity.showCurrentTime();
                     // After a stop the title is cleared, unless it already shows the no_track
                     // text.
                     if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {

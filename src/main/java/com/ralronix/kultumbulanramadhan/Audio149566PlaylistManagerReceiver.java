@@ -53,7 +53,7 @@ public class Audio149566PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateSeekBar();
                 // A paused player needs no position polling.
                 if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused)) {
-                    this.activity.stopSeekPoller();
+                    this.activity.blinkCurrentTime();
                 }
             }
         } else if ("com.ralronix.kultumbulanramadhan.Audio149566.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

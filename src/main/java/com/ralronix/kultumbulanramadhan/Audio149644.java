@@ -787,7 +787,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
     /**
      * Does nothing until timeCurrentView has been looked up, for example by updateSeekBar.
      */
-    static void showLoading(Audio149644 activity) {
+    static void showCurrentTime(Audio149644 activity) {
         if (activity.loadingIndicator != null && activity.timeCurrentView != null) {
             activity.loadingIndicator.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
@@ -916,7 +916,7 @@ public class Audio149644 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    static void hideLoading(Audio149644 activity) {
+    static void blinkCurrentTime(Audio149644 activity) {
         if (activity.loadingIndicator != null) {
             activity.loadingIndicator.start();
         }

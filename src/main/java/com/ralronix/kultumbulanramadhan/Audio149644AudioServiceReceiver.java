@@ -32,7 +32,7 @@ public class Audio149644AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio149644.showPlayButtons(activity, true);
-                        Audio149644.showLoading(activity);
+                        Audio149644.showCurrentTime(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -42,7 +42,7 @@ public class Audio149644AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Audio149644.resetSeekBar(activity);
                         Audio149644.showPlayButtons(activity, false);
-                        Audio149644.showLoading(activity);
+                        Audio149644.showCurrentTime(activity);
                         if (activity.statusText != null
                                 && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -52,11 +52,11 @@ public class Audio149644AudioServiceReceiver extends BroadcastReceiver {
                         Audio149644.logPlayingEnabled();
                         activity.updateSeekBar();
                         Audio149644.showPlayButtons(activity, true);
-                        Audio149644.showLoading(activity);
+                        Audio149644.showCurrentTime(activity);
                         break;
                     case Paused:
                         Audio149644.showPlayButtons(activity, false);
-                        Audio149644.hideLoading(activity);
+                        Audio149644.blinkCurrentTime(activity);
                         break;
                     default:
                         break;

@@ -50,7 +50,7 @@ public class Audio149644PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio149644.logProgressEnabled();
                 if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio149644.hideLoading(activity);
+                    Audio149644.blinkCurrentTime(activity);
                 }
                 Audio149644.logCacheEnabled();
             }

@@ -20,7 +20,7 @@ final class Audio149644ServiceConnection implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio149644.hideLoading(audio);
+            Audio149644.blinkCurrentTime(audio);
         }
         if (audio.playlist != null) {
             Playlist svcpl = audio.audioService.getPlaylist();

@@ -137,7 +137,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioConnection = new Audio149676AudioConnection (this);
     private ServiceConnection cacheConnection = new Audio149676CacheConnection (this);
 
-	LoadingIndicator progressIndicator = new LoadingIndicator (
+	LoadingIndicator loadingIndicator = new LoadingIndicator (
 			new Audio149676BlinkTask (this));
 	
 	Runnable progressUpdater = new Audio149676ProgressUpdater (this);
@@ -2537,20 +2537,20 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
     	refreshProgressPending = false;
 	}
 
-	void showProgressIndicator ()
+	void showCurrentTime ()
 	{
         // Does nothing until the time view has been looked up.
-        if (progressIndicator != null && timeCurrentView != null)
+        if (loadingIndicator != null && timeCurrentView != null)
         {
-        	progressIndicator.stop ();
+        	loadingIndicator.stop ();
         	timeCurrentView.setVisibility (View.VISIBLE);
         }
 	}
 
-	void hideProgressIndicator ()
+	void blinkCurrentTime ()
 	{
-        if (progressIndicator != null)
-        	progressIndicator.start ();
+        if (loadingIndicator != null)
+        	loadingIndicator.start ();
 	}
 
 	void resetSeekBar ()

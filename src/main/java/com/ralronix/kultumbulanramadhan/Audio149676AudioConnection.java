@@ -21,7 +21,7 @@ final class Audio149676AudioConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.isServiceBound = true;
         audio.refreshControls();
-        if(audio.audioService.getState() == PlayerState.Paused) audio.hideProgressIndicator();
+        if(audio.audioService.getState() == PlayerState.Paused) audio.blinkCurrentTime();
         if(audio.playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if(servicePlaylist == null || servicePlaylist.size() == 0) {

@@ -49,7 +49,7 @@ public class Audio149676AudioServiceReceiver extends BroadcastReceiver
 		        	
 	            		activity.updatePlayPauseButtons (true);
 	            		
-	            		activity.showProgressIndicator ();
+	            		activity.showCurrentTime ();
 		       	        	
 					    if (activity.seekBar != null)
 					    	activity.seekBar.setProgress (0);
@@ -62,7 +62,7 @@ public class Audio149676AudioServiceReceiver extends BroadcastReceiver
 						
 	        	        activity.updatePlayPauseButtons (false);
 	        	        
-	        	        activity.showProgressIndicator ();
+	        	        activity.showCurrentTime ();
 				        
 				        // On stop the title is blanked unless it already shows the no_track
 				        // placeholder.
@@ -77,13 +77,13 @@ public class Audio149676AudioServiceReceiver extends BroadcastReceiver
 	        	        
 	        	        activity.updatePlayPauseButtons (true);
 	        	        
-	        	        activity.showProgressIndicator ();
+	        	        activity.showCurrentTime ();
 				        
 	                    break;
 	                case Paused:
 	        	        activity.updatePlayPauseButtons (false);
 	        	        
-	        	        activity.hideProgressIndicator ();
+	        	        activity.blinkCurrentTime ();
 				        
 	            		break;
 	                default:

@@ -60,7 +60,7 @@ public class Audio149676PlaylistManagerReceiver extends BroadcastReceiver
 			    	activity.isPlayingCurrentPlaylist () &&
 			    	activity.audioService.getState() == PlayerState.Paused)
 			    {
-					activity.hideProgressIndicator ();
+					activity.blinkCurrentTime ();
 			    }
   			}
   		}

@@ -759,7 +759,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the blink task and leaves the current time visible. Called for preparing, playing and
 	 * stopped states.
 	 */
-	private void showLoadingIndicator() {
+	private void showCurrentTime() {
 		if (loadingIndicator != null && currentTimeView != null) {
 			loadingIndicator.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Starts the blink task. Called when paused.
 	 */
-	void hideLoadingIndicator() {
+	void blinkCurrentTime() {
 		if (loadingIndicator != null)
 			loadingIndicator.start();
 	}
@@ -2102,7 +2102,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					if (activity.audioService != null &&
 						activity.isPlaybackActive() &&
 						activity.audioService.getState() == PlayerState.Paused)
-						activity.hideLoadingIndicator();
+						activity.blinkCurrentTime();
 					Audio149680.isMenuUpdateEnabled();
 				}
 			} else if ("com.ralronix.kultumbulanramadhan.Audio149680.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -2205,7 +2205,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 							activity.setTrackTitle(trackTitle);
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.showLoadingIndicator();
+						activity.showCurrentTime();
 						if (activity.seekBar != null)
 							activity.seekBar.setProgress(0);
 						activity.setTimeCurrent("0:00");
@@ -2213,7 +2213,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.showLoadingIndicator();
+						activity.showCurrentTime();
 						// The title is cleared on stop unless it already shows the "no track"
 						// text, so that placeholder survives a stop.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -2223,11 +2223,11 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 						Audio149680.isControlUpdateEnabled();
 						activity.updateSeekBarAndControls();
 						activity.updatePlayPauseButtons(true);
-						activity.showLoadingIndicator();
+						activity.showCurrentTime();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.hideLoadingIndicator();
+						activity.blinkCurrentTime();
 						break;
 					default:
 						break;

@@ -23,7 +23,7 @@ final class Audio149680ServiceConnection implements ServiceConnection {
         audio.serviceConnected = true;
         audio.updateSeekBarAndControls();
         // A paused service gets the blinking time label of the paused state.
-        if(audio.audioService.getState() == PlayerState.Paused) audio.hideLoadingIndicator();
+        if(audio.audioService.getState() == PlayerState.Paused) audio.blinkCurrentTime();
         if(audio.activePlaylist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             // A missing or empty service playlist takes the activity's playlist.

@@ -116,7 +116,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     private int rotation = -1;
     private ServiceConnection serviceConnection = new Audio149689ServiceConnection(this);
     private ServiceConnection cacheConnection = new Audio149689CacheConnection(this);
-    LoadingIndicator musicControls = new LoadingIndicator(new Audio149689BlinkRunnable(this));
+    LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio149689BlinkRunnable(this));
     Runnable seekUpdater = new Audio149689ProgressUpdater(this);
     
     private String describeItem(AudioItem item) {
@@ -1038,8 +1038,8 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     
     // stops the blinking of the current time and shows it
     private void showCurrentTime() {
-        if ( (musicControls != null) && (currentTimeView != null) ) {
-            musicControls.stop();
+        if ( (loadingIndicator != null) && (currentTimeView != null) ) {
+            loadingIndicator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1203,8 +1203,8 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     }
     
     void blinkCurrentTime() {
-        if ( musicControls != null ) {
-            musicControls.start();
+        if ( loadingIndicator != null ) {
+            loadingIndicator.start();
         }
     }
     

@@ -21,7 +21,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.updateSeekBar();
         // A paused service gets the paused playback UI restored.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.stopSeekPoller();
+            audio.blinkCurrentTime();
         }
         if (audio.playlist != null) {
             Playlist svcpl = audio.audioService.getPlaylist();
