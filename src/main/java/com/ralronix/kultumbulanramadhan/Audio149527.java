@@ -1306,7 +1306,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themer.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.configure(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
 		}
 		
@@ -2190,7 +2190,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	private static boolean sInitialized = true;
-	private static HomeAsUpDecider themer = new HomeAsUpDecider();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 	
 	/**
 	 * Context menu group ids must stay distinct from each other. Dialog ids must stay distinct

@@ -49,7 +49,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	private static boolean verbose = true;
 
 	/* Helper to decide how to handle Home or Up. */
-	private static HomeAsUpDecider actionBarHelper = new HomeAsUpDecider();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
 	private static final int ABOUT_DIALOG_ID = 0 ;
 	static final int TRACK_INFO_DIALOG_ID = 2 ;
@@ -1558,7 +1558,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
             ActionBarHelper.configure(
             	actionBar,
             	false,
-            	actionBarHelper.shouldUseHomeAsUp( this, "list" )
+            	homeAsUpDecider.shouldUseHomeAsUp( this, "list" )
             ) ;
 
             ActionBarHelper.applyTheme( this, actionBar, themeIndex ) ;

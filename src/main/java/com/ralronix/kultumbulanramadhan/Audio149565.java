@@ -61,7 +61,7 @@ public class Audio149565 extends SherlockListActivity implements
 	/**
      * Used to select the actionbar appearance.
      */
-	private static HomeAsUpDecider themeHelper =
+	private static HomeAsUpDecider homeAsUpDecider =
 			new HomeAsUpDecider();
 	
 	/**
@@ -1857,7 +1857,7 @@ public class Audio149565 extends SherlockListActivity implements
 		}
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+	    	ActionBarHelper.configure(actionBar, false, homeAsUpDecider.shouldUseHomeAsUp(this, "list"));
 	    	ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 	    }
 

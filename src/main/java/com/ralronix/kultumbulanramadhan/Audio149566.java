@@ -68,7 +68,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
 
     private static boolean sTrackInfoPending = true;
 
-    private static HomeAsUpDecider sTrackInfoFactory = new HomeAsUpDecider();
+    private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
 
     Playlist playlist;
     private PlaybackMode sourceType = PlaybackMode.STREAM;
@@ -1119,7 +1119,7 @@ public class Audio149566 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, sTrackInfoFactory
+            ActionBarHelper.configure(supportActionBar, false, homeAsUpDecider
                     .shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, lastDisplayIndex);
         }

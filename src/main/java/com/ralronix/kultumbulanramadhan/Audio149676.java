@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio149676 extends SherlockListActivity implements View.OnClickListener
 {
 	private static boolean sDefaultFlag = true;
-	private static HomeAsUpDecider sMenuHelper = new HomeAsUpDecider ();
+	private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider ();
 	
 	PendingOperation playlistTask;
 	private MenuItem refreshItem;
@@ -1336,7 +1336,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 	    	ActionBarHelper.configure (
 	    		bar, 
 	    		false, 
-	    		sMenuHelper.shouldUseHomeAsUp (this, "list"));
+	    		homeAsUpDecider.shouldUseHomeAsUp (this, "list"));
 	    	
 	    	ActionBarHelper.applyTheme (this, bar, themeIndex);
 	    }

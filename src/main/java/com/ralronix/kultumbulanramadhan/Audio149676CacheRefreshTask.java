@@ -19,7 +19,7 @@ final class Audio149676CacheRefreshTask extends AsyncTask {
         // Without a playlist or cache service there is nothing to reconcile, so the result is no
         // change.
         if(audio.playlist == null || audio.audioCacheService == null) {
-            return new Boolean(false);
+            return false;
         }
         boolean changed = false;
         // Connectivity is read once, so the whole pass uses one reading even if the network
@@ -102,7 +102,7 @@ final class Audio149676CacheRefreshTask extends AsyncTask {
                 }
             }
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio149689 extends SherlockListActivity implements View.OnClickListener {
     
     private static boolean contextMenuEnabled = true;
-    private static HomeAsUpDecider adHelper = new HomeAsUpDecider();
+    private static HomeAsUpDecider homeAsUpDecider = new HomeAsUpDecider();
     
     private static final String PLAYLIST_FILENAME = "Audio149689_playlist.json";
     static final String PLAYLIST_NAME = "Audio149689/playlist_615184_611519_149689";
@@ -1635,7 +1635,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();        
         if ( actionBar != null ) {
-            boolean upNavigation = adHelper.shouldUseHomeAsUp(this,"list");
+            boolean upNavigation = homeAsUpDecider.shouldUseHomeAsUp(this,"list");
             ActionBarHelper.configure(actionBar,false,upNavigation);
             ActionBarHelper.applyTheme(this,actionBar,themeId);
         }

@@ -243,34 +243,34 @@ public class Audio149694 extends SherlockListActivity implements View.OnClickLis
             final String title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
                 nowPlayingText = title;
-                final String trackTitle = audioItem.getArtist();
-                final String albumTitle = audioItem.getAlbum();
-                final String artistName = audioItem.getYear();
-                final boolean hasTrackTitle = trackTitle != null 
-                                                && trackTitle.length() > 0;
-                final boolean hasAlbumTitle = albumTitle != null 
-                                                && albumTitle.length() > 0;
-                final boolean hasArtistName = artistName != null 
-                                                && artistName.length() > 0;
-                // Parentheses appear only when at least one of track, album or artist is
+                final String artist = audioItem.getArtist();
+                final String album = audioItem.getAlbum();
+                final String year = audioItem.getYear();
+                final boolean hasArtist = artist != null 
+                                                && artist.length() > 0;
+                final boolean hasAlbum = album != null 
+                                                && album.length() > 0;
+                final boolean hasYear = year != null 
+                                                && year.length() > 0;
+                // Parentheses appear only when at least one of artist, album or year is
                 // non-empty. The parts present are joined with ", ".
-                if (hasTrackTitle || hasAlbumTitle || hasArtistName) {
+                if (hasArtist || hasAlbum || hasYear) {
                     nowPlayingText += " (";
-                    if (hasTrackTitle) {
-                        nowPlayingText += trackTitle;
-                        if (hasAlbumTitle) {
-                            nowPlayingText += ", " + albumTitle;
+                    if (hasArtist) {
+                        nowPlayingText += artist;
+                        if (hasAlbum) {
+                            nowPlayingText += ", " + album;
                         }
-                        if (hasArtistName) {
-                            nowPlayingText += ", " + artistName;
+                        if (hasYear) {
+                            nowPlayingText += ", " + year;
                         }
-                    } else if (hasAlbumTitle) {
-                        nowPlayingText += albumTitle;
-                        if (hasArtistName) {
-                            nowPlayingText += ", " + artistName;
+                    } else if (hasAlbum) {
+                        nowPlayingText += album;
+                        if (hasYear) {
+                            nowPlayingText += ", " + year;
                         }
-                    } else if (hasArtistName) {
-                        nowPlayingText += artistName;
+                    } else if (hasYear) {
+                        nowPlayingText += year;
                     }
                     
                     nowPlayingText += ")";
