@@ -2149,9 +2149,9 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 		
-		if (this.infoTask != null) {
-			this.infoTask.cancel(true);
-			this.infoTask = null;
+		if (this.cacheUpdateTask != null) {
+			this.cacheUpdateTask.cancel(true);
+			this.cacheUpdateTask = null;
 		}
 		
 		// The bind flags are cleared so the next onStart binds again.
@@ -2236,7 +2236,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	private CacheUpdateTask infoTask;
+	private CacheUpdateTask cacheUpdateTask;
 	AudioService audioService;
 	AudioCacheService cacheService;
 	TrackInfoTask infoLoader;
@@ -2266,7 +2266,7 @@ public class Audio149527 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	String statusText;
 	
-	boolean playerActive;
+	boolean cacheBound;
 	
 	private ServiceConnection playerConnection = new Audio149527ServiceConnection(this);
 	private ServiceConnection cacheConnection = new Audio149527CacheConnection(this);

@@ -15,13 +15,12 @@ final class Audio149527CacheConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder iservice) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
-		activity.playerActive = true;
+		activity.cacheBound = true;
 		activity.cacheService.requestLoad("Audio149527_cache.dat");
 	}
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		// playerActive follows the cache binding here, not playback.
-		activity.playerActive = false;
+		activity.cacheBound = false;
 		activity.cacheService = null;
 	}
 }

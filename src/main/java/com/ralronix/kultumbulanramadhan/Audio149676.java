@@ -72,7 +72,7 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 
 	private PlaybackMode streamType = PlaybackMode.STREAM; // Actual setting comes from podcast prefs in onStart()
 
-	private Audio149676CacheRefreshTask expandTask;
+	private Audio149676CacheRefreshTask cacheUpdateTask;
 	TrackInfoTask infoTask;
 	
 	int trackInfoScrollY;
@@ -2325,10 +2325,10 @@ public class Audio149676 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable && Audio149676_PlaylistManager.isSavingOrExpanding (this) == false)
 			savePlaylist ();
 		
-		if (expandTask != null)
+		if (cacheUpdateTask != null)
 		{
-			expandTask.cancel (true);
-			expandTask = null;
+			cacheUpdateTask.cancel (true);
+			cacheUpdateTask = null;
 		}
 		
 		if (isServiceBound || bindRequested)

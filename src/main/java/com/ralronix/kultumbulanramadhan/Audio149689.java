@@ -59,7 +59,7 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
     static final int TRACK_INFO_DIALOG = 2;
     static final int PREPARING_DIALOG = 3;
     private PlaylistManagerReceiver playlistReceiver;
-    private PlayerCacheTask playlistTask;
+    private PlayerCacheTask cacheUpdateTask;
     private View infoView;
     int infoScrollY;
     String infoTitle;
@@ -2385,9 +2385,9 @@ public class Audio149689 extends SherlockListActivity implements View.OnClickLis
         if ( playlistExpandable && !Audio149689_PlaylistManager.isSavingOrExpanding(this) ) {
             savePlaylist();
         }
-        if ( playlistTask != null ) {
-            playlistTask.cancel(true);
-            playlistTask = null;
+        if ( cacheUpdateTask != null ) {
+            cacheUpdateTask.cancel(true);
+            cacheUpdateTask = null;
         }
         // bindRequested is reset together with the binding so the next onStart binds again.
         if ( serviceBound || bindRequested ) {
