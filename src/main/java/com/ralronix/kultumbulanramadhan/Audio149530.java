@@ -69,7 +69,7 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView ;
 	AudioItem pendingTrack ;
 	TrackInfoTask trackInfoLoader ;
-	private CacheStateUpdateTask metadataTask ;
+	private CacheStateUpdateTask cacheUpdateTask ;
 	PendingOperation pendingOperation ;
 	boolean needsInitialScroll ;
 	boolean cacheBound ;
@@ -2425,10 +2425,10 @@ public class Audio149530 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist() ;
 		}
 
-        if( metadataTask != null )
+        if( cacheUpdateTask != null )
         {
-        	metadataTask.cancel( true );
-        	metadataTask = null;
+        	cacheUpdateTask.cancel( true );
+        	cacheUpdateTask = null;
         }
         if( serviceConnected || serviceBindRequested )
         {
