@@ -59,7 +59,7 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
 
-	private PlaylistCacheTask playlistCacheTask;
+	private PlaylistCacheTask cacheUpdateTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -2011,9 +2011,9 @@ public class Audio149680 extends SherlockListActivity implements View.OnClickLis
 		if (playlistIsExpandable &&
 			!Audio149680_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylistToFile();
-		if (playlistCacheTask != null) {
-			playlistCacheTask.cancel(true);
-			playlistCacheTask = null;
+		if (cacheUpdateTask != null) {
+			cacheUpdateTask.cancel(true);
+			cacheUpdateTask = null;
 		}
 		// Unbind from the service
 
